@@ -1,0 +1,96 @@
+package AldaNo;
+
+/**
+ * Adapter that owns one VaultSession and relays each VaultListener callback to an optional
+ * VaultEventHandler; every callback is a no-op when no handler was given.
+ */
+public class VaultClient implements VaultListener {
+
+    private VaultSession session = null;
+    private VaultEventHandler listener = null;
+
+    public VaultClient() {
+        this(null);
+    }
+
+    public VaultClient(VaultEventHandler listener) {
+        this(listener, null);
+    }
+
+    public VaultClient(VaultEventHandler listener, Object owner) {
+
+        this.listener = listener;
+
+        try {
+
+            // When no owner is passed the client itself is the owner. If the VaultSession
+            // constructor throws, session stays null and convert will fail with
+            // NullPointerException.
+            session = new VaultSession(this, owner == null ? this : owner);
+            // The flag stays on only while the setters run; it is cleared after the try so it is
+            // reset even when a setter throws CompressionError.
+            session.configuring = true;
+            session.setEditable(false);
+            session.setText("");
+            session.setLevel(4);
+            session.setMode(0);
+            session.setPrefix("");
+            session.setSuffix("");
+            session.setDelimiter("");
+            
+        } catch (CompressionError ex) {
+            // setup errors are ignored
+        }
+        
+        session.configuring = false;
+        
+    }
+
+    public String convert(String q) {
+        
+        // Wraps the checked CompressionError in CompressionException so callers need no throws
+        // clause; the cause is kept.
+        try {
+            return session.convert(q);
+        } catch (CompressionError ex) {
+            throw new CompressionException(ex);
+        }
+        
+    }
+
+    @Override
+    public void onSelectionChanged(int objectModuleNumber, boolean[] booleanArray) {
+        if (listener != null) {
+            listener.onSelectionChanged(objectModuleNumber, booleanArray);
+        }
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        if (listener != null) {
+            listener.onProgress(progress);
+        }
+    }
+
+    @Override
+    public void onItemAdded(String name, int index, int count, String string, boolean[] booleanArray) {
+        if (listener != null) {
+            listener.onItemAdded(name, index, count, string, booleanArray);
+        }
+    }
+
+    @Override
+    public void onNamesLoaded(String[] names, boolean[] booleanArray) {
+        if (listener != null) {
+            listener.onNamesLoaded(names, booleanArray);
+        }
+    }
+
+    @Override
+    public void onDataReceived(byte[] byteArray, String stringData, long count, int index) {
+        if (listener != null) {
+            listener.onDataReceived(byteArray, stringData, count, index);
+        }
+    }
+
+}
