@@ -21,7 +21,7 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
    * @param sourceName The name of the source.
    */
   @Override
-  public void importData(int sourceType, byte[] source, String sourceName) {
+  public void importData(int sourceType, byte[] source, String sourceName) throws CompressionError {
     byte[] data = source;
     if (sourceType == 11) {
       String filePath = ByteUtil.toText(data);
@@ -77,7 +77,7 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
     parsePkcs7(data);
   }
 
-  private void parsePkcs7(byte[] source) {
+  private void parsePkcs7(byte[] source) throws CompressionError {
     ContentInfo pkcs7 = new ContentInfo();
     pkcs7.parse(source);
     // Any content other than SignedData gives error 271.
@@ -175,7 +175,7 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
    * @return The information of the certificate found.
    */
   @Override
-  public CertificateInfo findCertificate(String whichCert, byte[] publicKey) {
+  public CertificateInfo findCertificate(String whichCert, byte[] publicKey) throws CompressionError {
     CertificateEntry cert = null;
     for (int i = 0; i < certificates.size(); i++) {
       CertificateEntry cs = (CertificateEntry) certificates.get(i);

@@ -194,8 +194,8 @@ class ConstraintSplitter extends QueryVisitor {
      */
     private static void splitCondition(Condition[] xwhere, Condition[] xjoin)
             throws Exception {
-        // Only AND/OR trees and single comparisons are split; any other condition type is left in
-        // place unchanged.
+        // Only AND trees and single comparisons are split; an OR tree (whose terms cannot move
+        // apart) and any other condition type are left in place unchanged.
         Condition whereExpr = xwhere[0];
         Condition outWhere = xwhere[0];
         Condition joinExpr = xjoin[0];
@@ -204,7 +204,7 @@ class ConstraintSplitter extends QueryVisitor {
         boolean lsplit = false;
         boolean rsplit = false;
 
-        if (whereExpr instanceof BinaryCondition) {
+        if (whereExpr instanceof BinaryCondition && ((BinaryCondition) whereExpr).getOperator() == LogicalOperator.And) {
             BinaryCondition clause = (BinaryCondition) xwhere[0];
             Condition ljoin = (Condition) clause.getLeft();
             Condition[] xlhs = {ljoin};
@@ -227,9 +227,7 @@ class ConstraintSplitter extends QueryVisitor {
             // If nothing was split, the clause and the collected terms stay as they were.
             if (lsplit || rsplit) {
                 if (xlhs[0] != null && xrhs[0] != null) {
-                    // The remaining sides keep the original operator. If it is OR, the moved terms
-                    // are ANDed elsewhere, which changes the logic; only AND-only trees keep their
-                    // meaning.
+                    // The remaining sides keep the AND; the moved terms are ANDed in WHERE.
                     outWhere = new BinaryCondition(xlhs[0], clause.getOperator(), xrhs[0]);
                     outJoin = xjoin[0];
                 } else if (xlhs[0] != null) {

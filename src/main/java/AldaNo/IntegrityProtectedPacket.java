@@ -175,7 +175,7 @@ public class IntegrityProtectedPacket extends Packet {
     }
 
     public void encrypt(byte[] key, int keyLength, int algorithm,
-                        byte[] data, int offset) {
+                        byte[] data, int offset) throws CompressionError {
         try {
             initEncrypt(key, keyLength, algorithm);
             // The digest covers the prefix, the data and the two prefix bytes of the trailer, in

@@ -84,7 +84,7 @@ public class PrintElement
         return;
       }
       
-      OutputStream os = context.getOutput();
+      OutputStream os = context.getOutputStream();
       if (os != null) {
         os.write(outputBytes);
       }

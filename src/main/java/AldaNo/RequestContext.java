@@ -1159,4 +1159,46 @@ public class RequestContext
 			throw new ConnectorException("rsb:setObject", "The 'objName' can not be null.");
 		}
 	}
+
+	private String location = null;
+
+	/** Where the script is running ("file:line"), for messages and listeners. */
+	public void setLocation(String location)
+	{
+		this.location = location;
+	}
+
+	public String getLocation()
+	{
+		return location;
+	}
+
+	/** The item a script's unqualified attribute names read and write: the script's input. */
+	public DataItem getDefaultItem()
+	{
+		return RequestUtil.input(this);
+	}
+
+	public boolean hasFlag(int flag)
+	{
+		return RenderOptions.hasFlag(flag);
+	}
+
+	public EngineConfig getEngineConfig()
+	{
+		return engineConfig;
+	}
+
+	/** The operation registered under name: in this context first, then in the engine. */
+	public Service findService(String name)
+	{
+		Service s = (Service) services.get(RequestUtil.toKey(name));
+		return s != null ? s : engineConfig.getService(name);
+	}
+
+	/** A script's rsb:info as records; see ScriptTable.describe. */
+	public static Vector describe(String scriptText) throws ConnectorException
+	{
+		return ScriptTable.describe(scriptText);
+	}
 }

@@ -1,7 +1,7 @@
 package AldaNo;
 
 class SaslCodeReader extends CompressedBufferReader {
-    public int readSaslCode() {
+    public int readSaslCode() throws CompressionError {
         int value = toInt(readValue(0));
 
         // Only codes 0 to 4 are accepted.

@@ -3,7 +3,7 @@ package AldaNo;
 import java.sql.Types;
 
 public class VaultConnector extends BaseTask {
-	private static final String dateFormat = "yyyy-MM-DD";
+	private static final String dateFormat = "yyyy-MM-dd";
 	private static final String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 	@Override
 	public void initialize() throws ConnectorException{
@@ -60,7 +60,7 @@ public class VaultConnector extends BaseTask {
 			record.set("authentication", "Bearer " + token);
 			if (TextUtil.isEmpty(VaultDns))
 				throw ErrorBuilder.formatted("500", "{0} connection property is required.", new String[] { "OpenIDConnectProfileID" });
-			url = "https://login.veevavault.com/auth/oauth/session/" + VaultDns;
+			url = TextUtil.getProperty("cdata.jdbc.veevavault.openIdHost", "https://login.veevavault.com") + "/auth/oauth/session/" + VaultDns;
 			if (!TextUtil.isEmpty(client_id))
 				openIDClientId = "client_id=" + client_id;
 			postData = openIDClientId

@@ -363,7 +363,7 @@ public class VaultQuery extends QueryBase  {
 			value = VaultConnector.formatDate(fValue.getValue(), false);
 			where.append("'").append(value).append("'");
 		}
-		else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType())
+		else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType() || 2 == fieldMap.getDataType())
 		{
 			where.append(fValue.getValue());
 		}
@@ -406,7 +406,7 @@ public class VaultQuery extends QueryBase  {
 				String value = VaultConnector.formatDate(valueList.get(valueCount), true);
 				where.append("'").append(value).append("'");
 			}		
-			else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType())
+			else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType() || 2 == fieldMap.getDataType())
 			{
 				where.append(valueList.get(valueCount));
 			}

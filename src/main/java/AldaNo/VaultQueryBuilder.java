@@ -101,15 +101,12 @@ public class VaultQueryBuilder {
 							cond.simplify();
 							if (cond.isPartial())
 								fullyPushed = false;
-							// Conditions that need a join are kept only when the dialect supports
-							// joins. When it does not, fullyPushed has already been cleared above.
-							if (cond.requiresJoin()) {
-								if (supportJoin)
-									conditionMap.put(table, cond);
-							} else if (cond.isSupported())
-								conditionMap.put(table, cond);
-							else
+							// Every predicate's set is ANDed into the table's, so none replaces another; a
+							// set the dialect cannot take (also a join where joins are not supported)
+							// leaves the table's set partial.
+							if (!cond.isSupported())
 								fullyPushed = false;
+							conditionMap.put(table, conditionMap.containsKey(table) ? conditionMap.get(table).and(cond, schemaSource) : cond);
 						}
 					}
 				}
@@ -394,7 +391,7 @@ public class VaultQueryBuilder {
 			ConditionSet cond = null;
 			if (conditionMap.containsKey(table))
 				cond = conditionMap.get(table);
-			if (cond == null)
+			if (cond == null || !cond.isSupported())
 				continue;
 			if (cond.isAggregate())
 				aggregate = true;
@@ -440,6 +437,6 @@ public class VaultQueryBuilder {
 		ConditionSet cond = null;
 		if (conditionMap.containsKey(table))
 			cond = conditionMap.get(table);
-		return cond != null && cond.isSupported();
+		return cond != null && cond.isSupported() && !cond.isPartial();
 	}
 }

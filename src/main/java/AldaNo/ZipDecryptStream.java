@@ -13,7 +13,7 @@ class ZipDecryptStream extends InputStream
 	ZipCryptoKeys crypto;
 	long crc, modTime;
 	
-	public ZipDecryptStream(InputStream stream, byte[] password, long crc, long modTime) throws IOException
+	public ZipDecryptStream(InputStream stream, byte[] password, long crc, long modTime) throws IOException, CompressionError
 	{
 		source = stream;
 		crypto = new ZipCryptoKeys(password);
@@ -24,7 +24,7 @@ class ZipDecryptStream extends InputStream
 	}
 	
 	// Reads the 12-byte encryption header; its last byte checks the password
-	private void readHeader() throws IOException
+	private void readHeader() throws IOException, CompressionError
 	{
 		for (int i = 0; i < 12; i++)
 		{

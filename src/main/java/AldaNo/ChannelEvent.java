@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** An event dispatched to a ChannelHandler. */
+class ChannelEvent {
+}

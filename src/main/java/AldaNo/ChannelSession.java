@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** A channel a ChannelHandler has opened. */
+interface ChannelSession {
+}

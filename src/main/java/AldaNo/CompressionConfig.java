@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The options a ByteStream is created with; ByteStream only keeps them. */
+public interface CompressionConfig {
+}

@@ -1,0 +1,7 @@
+package AldaNo;
+
+/** Owns the paging position of a result: told where the next page starts. */
+public interface CursorOwner {
+
+    void setOffset(String offset);
+}

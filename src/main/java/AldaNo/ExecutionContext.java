@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The state an ExecutionNode runs in. */
+interface ExecutionContext {
+}

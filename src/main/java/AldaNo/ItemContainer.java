@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The container that owns a set of ItemRecords. */
+public interface ItemContainer {
+}

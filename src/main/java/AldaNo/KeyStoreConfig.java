@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The key store a DomainConfig authenticates from. */
+class KeyStoreConfig {
+}

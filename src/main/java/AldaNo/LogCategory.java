@@ -1,0 +1,6 @@
+package AldaNo;
+
+/** What a log line is about; written in front of the message. */
+public enum LogCategory {
+    CONNECTION
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The handler a ChannelHandler binds to a service name. */
+interface MessageHandler {
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** Gives the metadata of the records a filter reads. */
+interface MetadataProvider {
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** Makes the row sets of a source. */
+public interface RowSetFactory {
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** Reads the rows of a SourceDefinition. */
+public interface RowSetReader {
+}

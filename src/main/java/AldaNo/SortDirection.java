@@ -1,0 +1,6 @@
+package AldaNo;
+
+/** Direction of one ORDER BY key. */
+public enum SortDirection {
+	Asc, Desc
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The SSL settings a SecurityConfig authenticates with. */
+class SslConfig {
+}

@@ -1,0 +1,5 @@
+package AldaNo;
+
+/** The progress record FileTransferState carries for one upload or download. */
+public class TransferProgress {
+}

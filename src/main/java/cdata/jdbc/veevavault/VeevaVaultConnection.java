@@ -1,0 +1,60 @@
+package cdata.jdbc.veevavault;
+
+import AldaNo.ConnectionConfig;
+import AldaNo.ConnectorException;
+import AldaNo.TextUtil;
+import AldaNo.dib;
+import AldaNo.ofc;
+import AldaNo.wfc;
+import AldaNo.xfc;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+
+/**
+ * A connection to Veeva Vault. The driver makes it from the provider that ConnectorFactory built;
+ * it alone creates the driver's statements and procedure result sets.
+ */
+public class VeevaVaultConnection extends ofc implements Connection {
+
+    public VeevaVaultConnection(ConnectionConfig provider) throws SQLException {
+        super(provider);
+        // With ConnectOnOpen the login runs now; otherwise on the first use.
+        if (TextUtil.toBoolean(provider.get("connectonopen"), false)) {
+            login();
+        }
+    }
+
+    /** Logs in to Vault unless the session cache already holds a session id. */
+    void login() throws SQLException {
+        try {
+            getProvider().login();
+        } catch (ConnectorException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
+    @Override
+    protected xfc newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+        return new VeevaVaultStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
+    }
+
+    @Override
+    public wfc newProcedureResultSet(dib stmt) throws SQLException {
+        return new VeevaVaultSPResultSet(stmt, this);
+    }
+
+    @Override
+    public DatabaseMetaData getMetaData() throws SQLException {
+        throw new SQLFeatureNotSupportedException("Database metadata is not available yet.");
+    }
+
+    @Override
+    public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
+        login();
+        throw new SQLFeatureNotSupportedException("The driver cannot run statements yet.");
+    }
+}
