@@ -1189,6 +1189,12 @@ public class RequestContext
 		return engineConfig;
 	}
 
+	/** Where this context finds scripts (the Location folder, then the catalog); may be null. */
+	public ResourceLoader getResourceLoader()
+	{
+		return resourceLoader;
+	}
+
 	/** The operation registered under name: in this context first, then in the engine. */
 	public Service findService(String name)
 	{

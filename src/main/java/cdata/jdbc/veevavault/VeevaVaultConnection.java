@@ -2,6 +2,7 @@ package cdata.jdbc.veevavault;
 
 import AldaNo.ConnectionConfig;
 import AldaNo.ConnectorException;
+import AldaNo.SqlExecutor;
 import AldaNo.TextUtil;
 import AldaNo.dib;
 import AldaNo.ofc;
@@ -16,9 +17,12 @@ import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * A connection to Veeva Vault. The driver makes it from the provider that ConnectorFactory built;
- * it alone creates the driver's statements and procedure result sets.
+ * it alone creates the driver's statements and procedure result sets. Their SQL runs through
+ * SqlExecutor.
  */
 public class VeevaVaultConnection extends ofc implements Connection {
+
+    private final SqlExecutor executor = new SqlExecutor(this);
 
     public VeevaVaultConnection(ConnectionConfig provider) throws SQLException {
         super(provider);
@@ -54,7 +58,7 @@ public class VeevaVaultConnection extends ofc implements Connection {
 
     @Override
     public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
-        login();
-        throw new SQLFeatureNotSupportedException("The driver cannot run statements yet.");
+        checkOpen();
+        return executor.execute(statement, sql, parameters);
     }
 }

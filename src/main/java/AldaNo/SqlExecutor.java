@@ -1,0 +1,448 @@
+package AldaNo;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the SQL of one connection: each table through its script, with what Vault takes pushed into
+ * the request and the rest (the other conditions, joins, ORDER BY, LIMIT/OFFSET, the select list)
+ * applied here to the rows; EXEC runs a procedure script, whose outputs are one row.
+ */
+public class SqlExecutor {
+
+    private final ofc connection;
+    private EngineConfig engine;
+    private ConnectionProperties vault;
+
+    public SqlExecutor(ofc connection) {
+        this.connection = connection;
+    }
+
+    /** Parses the SQL, binds the ? values and runs it; a result set, never null. */
+    public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
+        try {
+            SqlNode node = SqlParser.parse(sql);
+            node.bind(parameters);
+            if (node instanceof ExecStatement) {
+                return procedure(statement, (ExecStatement) node);
+            }
+            if (TextUtil.toBoolean(connection.getProvider().get("querypassthrough"), false)) {
+                return passthrough(statement, sql);
+            }
+            return select(statement, (SelectQuery) node);
+        } catch (ConnectorException e) {
+            throw new SQLException(e.getMessage(), e);
+        }
+    }
+
+    /** The engine's view of this connection, kept in the provider's session cache. */
+    private synchronized ConnectionProperties vault() {
+        if (vault == null) {
+            vault = ConnectionProperties.create(connection.getProvider().getProperties(), connection.getProvider().session());
+            engine = VaultOperations.createEngine(connection.getProvider());
+        }
+        return vault;
+    }
+
+    /** Runs a script with the given inputs and returns the rows it pushes. */
+    private Vector<DataItem> run(String script, DataItem input, ServerContext planned) throws ConnectorException {
+        ConnectionProperties connection = vault();
+        final Vector<DataItem> rows = new Vector<DataItem>();
+        RequestHandler collect = new RequestHandler() {
+            public void handle(RequestContext ctx, DataItem row) {
+                rows.add(DataItem.snapshot(row, false));
+            }
+        };
+        RequestContext rc = new RequestContext(engine, collect, null, new ByteArrayOutputStream(),
+                new ResourceLoader(engine.getDefaultPath()), RequestContext.BACKEND_MODE);
+        rc.setObject("CONNECTION", connection);
+        if (planned != null) {
+            for (String name : new String[] { "vaultquery", "tablemetadata" }) {
+                if (planned.getObject(name) != null) {
+                    rc.setObject(name, planned.getObject(name));
+                }
+            }
+            if (planned.getOperationType() == OperationType.GETDELETED) {
+                rc.currentMeta().set("data:httpmethod", "GETDELETED");
+            }
+        }
+        rc.runScript(script, input, null, null, null);
+        return rows;
+    }
+
+    /** The columns of a table, in order, and its rows. */
+    private static final class Table {
+        TableRef ref;
+        ObjectConfig config;
+        List<DataItem> rows;
+        DataItem pushed = new DataItem();
+    }
+
+    private ResultSet select(xfc statement, SelectQuery query) throws ConnectorException, SQLException {
+        try {
+            List<Exception> errors = new ArrayList<Exception>();
+            new ConstraintSplitter(null, errors).visit(query, new VisitContext());
+        } catch (Exception e) {
+            throw new ConnectorException("500", e.getMessage(), e);
+        }
+        List<TableRef> refs = query.getTables();
+        List<Table> tables = new ArrayList<Table>();
+        boolean single = refs.size() == 1;
+        for (TableRef ref : refs) {
+            tables.add(read(ref, query, single));
+        }
+        Table first = tables.get(0);
+        // Rows as one DataItem per table (null for the missing side of a left join).
+        List<DataItem[]> rows = new ArrayList<DataItem[]>();
+        for (DataItem r : first.rows) {
+            rows.add(new DataItem[] { r });
+        }
+        for (int t = 1; t < tables.size(); t++) {
+            rows = join(rows, tables, t, refs.get(t).getJoin());
+        }
+        if (query.getWhere() != null && !(single && "true".equals(first.pushed.get("where")))) {
+            List<DataItem[]> kept = new ArrayList<DataItem[]>();
+            for (DataItem[] row : rows) {
+                if (matches(query.getWhere(), row, tables)) {
+                    kept.add(row);
+                }
+            }
+            rows = kept;
+        }
+        if (!query.getOrderBy().isEmpty() && !(single && "true".equals(first.pushed.get("orderby")))) {
+            sort(rows, query, tables);
+        }
+        int offset = single && "true".equals(first.pushed.get("offset")) ? 0 : Math.max(0, query.getOffsetValue());
+        int limit = query.getLimitValue();
+        int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        rows = offset >= end ? new ArrayList<DataItem[]>() : rows.subList(offset, end);
+        return project(statement, query, tables, rows);
+    }
+
+    /** Reads one table: the conditions that concern it alone are offered to Vault. */
+    private Table read(TableRef ref, SelectQuery query, boolean single) throws ConnectorException {
+        Table table = new Table();
+        table.ref = ref;
+        String name = ref.getTableName();
+        DataItem input = new DataItem();
+        ServerContext planning = new ServerContext(vault(), input, null);
+        if (query.isGetDeleted()) {
+            planning.setOperationType(OperationType.GETDELETED);
+        }
+        String script = name + ".rsd";
+        TableMetadata scripted = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath())).getMetadata(name);
+        if (scripted != null) {
+            planning.setObject("tablemetadata", scripted);
+        } else {
+            input.set("table", name);
+            script = "SYS_DATA.RSD";
+        }
+        // Equalities on the table's columns are its script's inputs too (e.g. sys_tablecolumns).
+        inputs(query.getWhere(), input);
+        table.config = RestClient.loadObjectConfig(planning, name, true);
+        if (single && (scripted == null || !TextUtil.isEmpty(scripted.get("other:endpoint")))) {
+            VaultQuery vq = VaultSelectOperation.plan(planning, name, query, table.pushed);
+            if (query.getWhere() != null && !"true".equals(table.pushed.get("where"))
+                    || !query.getOrderBy().isEmpty() && !"true".equals(table.pushed.get("orderby"))) {
+                // The columns the conditions and the sort read here must come too.
+                SelectQuery all = new SelectQuery();
+                all.getColumns().add(new SelectAllColumn(null, null));
+                vq.setSelectStatement(all);
+            }
+        }
+        table.rows = run(script, input, planning);
+        return table;
+    }
+
+    private static void inputs(Condition where, DataItem input) {
+        if (where instanceof BinaryCondition && ((BinaryCondition) where).getOperator() == LogicalOperator.And) {
+            inputs(((BinaryCondition) where).getLeft(), input);
+            inputs(((BinaryCondition) where).getRight(), input);
+        } else if (where instanceof Comparison && ((Comparison) where).getOperatorType() == Operator.EQUAL
+                && ((Comparison) where).getValueNode() != null && ((Comparison) where).getValueNode().getValue() != null) {
+            input.set(((Comparison) where).getColumnName(), text(((Comparison) where).getValueNode().getValue()));
+        }
+    }
+
+    private List<DataItem[]> join(List<DataItem[]> left, List<Table> tables, int t, Join join) throws ConnectorException {
+        List<DataItem[]> out = new ArrayList<DataItem[]>();
+        for (DataItem[] l : left) {
+            boolean found = false;
+            for (DataItem r : tables.get(t).rows) {
+                DataItem[] row = new DataItem[t + 1];
+                System.arraycopy(l, 0, row, 0, t);
+                row[t] = r;
+                if (join.getCondition() == null || matches(join.getCondition(), row, tables)) {
+                    out.add(row);
+                    found = true;
+                }
+            }
+            if (!found && join.getType() == JoinType.LEFT) {
+                DataItem[] row = new DataItem[t + 1];
+                System.arraycopy(l, 0, row, 0, t);
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    /** The table a column belongs to: by its qualifier, else the first table that has it. */
+    private static int tableOf(ColumnNode column, List<Table> tables) throws ConnectorException {
+        for (int i = 0; i < tables.size(); i++) {
+            TableRef ref = tables.get(i).ref;
+            if (column.getQualifier() != null ? TextUtil.equalsIgnoreCase(column.getQualifier(), ref.getName())
+                    || TextUtil.equalsIgnoreCase(column.getQualifier(), ref.getTableName())
+                    : tables.get(i).config.getColumn(column.getName()) != null) {
+                return i;
+            }
+        }
+        throw new ConnectorException("500", "Unknown column: " + (column.getQualifier() == null ? "" : column.getQualifier() + ".") + column.getName() + ".");
+    }
+
+    private static ColumnInfo columnOf(ColumnNode column, List<Table> tables) throws ConnectorException {
+        ColumnInfo info = tables.get(tableOf(column, tables)).config.getColumn(column.getName());
+        if (info == null) {
+            throw new ConnectorException("500", "Unknown column: " + column.getName() + ".");
+        }
+        return info;
+    }
+
+    /** The value of an operand on a row: a column's text, or a literal's or parameter's value. */
+    private static Object value(ExpressionNode node, DataItem[] row, List<Table> tables) throws ConnectorException {
+        if (node instanceof ColumnNode) {
+            DataItem item = row[tableOf((ColumnNode) node, tables)];
+            return item == null ? null : item.get(columnOf((ColumnNode) node, tables).getName().toLowerCase());
+        }
+        return node == null ? null : node.getValue();
+    }
+
+    private static boolean matches(Condition c, DataItem[] row, List<Table> tables) throws ConnectorException {
+        if (c instanceof ParenCondition) {
+            return matches(((ParenCondition) c).getCondition(), row, tables);
+        }
+        if (c instanceof BinaryCondition) {
+            BinaryCondition b = (BinaryCondition) c;
+            boolean left = matches(b.getLeft(), row, tables);
+            return b.getOperator() == LogicalOperator.Or ? left || matches(b.getRight(), row, tables)
+                    : left && matches(b.getRight(), row, tables);
+        }
+        Comparison cmp = (Comparison) c;
+        OperatorType op = cmp.getOperatorType();
+        Object left = value(cmp.getLeft(), row, tables);
+        if (op == Operator.IS_NULL || op == Operator.IS_NOT_NULL) {
+            return (left == null || left.toString().isEmpty()) == (op == Operator.IS_NULL);
+        }
+        if (left == null) {
+            return false;
+        }
+        if (op == Operator.IN || op == Operator.NOT_IN) {
+            boolean in = false;
+            for (ExpressionNode v : cmp.getValueNodes()) {
+                in |= compare(left, value(v, row, tables)) == 0;
+            }
+            return in == (op == Operator.IN);
+        }
+        Object right = value(cmp.getValueNode(), row, tables);
+        if (right == null) {
+            return false;
+        }
+        if (op == Operator.LIKE || op == Operator.NOT_LIKE) {
+            return like(left.toString(), right.toString()) == (op == Operator.LIKE);
+        }
+        int r = compare(left, right);
+        if (op == Operator.EQUAL) {
+            return r == 0;
+        } else if (op == Operator.NOT_EQUAL) {
+            return r != 0;
+        } else if (op == Operator.SMALLER) {
+            return r < 0;
+        } else if (op == Operator.SMALLER_EQUAL) {
+            return r <= 0;
+        } else if (op == Operator.BIGGER) {
+            return r > 0;
+        }
+        return r >= 0;
+    }
+
+    /** Compares as numbers when both sides are numbers, else as text (ignoring case, as Vault does). */
+    private static int compare(Object a, Object b) {
+        BigDecimal x = number(a);
+        BigDecimal y = number(b);
+        if (x != null && y != null) {
+            return x.compareTo(y);
+        }
+        return text(a).compareToIgnoreCase(text(b));
+    }
+
+    private static BigDecimal number(Object o) {
+        if (o instanceof BigDecimal) {
+            return (BigDecimal) o;
+        }
+        try {
+            return o instanceof Number || o instanceof String ? new BigDecimal(o.toString().trim()) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String text(Object o) {
+        return o instanceof BigDecimal ? ((BigDecimal) o).toPlainString() : String.valueOf(o);
+    }
+
+    /** SQL LIKE: % any run, _ one character, ignoring case. */
+    private static boolean like(String value, String pattern) {
+        StringBuilder re = new StringBuilder();
+        for (char ch : pattern.toCharArray()) {
+            re.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        }
+        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
+    }
+
+    private void sort(List<DataItem[]> rows, final SelectQuery query, final List<Table> tables) throws ConnectorException {
+        final ConnectorException[] failure = new ConnectorException[1];
+        Collections.sort(rows, new Comparator<DataItem[]>() {
+            public int compare(DataItem[] a, DataItem[] b) {
+                try {
+                    for (SortNode s : query.getOrderBy()) {
+                        Object x = value(s.getExpression(), a, tables);
+                        Object y = value(s.getExpression(), b, tables);
+                        int r = x == null ? (y == null ? 0 : -1) : y == null ? 1 : SqlExecutor.compare(x, y);
+                        if (r != 0) {
+                            return s.getDirection() == SortDirection.Desc ? -r : r;
+                        }
+                    }
+                } catch (ConnectorException e) {
+                    failure[0] = e;
+                }
+                return 0;
+            }
+        });
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** Builds the result set of the select list. */
+    private ResultSet project(xfc statement, SelectQuery query, List<Table> tables, List<DataItem[]> rows)
+            throws ConnectorException, SQLException {
+        List<String> labels = new ArrayList<String>();
+        List<Integer> types = new ArrayList<Integer>();
+        List<int[]> sources = new ArrayList<int[]>();
+        List<String> keys = new ArrayList<String>();
+        for (SelectColumn c : query.getColumns()) {
+            for (int t = 0; t < tables.size(); t++) {
+                if (c instanceof SelectAllColumn && (((SelectAllColumn) c).getQualifier() == null
+                        || TextUtil.equalsIgnoreCase(((SelectAllColumn) c).getQualifier(), tables.get(t).ref.getName()))) {
+                    for (ColumnInfo info : tables.get(t).config.getColumns()) {
+                        labels.add(info.getName());
+                        types.add(info.getDataType());
+                        sources.add(new int[] { t });
+                        keys.add(info.getName().toLowerCase());
+                    }
+                }
+            }
+            if (!(c instanceof SelectAllColumn)) {
+                if (!(c.getExpression() instanceof ColumnNode)) {
+                    throw new ConnectorException("500", "Only columns can be selected: " + c + ".");
+                }
+                ColumnInfo info = columnOf((ColumnNode) c.getExpression(), tables);
+                labels.add(c.getAlias() != null ? c.getAlias() : info.getName());
+                types.add(info.getDataType());
+                sources.add(new int[] { tableOf((ColumnNode) c.getExpression(), tables) });
+                keys.add(info.getName().toLowerCase());
+            }
+        }
+        wfc rs = new wfc(statement, connection);
+        int[] sqlTypes = new int[types.size()];
+        for (int i = 0; i < sqlTypes.length; i++) {
+            sqlTypes[i] = types.get(i);
+        }
+        String[] names = labels.toArray(new String[labels.size()]);
+        rs.setColumns(names, sqlTypes);
+        for (DataItem[] row : rows) {
+            Object[] values = new Object[names.length];
+            for (int i = 0; i < values.length; i++) {
+                DataItem item = row[sources.get(i)[0]];
+                values[i] = item == null ? null : item.get(keys.get(i));
+            }
+            rs.addRow(values);
+        }
+        return rs;
+    }
+
+    /** QueryPassthrough: the SQL goes to Vault as VQL; the first rows describe the columns. */
+    private ResultSet passthrough(xfc statement, String sql) throws ConnectorException, SQLException {
+        DataItem input = new DataItem();
+        input.set("query", sql);
+        Vector<DataItem> rows = run("SYS_DATA.RSD", input, null);
+        List<String> names = new ArrayList<String>();
+        List<Integer> types = new ArrayList<Integer>();
+        wfc rs = new wfc(statement, connection);
+        List<DataItem> data = new ArrayList<DataItem>();
+        for (DataItem row : rows) {
+            if (TextUtil.toBoolean(row.get("@isschema"), false)) {
+                names.add(row.get("ColumnName"));
+                types.add(AldaNo.SqlTypeNames.getType(row.get("DataTypeName")));
+            } else {
+                data.add(row);
+            }
+        }
+        int[] sqlTypes = new int[types.size()];
+        for (int i = 0; i < sqlTypes.length; i++) {
+            sqlTypes[i] = types.get(i);
+        }
+        rs.setColumns(names.toArray(new String[names.size()]), sqlTypes);
+        for (DataItem row : data) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(names.get(i).toLowerCase());
+            }
+            rs.addRow(values);
+        }
+        return rs;
+    }
+
+    /** EXEC: runs NAME.RSB with the parameters as its inputs; its outputs are one row. */
+    private ResultSet procedure(xfc statement, ExecStatement exec) throws ConnectorException, SQLException {
+        DataItem input = new DataItem();
+        for (Map.Entry<String, Object> p : exec.getValues().entrySet()) {
+            Object v = p.getValue();
+            if (v instanceof String || v instanceof BigDecimal || v instanceof Boolean) {
+                input.set(p.getKey(), text(v));
+            } else if (v != null) {
+                input.setObject(p.getKey(), v);
+            }
+        }
+        Vector<DataItem> rows = run(exec.getProcedureName() + ".rsb", input, null);
+        wfc rs = connection.newProcedureResultSet(statement);
+        List<String> names = new ArrayList<String>();
+        for (DataItem row : rows) {
+            for (String n : row.getNames("*")) {
+                if (!names.contains(n) && !n.startsWith("@")) {
+                    names.add(n);
+                }
+            }
+        }
+        int[] sqlTypes = new int[names.size()];
+        java.util.Arrays.fill(sqlTypes, Types.VARCHAR);
+        rs.setColumns(names.toArray(new String[names.size()]), sqlTypes);
+        for (DataItem row : rows) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = row.get(names.get(i));
+            }
+            rs.addRow(values);
+        }
+        return rs;
+    }
+}
