@@ -56,7 +56,8 @@ public class ScriptTable implements Executable
 	}
 
 	/**
-	 * The table this script describes: the rsb:info attributes and a column per attr element,
+	 * The table this script describes: the rsb:info attributes and a column per attr and input
+	 * element (inputs marked @input),
 	 * named name (null: the info title, else the file name without extension); null when the
 	 * script has no columns.
 	 */
@@ -70,8 +71,14 @@ public class ScriptTable implements Executable
 		TableMetadata meta = new TableMetadata(name);
 		meta.copyFrom(head, true);
 		for (int i = 1; i < defs.size(); i++)
-			if ("attr".equals(((DataItem) defs.elementAt(i)).name))
-				meta.addColumn(new ColumnInfo((DataItem) defs.elementAt(i)));
+		{
+			DataItem def = (DataItem) defs.elementAt(i);
+			// An input is a column a query may filter on, not one that "*" returns.
+			if (("attr".equals(def.name) || "input".equals(def.name)) && !"*".equals(def.get("name")))
+				meta.addColumn(new ColumnInfo(def));
+			if ("input".equals(def.name) && !"*".equals(def.get("name")))
+				meta.getColumn(def.get("name")).setAttribute("@input", "true");
+		}
 		return meta.hasColumns() ? meta : null;
 	}
 

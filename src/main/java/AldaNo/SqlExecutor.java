@@ -108,7 +108,7 @@ public class SqlExecutor {
             rows.add(new DataItem[] { r });
         }
         for (int t = 1; t < tables.size(); t++) {
-            rows = join(rows, tables, t, refs.get(t).getJoin());
+            rows = join(rows, tables, t, query.getJoins().get(t - 1));
         }
         if (query.getWhere() != null && !(single && "true".equals(first.pushed.get("where")))) {
             List<DataItem[]> kept = new ArrayList<DataItem[]>();
@@ -140,9 +140,18 @@ public class SqlExecutor {
             planning.setOperationType(OperationType.GETDELETED);
         }
         String script = name + ".rsd";
-        TableMetadata scripted = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath())).getMetadata(name);
+        DataSource scripts = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath()));
+        TableMetadata scripted = scripts.getMetadata(name);
         if (scripted != null) {
             planning.setObject("tablemetadata", scripted);
+        } else if (scripts.getText(script) != null) {
+            // A script that declares no columns (sys_connect): its rows' values are the columns.
+            table.rows = run(script, input, planning);
+            table.config = new ObjectConfig(name);
+            for (String column : table.rows.isEmpty() ? new Vector<String>() : table.rows.get(0).getNames("*")) {
+                table.config.addColumn(new ColumnInfo(column, Types.VARCHAR));
+            }
+            return table;
         } else {
             input.set("table", name);
             script = "SYS_DATA.RSD";
@@ -161,6 +170,13 @@ public class SqlExecutor {
             }
         }
         table.rows = run(script, input, planning);
+        if (query.isGetDeleted()) {
+            // Conditions on a deleted record read the columns Vault reports of it.
+            table.config = new ObjectConfig(name);
+            for (ColumnInfo c : columns(table, true)) {
+                table.config.addColumn(c);
+            }
+        }
         return table;
     }
 
@@ -332,6 +348,31 @@ public class SqlExecutor {
         }
     }
 
+    /**
+     * The columns of a table; for GETDELETED those Vault reports of a deleted record: its id and
+     * its Vault fields (names with an underscore, e.g. date_deleted), as the first row has them.
+     */
+    private static List<ColumnInfo> columns(Table table, boolean deleted) {
+        if (!deleted) {
+            List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+            for (ColumnInfo c : table.config.getColumns()) {
+                if (!TextUtil.toBoolean(c.getAttribute("@input"), false)) {
+                    columns.add(c);
+                }
+            }
+            return columns;
+        }
+        List<ColumnInfo> reported = new ArrayList<ColumnInfo>();
+        Vector<String> names = table.rows.isEmpty() ? new Vector<String>(java.util.Arrays.asList("id", "date_deleted"))
+                : table.rows.get(0).getNames("*");
+        for (String name : names) {
+            if (name.equals("id") || name.indexOf('_') > 0) {
+                reported.add(new ColumnInfo(name, name.startsWith("date_") ? Types.TIMESTAMP : Types.VARCHAR));
+            }
+        }
+        return reported;
+    }
+
     /** Builds the result set of the select list. */
     private ResultSet project(xfc statement, SelectQuery query, List<Table> tables, List<DataItem[]> rows)
             throws ConnectorException, SQLException {
@@ -343,7 +384,7 @@ public class SqlExecutor {
             for (int t = 0; t < tables.size(); t++) {
                 if (c instanceof SelectAllColumn && (((SelectAllColumn) c).getQualifier() == null
                         || TextUtil.equalsIgnoreCase(((SelectAllColumn) c).getQualifier(), tables.get(t).ref.getName()))) {
-                    for (ColumnInfo info : tables.get(t).config.getColumns()) {
+                    for (ColumnInfo info : columns(tables.get(t), query.isGetDeleted())) {
                         labels.add(info.getName());
                         types.add(info.getDataType());
                         sources.add(new int[] { t });

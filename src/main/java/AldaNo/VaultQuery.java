@@ -520,10 +520,10 @@ public class VaultQuery extends QueryBase  {
 				url.append(TextUtil.isEqual(url.toString(), "") ? "?" : "&");
 				if (fe.getColumn() != null)
 				{	
-					url.append(fe.getColumn().getAttribute("other:internalname")).append("=").append(fe.getValue());
+					url.append(fe.getColumn().getAttribute("other:internalname")).append("=").append(TextUtil.urlEncode(fe.getValue()));
 				}
 				else
-					url.append(key).append("=").append(fe.getValue());
+					url.append(key).append("=").append(TextUtil.urlEncode(fe.getValue()));
 			} 
 			else
 			{
