@@ -98,18 +98,30 @@ public class SqlExecutor {
         List<TableRef> refs = query.getTables();
         List<Table> tables = new ArrayList<Table>();
         boolean single = refs.size() == 1;
-        for (TableRef ref : refs) {
-            tables.add(read(ref, query, single));
+        VaultQueryBuilder planner = null;
+        if (!single) {
+            try {
+                planner = new VaultQueryBuilder(-1, -1, new SchemaSource(SqlDialect.VAULT, new VisitContext()));
+                planner.prepare(query.getPredicates(), refs, PlanMode.All);
+            } catch (Exception e) {
+                throw new ConnectorException("500", e.getMessage(), e);
+            }
         }
-        Table first = tables.get(0);
         // Rows as one DataItem per table (null for the missing side of a left join).
         List<DataItem[]> rows = new ArrayList<DataItem[]>();
-        for (DataItem r : first.rows) {
-            rows.add(new DataItem[] { r });
+        for (int t = 0; t < refs.size(); t++) {
+            SelectQuery part = single ? query : part(query, t, planner, rows, tables);
+            Table table = read(refs.get(t), query, part);
+            tables.add(table);
+            if (t == 0) {
+                for (DataItem r : table.rows) {
+                    rows.add(new DataItem[] { r });
+                }
+            } else {
+                rows = join(rows, tables, t, query.getJoins().get(t - 1));
+            }
         }
-        for (int t = 1; t < tables.size(); t++) {
-            rows = join(rows, tables, t, query.getJoins().get(t - 1));
-        }
+        Table first = tables.get(0);
         if (query.getWhere() != null && !(single && "true".equals(first.pushed.get("where")))) {
             List<DataItem[]> kept = new ArrayList<DataItem[]>();
             for (DataItem[] row : rows) {
@@ -129,8 +141,83 @@ public class SqlExecutor {
         return project(statement, query, tables, rows);
     }
 
-    /** Reads one table: the conditions that concern it alone are offered to Vault. */
-    private Table read(TableRef ref, SelectQuery query, boolean single) throws ConnectorException {
+    /**
+     * What of a join reaches one table's source: the WHERE terms on it alone (for the first table
+     * and inner-joined ones), and the join values of the tables read before it (value
+     * propagation: column IN (values)). Null when the table's rows cannot match anything.
+     */
+    private SelectQuery part(SelectQuery query, int t, VaultQueryBuilder planner, List<DataItem[]> rows, List<Table> tables)
+            throws ConnectorException {
+        TableRef ref = query.getTables().get(t);
+        SelectQuery part = new SelectQuery();
+        part.getColumns().add(new SelectAllColumn(null, null));
+        part.setFrom(new TableRef(ref.getTableName()));
+        Condition where = null;
+        if (t == 0 || query.getJoins().get(t - 1).getType() == JoinType.INNER) {
+            // An inner join's ON terms filter like WHERE terms do.
+            List<Condition> all = terms(query.getWhere(), new ArrayList<Condition>());
+            for (Condition term : t == 0 ? all : terms(query.getJoins().get(t - 1).getCondition(), all)) {
+                if (term instanceof Comparison && covers((Comparison) term, ref)) {
+                    where = where == null ? term : new BinaryCondition(where, LogicalOperator.And, term);
+                }
+            }
+        }
+        PropagationPlan plan;
+        try {
+            plan = t == 0 ? null : planner.getPlan(ref, 0, PlanMode.All);
+        } catch (Exception e) {
+            throw new ConnectorException("500", e.getMessage(), e);
+        }
+        if (plan != null && plan.getLevel().compareTo(PropagationLevel.ValuePropagation) >= 0) {
+            List<ExpressionNode> values = new ArrayList<ExpressionNode>();
+            List<String> seen = new ArrayList<String>();
+            for (PropagationSource source : plan.getSources()) {
+                for (PropagatedComparison from : source.getComparisons()) {
+                    for (DataItem[] row : rows) {
+                        Object v = value(from.getExpression().getColumn(), row, tables);
+                        if (v != null && !seen.contains(v.toString())) {
+                            seen.add(v.toString());
+                            values.add(new LiteralNode(v.toString()));
+                        }
+                    }
+                }
+            }
+            if (values.isEmpty()) {
+                return null;
+            }
+            Condition in = new ComparisonCondition(new ColumnNode(null, plan.getColumn().getColumn().getName(), part.getFrom()), Operator.IN, values);
+            where = where == null ? in : new BinaryCondition(where, LogicalOperator.And, in);
+        }
+        part.setWhere(where);
+        return part;
+    }
+
+    private static List<Condition> terms(Condition c, List<Condition> out) {
+        if (c instanceof BinaryCondition && ((BinaryCondition) c).getOperator() == LogicalOperator.And) {
+            terms(((BinaryCondition) c).getLeft(), out);
+            terms(((BinaryCondition) c).getRight(), out);
+        } else if (c != null) {
+            out.add(c);
+        }
+        return out;
+    }
+
+    /** True when the comparison reads this table alone (a column not tied to a table is not). */
+    private static boolean covers(Comparison c, TableRef ref) {
+        for (ExpressionNode e : c.getChildren()) {
+            if (e instanceof ColumnNode && (((ColumnNode) e).getTable() == null || ((ColumnNode) e).getTable().getName() == null)) {
+                return false;
+            }
+        }
+        return c.coversOnly(ref);
+    }
+
+    /**
+     * Reads one table: part holds what is offered to Vault (the whole query when it is alone);
+     * a null part reads no rows.
+     */
+    private Table read(TableRef ref, SelectQuery query, SelectQuery part) throws ConnectorException {
+        boolean single = part == query;
         Table table = new Table();
         table.ref = ref;
         String name = ref.getTableName();
@@ -157,12 +244,16 @@ public class SqlExecutor {
             script = "SYS_DATA.RSD";
         }
         // Equalities on the table's columns are its script's inputs too (e.g. sys_tablecolumns).
-        inputs(query.getWhere(), input);
+        inputs(part == null ? null : part.getWhere(), input);
         table.config = RestClient.loadObjectConfig(planning, name, true);
-        if (single && (scripted == null || !TextUtil.isEmpty(scripted.get("other:endpoint")))) {
-            VaultQuery vq = VaultSelectOperation.plan(planning, name, query, table.pushed);
-            if (query.getWhere() != null && !"true".equals(table.pushed.get("where"))
-                    || !query.getOrderBy().isEmpty() && !"true".equals(table.pushed.get("orderby"))) {
+        if (part == null) {
+            table.rows = new ArrayList<DataItem>();
+            return table;
+        }
+        if (scripted == null || !TextUtil.isEmpty(scripted.get("other:endpoint"))) {
+            VaultQuery vq = VaultSelectOperation.plan(planning, name, part, table.pushed);
+            if (!single || part.getWhere() != null && !"true".equals(table.pushed.get("where"))
+                    || !part.getOrderBy().isEmpty() && !"true".equals(table.pushed.get("orderby"))) {
                 // The columns the conditions and the sort read here must come too.
                 SelectQuery all = new SelectQuery();
                 all.getColumns().add(new SelectAllColumn(null, null));
