@@ -76,7 +76,17 @@ public class SqlExecutor {
                 rc.currentMeta().set("data:httpmethod", "GETDELETED");
             }
         }
-        rc.runScript(script, input, null, null, null);
+        if (planned == null) {
+            // A procedure's inputs may be streams, which only the script's own call carries.
+            rc.runScript(script, input, null, null, null);
+            return rows;
+        }
+        // A table's rows come through the iterator, which runs the script on a worker thread.
+        QueuedResultIterator iterator = QueuedResultIterator.create(new HttpContext(rc), script, new RowResultSet(input),
+                null, null, false);
+        while (iterator.hasMore(-1)) {
+            rows.add(((RowResultSet) iterator.getResultSet()).getRow());
+        }
         return rows;
     }
 
