@@ -45,6 +45,8 @@ public final class VaultStandIn implements HttpHandler {
 	private final ObjectNode data;
 	private final int pageSize;
 	private final List<String> queryLog = Collections.synchronizedList(new ArrayList<String>());
+	/** "METHOD /path" of each API call, e.g. to see when the driver crawls the objects again. */
+	private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 	/** Session ids, and OAuth grants keyed "code:", "refresh:" or "access:" + value, each to a user name. */
 	private final Map<String, String> sessions = new HashMap<String, String>(), grants = new HashMap<String, String>();
 	/** next_page token -> the rows of a query still being paged. */
@@ -140,6 +142,12 @@ public final class VaultStandIn implements HttpHandler {
 	public List<String> getQueryLog() {
 		synchronized (queryLog) {
 			return new ArrayList<String>(queryLog);
+		}
+	}
+
+	public List<String> getRequestLog() {
+		synchronized (requestLog) {
+			return new ArrayList<String>(requestLog);
 		}
 	}
 
@@ -270,6 +278,7 @@ public final class VaultStandIn implements HttpHandler {
 	private void route(Req q) throws IOException {
 		JsonNode r;
 		String[] s = q.seg;
+		requestLog.add(q.method + " " + q.path);
 		if (q.is("POST", "auth"))
 			r = login(q);
 		else if (q.is("POST", "query") || q.is("GET", "query"))

@@ -22,7 +22,8 @@ public class HttpRequestConfig extends HttpRequest {
             setBody(record.get("postdata"));
         setContentType(record.get("contenttype"));
         setAccept(TextUtil.defaultIfEmpty(record.get("accept"), "application/json"));
-        if (!TextUtil.isEmpty(record.get("downloadlocation")))
+        // Only a GET downloads: a procedure's login record carries its DownloadLocation input too.
+        if (!TextUtil.isEmpty(record.get("downloadlocation")) && getMethod().equals("GET"))
             outputMode = OutputMode.FILEWRITER;
     }
 

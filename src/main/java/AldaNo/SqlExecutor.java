@@ -562,7 +562,7 @@ public class SqlExecutor {
             if (v instanceof String || v instanceof BigDecimal || v instanceof Boolean) {
                 input.set(p.getKey(), text(v));
             } else if (v != null) {
-                input.setObject(p.getKey(), v);
+                input.setObject("stream:" + p.getKey(), v); // as the tasks read streams
             }
         }
         Vector<DataItem> rows = run(exec.getProcedureName() + ".rsb", input, null);

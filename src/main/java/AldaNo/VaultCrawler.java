@@ -39,6 +39,10 @@ public class VaultCrawler extends ConnectorBase {
 
         // initialize the default object type definitions
         addBuiltInObjectTypes();
+        // A crawled object whose name equals a built-in one's would be hidden behind it.
+        for (ObjectTypeDefinition d : objectTypes) {
+            usedNames.add(d.getName());
+        }
 
         // set request variables for crawler
         VaultQueryRequest rq = (VaultQueryRequest) request;

@@ -13,7 +13,6 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.SQLFeatureNotSupportedException;
 
 /**
  * A connection to Veeva Vault. The driver makes it from the provider that ConnectorFactory built;
@@ -53,7 +52,8 @@ public class VeevaVaultConnection extends ofc implements Connection {
 
     @Override
     public DatabaseMetaData getMetaData() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Database metadata is not available yet.");
+        checkOpen();
+        return new VeevaVaultDatabaseMetaData(this);
     }
 
     @Override
