@@ -162,7 +162,8 @@ public class PagedQueryStep extends BaseQueryStep {
 				if (externalPaging) {
 					pagingCallback.setOffset(offset);
 				} else {
-					UrlBuilder builder = new UrlBuilder(requestUrl);
+					// Built on the query endpoint: after a next_page link requestUrl is that page's url.
+					UrlBuilder builder = new UrlBuilder(settings.get("baseurl") + "/query");
 					pageCursor.setPageSize(TextUtil.toInt(limitValue, 0));
 					pageCursor.setStartRow(TextUtil.toInt(offset, 0));
 					builder.setParameter("q", pageCursor.buildQueryString());

@@ -138,7 +138,14 @@ public final class RestClient {
         if (TextUtil.isEmpty(config.get("other:getdeletedendpoint")))
             throw new ConnectorException("500", "The table " + config.getName() + " has no deleted records to read.");
         ObjectConfig deleted = new ObjectConfig(config.getName());
-        deleted.copyFrom(config);
+        deleted.copyFrom(config, true);
+        // The deletion endpoint has no path parameters: a condition on one (the id) stays in memory.
+        for (ColumnInfo c : config.getColumns()) {
+            ColumnInfo column = new ColumnInfo(c.getName(), c.getDataType());
+            column.getAttributes().copyFrom(c.getAttributes(), true);
+            column.setAttribute("other:ispathparameter", "false");
+            deleted.addColumn(column);
+        }
         deleted.set("other:endpoint", config.get("other:getdeletedendpoint"));
         deleted.set("other:queryable", "false");
         deleted.set("other:repeatelement", "/json/data");

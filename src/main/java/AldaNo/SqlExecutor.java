@@ -31,13 +31,15 @@ public class SqlExecutor {
     /** Parses the SQL, binds the ? values and runs it; a result set, never null. */
     public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
         try {
+            // Pass-through text is VQL (e.g. \' in strings), which the SQL parser need not take.
+            if (TextUtil.toBoolean(connection.getProvider().get("querypassthrough"), false)
+                    && !sql.trim().toUpperCase().startsWith("EXEC")) {
+                return passthrough(statement, vql(sql, parameters));
+            }
             SqlNode node = SqlParser.parse(sql);
             node.bind(parameters);
             if (node instanceof ExecStatement) {
                 return procedure(statement, (ExecStatement) node);
-            }
-            if (TextUtil.toBoolean(connection.getProvider().get("querypassthrough"), false)) {
-                return passthrough(statement, sql);
             }
             return select(statement, (SelectQuery) node);
         } catch (ConnectorException e) {
@@ -552,6 +554,32 @@ public class SqlExecutor {
             rs.addRow(values);
         }
         return rs;
+    }
+
+    /** The pass-through text with each ? outside quotes written as the VQL literal of its value. */
+    private static String vql(String sql, Object[] values) throws ConnectorException {
+        StringBuilder out = new StringBuilder();
+        char quote = 0;
+        for (int i = 0, n = 0; i < sql.length(); i++) {
+            char c = sql.charAt(i);
+            if (quote == 0 && c == '?') {
+                if (values == null || n >= values.length)
+                    throw new ConnectorException("500", "No value was given for parameter " + (n + 1) + ".");
+                Object v = values[n++];
+                out.append(v == null || v instanceof Boolean ? String.valueOf(v)
+                        : v instanceof Number ? new BigDecimal(v.toString()).toPlainString()
+                        : "'" + (v instanceof java.util.Date ? VaultConnector.formatDate(v.toString(), !(v instanceof java.sql.Date))
+                        : text(v).replace("\\", "\\\\").replace("'", "\\'")) + "'");
+                continue;
+            }
+            if (quote != 0 && c == '\\' && i + 1 < sql.length())
+                out.append(c).append(sql.charAt(++i)); // an escaped character inside quotes
+            else {
+                quote = quote == 0 && (c == '\'' || c == '"') ? c : c == quote ? 0 : quote;
+                out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /** EXEC: runs NAME.RSB with the parameters as its inputs; its outputs are one row. */

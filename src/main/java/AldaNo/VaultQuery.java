@@ -26,6 +26,8 @@ public class VaultQuery extends QueryBase  {
 	 * Stays 0 until addLimit runs; a limit text that does not parse as an int is stored as -1.
 	 */
 	private int limit;
+	/** The query's own OFFSET, where paging by rows read starts. */
+	private int firstRow;
 	private boolean fieldFound;
 	private boolean first;
 	private boolean queryable;
@@ -79,7 +81,9 @@ public class VaultQuery extends QueryBase  {
 		{
 			LogicalNode logicaloperator = (LogicalNode) filterNode;
 			
-			if(!logicaloperator.getOperator().equals(LogicalOperator.Unknown))
+			// Parameters of an endpoint all narrow the read, so an OR stays for in-memory filtering.
+			if(!logicaloperator.getOperator().equals(LogicalOperator.Unknown)
+					&& (isQueryable() || logicaloperator.getOperator().equals(LogicalOperator.And)))
 			{
 				boolean r1 = true;
 				boolean r2 = true;
@@ -217,6 +221,7 @@ public class VaultQuery extends QueryBase  {
 		{
 			offset = (String) offsetNode.getValueNode().getValue();
 			queryBuilder.setOffset(offset);
+			firstRow = TextUtil.toInt(offset, 0);
 			return true;
 		}
 		return false;
@@ -542,7 +547,7 @@ public class VaultQuery extends QueryBase  {
 	
 	public void setStartRow(int startRow)
 	{
-		queryBuilder.setOffset(startRow+"");
+		queryBuilder.setOffset(firstRow + startRow + "");
 	}
 	
 	public void recordUnsupported(FilterNode node)
