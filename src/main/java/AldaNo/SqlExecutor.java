@@ -56,7 +56,10 @@ public class SqlExecutor {
         return vault;
     }
 
-    /** Runs a script with the given inputs and returns the rows it pushes. */
+    /**
+     * Runs a script with the given inputs and returns the rows it pushes; planned (null for a
+     * procedure or pass-through) holds the table's planned query and description.
+     */
     private Vector<DataItem> run(String script, DataItem input, ServerContext planned) throws ConnectorException {
         ConnectionProperties connection = vault();
         final Vector<DataItem> rows = new Vector<DataItem>();
@@ -68,20 +71,18 @@ public class SqlExecutor {
         RequestContext rc = new RequestContext(engine, collect, null, new ByteArrayOutputStream(),
                 new ResourceLoader(engine.getDefaultPath()), RequestContext.BACKEND_MODE);
         rc.setObject("CONNECTION", connection);
-        if (planned != null) {
-            for (String name : new String[] { "vaultquery", "tablemetadata" }) {
-                if (planned.getObject(name) != null) {
-                    rc.setObject(name, planned.getObject(name));
-                }
-            }
-            if (planned.getOperationType() == OperationType.GETDELETED) {
-                rc.currentMeta().set("data:httpmethod", "GETDELETED");
-            }
-        }
         if (planned == null) {
             // A procedure's inputs may be streams, which only the script's own call carries.
             rc.runScript(script, input, null, null, null);
             return rows;
+        }
+        for (String name : new String[] { "vaultquery", "tablemetadata" }) {
+            if (planned.getObject(name) != null) {
+                rc.setObject(name, planned.getObject(name));
+            }
+        }
+        if (planned.getOperationType() == OperationType.GETDELETED) {
+            rc.currentMeta().set("data:httpmethod", "GETDELETED");
         }
         // A table's rows come through the iterator, which runs the script on a worker thread.
         QueuedResultIterator iterator = QueuedResultIterator.create(new HttpContext(rc), script, new RowResultSet(input),
