@@ -55,9 +55,7 @@ public class ConnectionConfig {
 
     /** Secrets are not written to the log at all. */
     public boolean isHidden(String key) {
-        String k = key.toLowerCase();
-        return k.contains("password") || k.contains("secret") || k.contains("token") || k.equals("rtk")
-                || k.equals("oauthverifier") || k.endsWith("key");
+        return TextUtil.isSecret(key);
     }
 
     /** The Other property's text with the values of hidden names replaced by asterisks. */
