@@ -508,12 +508,8 @@ public class SqlExecutor {
             }
         }
         wfc rs = new wfc(statement, connection);
-        int[] sqlTypes = new int[types.size()];
-        for (int i = 0; i < sqlTypes.length; i++) {
-            sqlTypes[i] = types.get(i);
-        }
         String[] names = labels.toArray(new String[labels.size()]);
-        rs.setColumns(names, sqlTypes);
+        rs.setColumns(names, toArray(types));
         for (DataItem[] row : rows) {
             Object[] values = new Object[names.length];
             for (int i = 0; i < values.length; i++) {
@@ -542,15 +538,24 @@ public class SqlExecutor {
                 data.add(row);
             }
         }
+        return fill(rs, names, types, data);
+    }
+
+    private static int[] toArray(List<Integer> types) {
         int[] sqlTypes = new int[types.size()];
         for (int i = 0; i < sqlTypes.length; i++) {
             sqlTypes[i] = types.get(i);
         }
-        rs.setColumns(names.toArray(new String[names.size()]), sqlTypes);
-        for (DataItem row : data) {
+        return sqlTypes;
+    }
+
+    /** Fills a result set with the named values of each row (names ignore case). */
+    private static wfc fill(wfc rs, List<String> names, List<Integer> types, List<DataItem> rows) throws SQLException {
+        rs.setColumns(names.toArray(new String[names.size()]), toArray(types));
+        for (DataItem row : rows) {
             Object[] values = new Object[names.size()];
             for (int i = 0; i < values.length; i++) {
-                values[i] = row.get(names.get(i).toLowerCase());
+                values[i] = row.get(names.get(i));
             }
             rs.addRow(values);
         }
@@ -595,25 +600,16 @@ public class SqlExecutor {
             }
         }
         Vector<DataItem> rows = run(exec.getProcedureName() + ".rsb", input, null);
-        wfc rs = connection.newProcedureResultSet(statement);
         List<String> names = new ArrayList<String>();
+        List<Integer> types = new ArrayList<Integer>();
         for (DataItem row : rows) {
             for (String n : row.getNames("*")) {
                 if (!names.contains(n) && !n.startsWith("@")) {
                     names.add(n);
+                    types.add(Types.VARCHAR);
                 }
             }
         }
-        int[] sqlTypes = new int[names.size()];
-        java.util.Arrays.fill(sqlTypes, Types.VARCHAR);
-        rs.setColumns(names.toArray(new String[names.size()]), sqlTypes);
-        for (DataItem row : rows) {
-            Object[] values = new Object[names.size()];
-            for (int i = 0; i < values.length; i++) {
-                values[i] = row.get(names.get(i));
-            }
-            rs.addRow(values);
-        }
-        return rs;
+        return fill(connection.newProcedureResultSet(statement), names, types, rows);
     }
 }
