@@ -5,13 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A SELECT (or GETDELETED, which reads the deleted records of one table):
- * columns, FROM chain, WHERE, ORDER BY, LIMIT and OFFSET.
+ * A SELECT (or GETDELETED, which reads the deleted records of one table): [DISTINCT] columns,
+ * FROM chain, WHERE, GROUP BY, HAVING, ORDER BY, LIMIT and OFFSET. A SELECT DISTINCT has the
+ * clause Distinct.
  */
 public class SelectQuery extends QueryNode {
 	private NodeList<SelectColumn> columns = new NodeList<SelectColumn>();
 	private TableRef from;
 	private Condition where;
+	private final NodeList<ExpressionNode> groupBy = new NodeList<ExpressionNode>();
+	private Condition having;
 	private OrderByClause orderBy;
 	private ExpressionNode limit;
 	private ExpressionNode offset;
@@ -56,6 +59,28 @@ public class SelectQuery extends QueryNode {
 
 	public void setWhere(Condition where) {
 		this.where = where;
+	}
+
+	/** The GROUP BY items (clause GroupBy), empty when there are none. */
+	public NodeList<ExpressionNode> getGroupBy() {
+		return groupBy;
+	}
+
+	/** The HAVING condition (clause Having), or null. */
+	public Condition getHaving() {
+		return having;
+	}
+
+	public void setHaving(Condition having) {
+		this.having = having;
+	}
+
+	/** True when the rows are grouped: GROUP BY, HAVING, or an aggregate selected or sorted on. */
+	public boolean isAggregated() {
+		for (SelectColumn c : columns)
+			if (c.isAggregate())
+				return true;
+		return !groupBy.isEmpty() || having != null || orderBy != null && orderBy.isAggregate();
 	}
 
 	/** The ORDER BY clause, or null. */
@@ -131,13 +156,22 @@ public class SelectQuery extends QueryNode {
 
 	/**
 	 * The predicates for VaultQueryBuilder: the AND terms of WHERE, the AND terms of each ON
-	 * condition (their getJoin() is the join), and the ORDER BY clause.
+	 * condition (their getJoin() is the join), the GROUP BY items, HAVING, the aggregates selected,
+	 * the query itself when it is DISTINCT, and the ORDER BY clause.
 	 */
 	public List<QueryNode> getPredicates() {
 		List<QueryNode> list = new ArrayList<QueryNode>();
 		addTerms(where, list);
 		for (Join join : getJoins())
 			addTerms(join.getCondition(), list);
+		list.addAll(groupBy);
+		if (having != null)
+			list.add(having);
+		for (SelectColumn c : columns)
+			if (c.isAggregate())
+				list.add(c);
+		if (isDistinct())
+			list.add(this);
 		if (orderBy != null)
 			list.add(orderBy);
 		return list;

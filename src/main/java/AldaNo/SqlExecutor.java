@@ -2,12 +2,14 @@ package AldaNo;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -15,8 +17,9 @@ import java.util.regex.Pattern;
 
 /**
  * Runs the SQL of one connection: each table through its script, with what Vault takes pushed into
- * the request and the rest (the other conditions, joins, ORDER BY, LIMIT/OFFSET, the select list)
- * applied here to the rows; EXEC runs a procedure script, whose outputs are one row.
+ * the request and the rest (the other conditions, joins, GROUP BY, HAVING, the aggregates,
+ * DISTINCT, ORDER BY, LIMIT/OFFSET, the select list, UNION, subqueries) applied here to the rows;
+ * EXEC runs a procedure script, whose outputs are one row.
  */
 public class SqlExecutor {
 
@@ -41,7 +44,19 @@ public class SqlExecutor {
             if (node instanceof ExecStatement) {
                 return procedure(statement, (ExecStatement) node);
             }
-            return select(statement, (SelectQuery) node);
+            try {
+                List<Exception> errors = new ArrayList<Exception>();
+                new ConstraintSplitter(null, errors).visit(node, new VisitContext());
+            } catch (Exception e) {
+                throw new ConnectorException("500", e.getMessage(), e);
+            }
+            Result result = query(node);
+            wfc rs = new wfc(statement, connection);
+            rs.setColumns(result.labels.toArray(new String[result.labels.size()]), toArray(result.types));
+            for (Object[] row : result.rows) {
+                rs.addRow(row);
+            }
+            return rs;
         } catch (ConnectorException e) {
             throw new SQLException(e.getMessage(), e);
         }
@@ -101,12 +116,107 @@ public class SqlExecutor {
         DataItem pushed = new DataItem();
     }
 
-    private ResultSet select(xfc statement, SelectQuery query) throws ConnectorException, SQLException {
-        try {
-            List<Exception> errors = new ArrayList<Exception>();
-            new ConstraintSplitter(null, errors).visit(query, new VisitContext());
-        } catch (Exception e) {
-            throw new ConnectorException("500", e.getMessage(), e);
+    /** A query's result: the column labels, their SQL types and the rows. */
+    private static final class Result {
+        final List<String> labels = new ArrayList<String>();
+        final List<Integer> types = new ArrayList<Integer>();
+        List<Object[]> rows = new ArrayList<Object[]>();
+    }
+
+    /**
+     * What a condition, a sort key or a select item reads: one row, or for a grouped query the
+     * rows of one group (columns read its first row).
+     */
+    private static final class Scope {
+        final DataItem[] row;
+        final List<Table> tables;
+        final List<DataItem[]> group;
+
+        Scope(DataItem[] row, List<Table> tables, List<DataItem[]> group) {
+            this.row = row;
+            this.tables = tables;
+            this.group = group;
+        }
+
+        Object value(ExpressionNode node) throws ConnectorException {
+            if (!(node instanceof AggregateNode)) {
+                return SqlExecutor.value(node, row, tables);
+            }
+            if (group == null) {
+                throw new ConnectorException("500", "An aggregate can only be selected, sorted on or used in HAVING: " + node + ".");
+            }
+            AggregateNode a = (AggregateNode) node;
+            List<Object> values = new ArrayList<Object>();
+            for (DataItem[] r : group) {
+                Object v = a.getArgument() == null ? "*" : SqlExecutor.value(a.getArgument(), r, tables);
+                if (v != null && !text(v).isEmpty()) {
+                    values.add(v);
+                }
+            }
+            return aggregate(a.getFunction(), values);
+        }
+    }
+
+    /** Runs a SELECT, or the SELECTs of a UNION (duplicate rows removed unless UNION ALL). */
+    private Result query(SqlNode node) throws ConnectorException {
+        if (node instanceof SelectQuery) {
+            return select((SelectQuery) node);
+        }
+        SetQuery set = (SetQuery) node;
+        Result left = query(set.getLeft());
+        Result right = query(set.getRight());
+        if (left.labels.size() != right.labels.size()) {
+            throw new ConnectorException("500", "The SELECTs of a UNION must select as many columns each: "
+                    + left.labels.size() + " and " + right.labels.size() + ".");
+        }
+        left.rows.addAll(right.rows);
+        if (!set.isAll()) {
+            left.rows = distinct(left.rows);
+        }
+        return left;
+    }
+
+    private static List<Object[]> distinct(List<Object[]> rows) {
+        Map<List<String>, Object[]> kept = new LinkedHashMap<List<String>, Object[]>();
+        for (Object[] row : rows) {
+            List<String> key = new ArrayList<String>();
+            for (Object v : row) {
+                key.add(v == null ? null : text(v));
+            }
+            if (!kept.containsKey(key)) {
+                kept.put(key, row);
+            }
+        }
+        return new ArrayList<Object[]>(kept.values());
+    }
+
+    /** Runs each IN (SELECT ...) below the node and puts the values of its one column in its place. */
+    private void subqueries(QueryNode node) throws ConnectorException {
+        if (node instanceof Comparison && ((Comparison) node).getValueNode() instanceof SubqueryNode) {
+            List<ExpressionNode> values = ((Comparison) node).getValueNodes();
+            SubqueryNode subquery = (SubqueryNode) values.get(0);
+            Result result = query(subquery.getQuery());
+            if (result.labels.size() != 1) {
+                throw new ConnectorException("500", "The subquery of IN must select one column, not "
+                        + result.labels.size() + ": " + subquery + ".");
+            }
+            values.clear();
+            for (Object[] row : result.rows) {
+                if (row[0] != null) {
+                    values.add(new LiteralNode(text(row[0])));
+                }
+            }
+        } else if (node != null && node.getChildren() != null) {
+            for (QueryNode child : node.<QueryNode>getChildren()) {
+                subqueries(child);
+            }
+        }
+    }
+
+    private Result select(SelectQuery query) throws ConnectorException {
+        subqueries(query.getWhere());
+        for (Join join : query.getJoins()) {
+            subqueries(join.getCondition());
         }
         List<TableRef> refs = query.getTables();
         List<Table> tables = new ArrayList<Table>();
@@ -135,23 +245,102 @@ public class SqlExecutor {
             }
         }
         Table first = tables.get(0);
-        if (query.getWhere() != null && !(single && "true".equals(first.pushed.get("where")))) {
-            List<DataItem[]> kept = new ArrayList<DataItem[]>();
-            for (DataItem[] row : rows) {
-                if (matches(query.getWhere(), row, tables)) {
-                    kept.add(row);
-                }
+        boolean filter = query.getWhere() != null && !(single && "true".equals(first.pushed.get("where")));
+        List<Scope> scopes = new ArrayList<Scope>();
+        for (DataItem[] row : rows) {
+            Scope scope = new Scope(row, tables, null);
+            if (!filter || matches(query.getWhere(), scope)) {
+                scopes.add(scope);
             }
-            rows = kept;
+        }
+        if (query.isAggregated()) {
+            scopes = group(query, tables, scopes);
         }
         if (!query.getOrderBy().isEmpty() && !(single && "true".equals(first.pushed.get("orderby")))) {
-            sort(rows, query, tables);
+            sort(scopes, query);
+        }
+        Result result = project(query, tables, scopes);
+        if (query.isDistinct()) {
+            result.rows = distinct(result.rows);
         }
         int offset = single && "true".equals(first.pushed.get("offset")) ? 0 : Math.max(0, query.getOffsetValue());
         int limit = query.getLimitValue();
-        int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
-        rows = offset >= end ? new ArrayList<DataItem[]>() : rows.subList(offset, end);
-        return project(statement, query, tables, rows);
+        int end = limit < 0 ? result.rows.size() : Math.min(result.rows.size(), offset + limit);
+        result.rows = new ArrayList<Object[]>(offset >= end ? new ArrayList<Object[]>() : result.rows.subList(offset, end));
+        return result;
+    }
+
+    /**
+     * The groups of rows with equal GROUP BY values (all rows are one group when there is no GROUP
+     * BY), those that HAVING keeps. Each selected column must be grouped or aggregated.
+     */
+    private static List<Scope> group(SelectQuery query, List<Table> tables, List<Scope> rows) throws ConnectorException {
+        for (SelectColumn c : query.getColumns()) {
+            if (!c.isAggregate() && !grouped(c.getExpression(), query, tables)) {
+                throw new ConnectorException("500", "The column " + c + " is neither grouped nor aggregated.");
+            }
+        }
+        Map<List<String>, List<DataItem[]>> groups = new LinkedHashMap<List<String>, List<DataItem[]>>();
+        if (query.getGroupBy().isEmpty()) {
+            groups.put(new ArrayList<String>(), new ArrayList<DataItem[]>());
+        }
+        for (Scope row : rows) {
+            List<String> key = new ArrayList<String>();
+            for (ExpressionNode e : query.getGroupBy()) {
+                Object v = row.value(e);
+                key.add(v == null ? null : text(v));
+            }
+            if (!groups.containsKey(key)) {
+                groups.put(key, new ArrayList<DataItem[]>());
+            }
+            groups.get(key).add(row.row);
+        }
+        List<Scope> kept = new ArrayList<Scope>();
+        for (List<DataItem[]> g : groups.values()) {
+            Scope scope = new Scope(g.isEmpty() ? new DataItem[tables.size()] : g.get(0), tables, g);
+            if (query.getHaving() == null || matches(query.getHaving(), scope)) {
+                kept.add(scope);
+            }
+        }
+        return kept;
+    }
+
+    /** True when the expression is a column the query groups by. */
+    private static boolean grouped(ExpressionNode e, SelectQuery query, List<Table> tables) throws ConnectorException {
+        for (ExpressionNode g : query.getGroupBy()) {
+            if (e instanceof ColumnNode && g instanceof ColumnNode && tableOf((ColumnNode) g, tables) == tableOf((ColumnNode) e, tables)
+                    && columnOf((ColumnNode) g, tables) == columnOf((ColumnNode) e, tables)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** COUNT, SUM, AVG, MIN or MAX of the non-null values; null when there is none (COUNT: 0). */
+    private static Object aggregate(String function, List<Object> values) throws ConnectorException {
+        if (function.equals("COUNT")) {
+            return Long.valueOf(values.size());
+        }
+        if (values.isEmpty()) {
+            return null;
+        }
+        Object best = values.get(0);
+        BigDecimal sum = BigDecimal.ZERO;
+        for (Object v : values) {
+            int r = compare(v, best);
+            if (function.equals("MIN") ? r < 0 : r > 0) {
+                best = v;
+            }
+            if (function.equals("SUM") || function.equals("AVG")) {
+                BigDecimal n = number(v);
+                if (n == null) {
+                    throw new ConnectorException("500", function + " takes numbers only, not '" + v + "'.");
+                }
+                sum = sum.add(n);
+            }
+        }
+        return function.equals("SUM") ? sum
+                : function.equals("AVG") ? sum.divide(BigDecimal.valueOf(values.size()), MathContext.DECIMAL64) : best;
     }
 
     /**
@@ -165,6 +354,11 @@ public class SqlExecutor {
         SelectQuery part = new SelectQuery();
         part.getColumns().add(new SelectAllColumn(null, null));
         part.setFrom(new TableRef(ref.getTableName()));
+        if (query.isAggregated() || query.isDistinct()) {
+            // Rows grouped or made distinct later are read whole, not cut to MaxRows; one table's
+            // rows are distinct already.
+            part.setClause(ClauseType.Distinct);
+        }
         Condition where = null;
         if (t == 0 || query.getJoins().get(t - 1).getType() == JoinType.INNER) {
             // An inner join's ON terms filter like WHERE terms do.
@@ -233,6 +427,23 @@ public class SqlExecutor {
         boolean single = part == query;
         Table table = new Table();
         table.ref = ref;
+        if (ref.getSubquery() != null) {
+            // A subquery in FROM: the columns and rows of its result, as text.
+            Result result = query(ref.getSubquery());
+            table.config = new ObjectConfig(ref.getName());
+            table.rows = new ArrayList<DataItem>();
+            for (int i = 0; i < result.labels.size(); i++) {
+                table.config.addColumn(new ColumnInfo(result.labels.get(i), result.types.get(i)));
+            }
+            for (Object[] values : part == null ? new ArrayList<Object[]>() : result.rows) {
+                DataItem item = new DataItem();
+                for (int i = 0; i < values.length; i++) {
+                    item.set(result.labels.get(i).toLowerCase(), values[i] == null ? null : text(values[i]));
+                }
+                table.rows.add(item);
+            }
+            return table;
+        }
         String name = ref.getTableName();
         DataItem input = new DataItem();
         ServerContext planning = new ServerContext(vault(), input, null);
@@ -302,7 +513,7 @@ public class SqlExecutor {
                 DataItem[] row = new DataItem[t + 1];
                 System.arraycopy(l, 0, row, 0, t);
                 row[t] = r;
-                if (join.getCondition() == null || matches(join.getCondition(), row, tables)) {
+                if (join.getCondition() == null || matches(join.getCondition(), new Scope(row, tables, null))) {
                     out.add(row);
                     found = true;
                 }
@@ -346,19 +557,19 @@ public class SqlExecutor {
         return node == null ? null : node.getValue();
     }
 
-    private static boolean matches(Condition c, DataItem[] row, List<Table> tables) throws ConnectorException {
+    private static boolean matches(Condition c, Scope row) throws ConnectorException {
         if (c instanceof ParenCondition) {
-            return matches(((ParenCondition) c).getCondition(), row, tables);
+            return matches(((ParenCondition) c).getCondition(), row);
         }
         if (c instanceof BinaryCondition) {
             BinaryCondition b = (BinaryCondition) c;
-            boolean left = matches(b.getLeft(), row, tables);
-            return b.getOperator() == LogicalOperator.Or ? left || matches(b.getRight(), row, tables)
-                    : left && matches(b.getRight(), row, tables);
+            boolean left = matches(b.getLeft(), row);
+            return b.getOperator() == LogicalOperator.Or ? left || matches(b.getRight(), row)
+                    : left && matches(b.getRight(), row);
         }
         Comparison cmp = (Comparison) c;
         OperatorType op = cmp.getOperatorType();
-        Object left = value(cmp.getLeft(), row, tables);
+        Object left = row.value(cmp.getLeft());
         if (op == Operator.IS_NULL || op == Operator.IS_NOT_NULL) {
             return (left == null || left.toString().isEmpty()) == (op == Operator.IS_NULL);
         }
@@ -368,11 +579,11 @@ public class SqlExecutor {
         if (op == Operator.IN || op == Operator.NOT_IN) {
             boolean in = false;
             for (ExpressionNode v : cmp.getValueNodes()) {
-                in |= compare(left, value(v, row, tables)) == 0;
+                in |= compare(left, row.value(v)) == 0;
             }
             return in == (op == Operator.IN);
         }
-        Object right = value(cmp.getValueNode(), row, tables);
+        Object right = row.value(cmp.getValueNode());
         if (right == null) {
             return false;
         }
@@ -428,14 +639,15 @@ public class SqlExecutor {
         return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(value).matches();
     }
 
-    private void sort(List<DataItem[]> rows, final SelectQuery query, final List<Table> tables) throws ConnectorException {
+    private static void sort(List<Scope> rows, final SelectQuery query) throws ConnectorException {
         final ConnectorException[] failure = new ConnectorException[1];
-        Collections.sort(rows, new Comparator<DataItem[]>() {
-            public int compare(DataItem[] a, DataItem[] b) {
+        Collections.sort(rows, new Comparator<Scope>() {
+            public int compare(Scope a, Scope b) {
                 try {
                     for (SortNode s : query.getOrderBy()) {
-                        Object x = value(s.getExpression(), a, tables);
-                        Object y = value(s.getExpression(), b, tables);
+                        ExpressionNode key = sortKey(s.getExpression(), query);
+                        Object x = a.value(key);
+                        Object y = b.value(key);
                         int r = x == null ? (y == null ? 0 : -1) : y == null ? 1 : SqlExecutor.compare(x, y);
                         if (r != 0) {
                             return s.getDirection() == SortDirection.Desc ? -r : r;
@@ -450,6 +662,18 @@ public class SqlExecutor {
         if (failure[0] != null) {
             throw failure[0];
         }
+    }
+
+    /** A sort key that names the alias of a select item stands for that item. */
+    private static ExpressionNode sortKey(ExpressionNode key, SelectQuery query) {
+        if (key instanceof ColumnNode && ((ColumnNode) key).getQualifier() == null) {
+            for (SelectColumn c : query.getColumns()) {
+                if (c.getAlias() != null && NameUtil.sameName(c.getAlias(), ((ColumnNode) key).getName())) {
+                    return c.getExpression();
+                }
+            }
+        }
+        return key;
     }
 
     /**
@@ -477,48 +701,51 @@ public class SqlExecutor {
         return reported;
     }
 
-    /** Builds the result set of the select list. */
-    private ResultSet project(xfc statement, SelectQuery query, List<Table> tables, List<DataItem[]> rows)
-            throws ConnectorException, SQLException {
-        List<String> labels = new ArrayList<String>();
-        List<Integer> types = new ArrayList<Integer>();
-        List<int[]> sources = new ArrayList<int[]>();
+    /** The select list's columns and their values on each row (or group). */
+    private static Result project(SelectQuery query, List<Table> tables, List<Scope> rows) throws ConnectorException {
+        Result result = new Result();
+        List<ExpressionNode> items = new ArrayList<ExpressionNode>(); // null for a column of a *
+        List<Integer> sources = new ArrayList<Integer>();
         List<String> keys = new ArrayList<String>();
         for (SelectColumn c : query.getColumns()) {
             for (int t = 0; t < tables.size(); t++) {
                 if (c instanceof SelectAllColumn && (((SelectAllColumn) c).getQualifier() == null
                         || TextUtil.equalsIgnoreCase(((SelectAllColumn) c).getQualifier(), tables.get(t).ref.getName()))) {
                     for (ColumnInfo info : columns(tables.get(t), query.isGetDeleted())) {
-                        labels.add(info.getName());
-                        types.add(info.getDataType());
-                        sources.add(new int[] { t });
+                        result.labels.add(info.getName());
+                        result.types.add(info.getDataType());
+                        items.add(null);
+                        sources.add(t);
                         keys.add(info.getName().toLowerCase());
                     }
                 }
             }
             if (!(c instanceof SelectAllColumn)) {
-                if (!(c.getExpression() instanceof ColumnNode)) {
-                    throw new ConnectorException("500", "Only columns can be selected: " + c + ".");
+                ExpressionNode e = c.getExpression();
+                String function = e instanceof AggregateNode ? ((AggregateNode) e).getFunction() : null;
+                // MIN and MAX have their column's type; COUNT, SUM and AVG give numbers.
+                ExpressionNode typed = function != null && function.matches("MIN|MAX") ? ((AggregateNode) e).getArgument() : e;
+                if (!(typed instanceof ColumnNode) && function == null) {
+                    throw new ConnectorException("500", "Only columns and aggregates can be selected: " + c + ".");
                 }
-                ColumnInfo info = columnOf((ColumnNode) c.getExpression(), tables);
-                labels.add(c.getAlias() != null ? c.getAlias() : info.getName());
-                types.add(info.getDataType());
-                sources.add(new int[] { tableOf((ColumnNode) c.getExpression(), tables) });
-                keys.add(info.getName().toLowerCase());
+                ColumnInfo info = typed instanceof ColumnNode ? columnOf((ColumnNode) typed, tables) : null;
+                result.labels.add(c.getAlias() != null ? c.getAlias() : e instanceof ColumnNode ? info.getName() : e.toString());
+                result.types.add(info != null ? info.getDataType() : "COUNT".equals(function) ? Types.BIGINT
+                        : function.matches("SUM|AVG") ? Types.DECIMAL : Types.VARCHAR);
+                items.add(e);
+                sources.add(-1);
+                keys.add(null);
             }
         }
-        wfc rs = new wfc(statement, connection);
-        String[] names = labels.toArray(new String[labels.size()]);
-        rs.setColumns(names, toArray(types));
-        for (DataItem[] row : rows) {
-            Object[] values = new Object[names.length];
+        for (Scope row : rows) {
+            Object[] values = new Object[items.size()];
             for (int i = 0; i < values.length; i++) {
-                DataItem item = row[sources.get(i)[0]];
-                values[i] = item == null ? null : item.get(keys.get(i));
+                DataItem item = items.get(i) == null ? row.row[sources.get(i)] : null;
+                values[i] = items.get(i) != null ? row.value(items.get(i)) : item == null ? null : item.get(keys.get(i));
             }
-            rs.addRow(values);
+            result.rows.add(values);
         }
-        return rs;
+        return result;
     }
 
     /** QueryPassthrough: the SQL goes to Vault as VQL; the first rows describe the columns. */

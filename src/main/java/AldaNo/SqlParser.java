@@ -9,13 +9,16 @@ import java.util.List;
 /**
  * Reads the SQL the driver runs into its AST (a small recursive-descent parser):
  * <pre>
- * SELECT cols|*|t.* FROM table [alias] [[INNER|LEFT [OUTER]|CROSS] JOIN t2 [alias] [ON cond]]...
- *        [WHERE cond] [ORDER BY col [ASC|DESC], ...] [LIMIT n] [OFFSET m]
+ * SELECT [DISTINCT] cols|*|t.* FROM table [alias] [[INNER|LEFT [OUTER]|CROSS] JOIN t2 [alias] [ON cond]]...
+ *        [WHERE cond] [GROUP BY col, ...] [HAVING cond] [ORDER BY col [ASC|DESC], ...] [LIMIT n] [OFFSET m]
+ *        [UNION [ALL] SELECT ...]...
  * EXEC|EXECUTE name [[@]p = value|?, ...]
  * GETDELETED FROM table [WHERE cond]
  * </pre>
- * Conditions: = != &lt;&gt; &lt; &lt;= &gt; &gt;= [NOT] LIKE, [NOT] IN (...), IS [NOT] NULL, AND, OR, NOT,
- * parentheses. A `?` becomes a ParameterNode bound later through SqlNode.bind.
+ * A table may be `(SELECT ...) alias`. Columns and values may be COUNT(*), COUNT, SUM, AVG, MIN and
+ * MAX of an operand. Conditions: = != &lt;&gt; &lt; &lt;= &gt; &gt;= [NOT] LIKE, [NOT] IN (...),
+ * [NOT] IN (SELECT ...), IS [NOT] NULL, AND, OR, NOT, parentheses. A `?` becomes a ParameterNode
+ * bound later through SqlNode.bind.
  */
 public final class SqlParser {
 	private static final int WORD = 0, QUOTED = 1, STRING = 2, NUMBER = 3, PARAM = 4, SYMBOL = 5, END = 6;
@@ -23,20 +26,22 @@ public final class SqlParser {
 	private static final List<String> RESERVED = Arrays.asList("SELECT", "FROM", "WHERE", "ORDER", "BY", "LIMIT",
 			"OFFSET", "JOIN", "INNER", "LEFT", "OUTER", "CROSS", "ON", "AND", "OR", "NOT", "AS", "GROUP", "HAVING",
 			"UNION", "IN", "LIKE", "IS", "NULL", "ASC", "DESC");
+	private static final List<String> AGGREGATES = Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX");
 
 	private final String sql;
 	private final List<Object[]> tokens = new ArrayList<Object[]>(); // {type, text, position}
 	private int p;
 	private final List<ParameterNode> params = new ArrayList<ParameterNode>();
-	private final List<ColumnNode> columns = new ArrayList<ColumnNode>();
-	private final List<SelectAllColumn> stars = new ArrayList<SelectAllColumn>();
+	// The columns and stars of the SELECT being read; a nested SELECT binds its own.
+	private List<ColumnNode> columns = new ArrayList<ColumnNode>();
+	private List<SelectAllColumn> stars = new ArrayList<SelectAllColumn>();
 
 	private SqlParser(String sql) throws ConnectorException {
 		this.sql = sql;
 		tokenize();
 	}
 
-	/** Parses one statement: a SelectQuery (also for GETDELETED) or an ExecStatement. */
+	/** Parses one statement: a SelectQuery (also for GETDELETED), a SetQuery (UNION) or an ExecStatement. */
 	public static SqlNode parse(String sql) throws ConnectorException {
 		if (sql == null)
 			throw new ConnectorException("500", "No SQL statement was given.");
@@ -49,8 +54,14 @@ public final class SqlParser {
 		String keyword = text().toUpperCase();
 		SqlNode node;
 		p++;
-		if (keyword.equals("SELECT"))
+		if (keyword.equals("SELECT")) {
 			node = select();
+			while (acceptWord("UNION")) {
+				boolean all = acceptWord("ALL");
+				expectWord("SELECT");
+				node = new SetQuery(node, select(), all);
+			}
+		}
 		else if (keyword.equals("EXEC") || keyword.equals("EXECUTE"))
 			node = exec();
 		else if (keyword.equals("GETDELETED"))
@@ -65,9 +76,13 @@ public final class SqlParser {
 	}
 
 	private SelectQuery select() throws ConnectorException {
-		if (isWord("DISTINCT"))
-			throw error("a column (DISTINCT is not supported)");
+		List<ColumnNode> outerColumns = columns;
+		List<SelectAllColumn> outerStars = stars;
+		columns = new ArrayList<ColumnNode>();
+		stars = new ArrayList<SelectAllColumn>();
 		SelectQuery q = new SelectQuery();
+		if (acceptWord("DISTINCT"))
+			q.setClause(ClauseType.Distinct);
 		NodeList<SelectColumn> list = new NodeList<SelectColumn>();
 		do
 			list.add(selectItem());
@@ -76,6 +91,18 @@ public final class SqlParser {
 		expectWord("FROM");
 		q.setFrom(from());
 		where(q);
+		if (acceptWord("GROUP")) {
+			expectWord("BY");
+			do {
+				ExpressionNode e = operand();
+				e.setClause(ClauseType.GroupBy);
+				q.getGroupBy().add(e);
+			} while (acceptSymbol(","));
+		}
+		if (acceptWord("HAVING")) {
+			q.setHaving(condition());
+			q.getHaving().setClause(ClauseType.Having);
+		}
 		if (acceptWord("ORDER")) {
 			expectWord("BY");
 			OrderByList keys = new OrderByList();
@@ -93,6 +120,8 @@ public final class SqlParser {
 		if (acceptWord("OFFSET"))
 			q.setOffset(count());
 		resolve(q);
+		columns = outerColumns;
+		stars = outerStars;
 		return q;
 	}
 
@@ -101,7 +130,7 @@ public final class SqlParser {
 		SelectQuery q = new SelectQuery();
 		q.setGetDeleted(true);
 		q.getColumns().add(new SelectAllColumn(null, null));
-		q.setFrom(table(null));
+		q.setFrom(table(tableName(), null, null));
 		where(q);
 		resolve(q);
 		return q;
@@ -158,10 +187,10 @@ public final class SqlParser {
 
 	/** The FROM chain: the tables are read first, then linked from the last one back. */
 	private TableRef from() throws ConnectorException {
-		List<String[]> names = new ArrayList<String[]>();
+		List<TableRef> items = new ArrayList<TableRef>();
 		List<JoinType> types = new ArrayList<JoinType>();
 		List<Condition> conditions = new ArrayList<Condition>();
-		names.add(tableName());
+		items.add(tableItem());
 		while (true) {
 			JoinType type = JoinType.INNER;
 			boolean cross = false;
@@ -173,7 +202,7 @@ public final class SqlParser {
 			else if (!acceptWord("INNER") && !isWord("JOIN"))
 				break;
 			expectWord("JOIN");
-			names.add(tableName());
+			items.add(tableItem());
 			Condition on = null;
 			if (!cross) {
 				expectWord("ON");
@@ -182,21 +211,32 @@ public final class SqlParser {
 			types.add(type);
 			conditions.add(on);
 		}
-		TableRef t = table(names.get(names.size() - 1), null);
-		for (int i = names.size() - 2; i >= 0; i--) {
+		TableRef t = items.get(items.size() - 1);
+		for (int i = items.size() - 2; i >= 0; i--) {
 			Join join = new Join(types.get(i), t, conditions.get(i), null, null);
 			markJoin(conditions.get(i), join);
-			t = table(names.get(i), join);
+			TableRef item = items.get(i);
+			t = new TableRef(item.getCatalog(), item.getSchema(), item.getAlias(), item.getTableName(), join,
+					item.getSubquery(), null, null, null, null);
 		}
 		return t;
 	}
 
-	private TableRef table(Join join) throws ConnectorException {
-		return table(tableName(), join);
+	/** A table of FROM, not yet joined: a name, or `(SELECT ...) [AS] alias`. */
+	private TableRef tableItem() throws ConnectorException {
+		if (!acceptSymbol("("))
+			return table(tableName(), null, null);
+		expectWord("SELECT");
+		SelectQuery subquery = select();
+		expectSymbol(")");
+		String alias = alias();
+		if (alias == null)
+			throw error("an alias for the subquery");
+		return table(new String[] { null, null, null, alias }, null, subquery);
 	}
 
-	private static TableRef table(String[] n, Join join) {
-		return new TableRef(n[0], n[1], n[3], n[2], join, null, null, null, null, null);
+	private static TableRef table(String[] n, Join join, SelectQuery subquery) {
+		return new TableRef(n[0], n[1], n[3], n[2], join, subquery, null, null, null, null);
 	}
 
 	/** {catalog, schema, table, alias} of `[[catalog.]schema.]table [[AS] alias]`. */
@@ -286,9 +326,12 @@ public final class SqlParser {
 		}
 		if (acceptWord("IN")) {
 			expectSymbol("(");
-			do
-				right.add(operand());
-			while (acceptSymbol(","));
+			if (acceptWord("SELECT"))
+				right.add(new SubqueryNode(select()));
+			else
+				do
+					right.add(operand());
+				while (acceptSymbol(","));
 			expectSymbol(")");
 			return new ComparisonCondition(left, not ? Operator.NOT_IN : Operator.IN, right);
 		}
@@ -306,8 +349,15 @@ public final class SqlParser {
 		return new ComparisonCondition(left, op, right);
 	}
 
-	/** A column `[qualifier.]name`, or a value. */
+	/** A column `[qualifier.]name`, an aggregate, or a value. */
 	private ExpressionNode operand() throws ConnectorException {
+		if (type() == WORD && isSymbolAt(p + 1, "(") && AGGREGATES.contains(text().toUpperCase())) {
+			String function = next().toUpperCase();
+			p++;
+			ExpressionNode argument = function.equals("COUNT") && acceptSymbol("*") ? null : operand();
+			expectSymbol(")");
+			return new AggregateNode(function, argument);
+		}
 		if ((type() == WORD && !isWord("NULL") && !isWord("TRUE") && !isWord("FALSE")) || type() == QUOTED) {
 			String first = next();
 			ColumnNode c = acceptSymbol(".") ? new ColumnNode(first, name(), null) : new ColumnNode(null, first, null);

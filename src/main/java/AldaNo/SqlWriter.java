@@ -51,7 +51,7 @@ public class SqlWriter {
 			if (s.isGetDeleted())
 				sb.append("GETDELETED");
 			else {
-				sb.append("SELECT ");
+				sb.append(s.isDistinct() ? "SELECT DISTINCT " : "SELECT ");
 				list(sb, s.getColumns(), q);
 			}
 			sb.append(" FROM ");
@@ -60,6 +60,10 @@ public class SqlWriter {
 				sb.append(" WHERE ");
 				append(sb, s.getWhere(), q);
 			}
+			if (!s.getGroupBy().isEmpty())
+				list(sb.append(" GROUP BY "), s.getGroupBy(), q);
+			if (s.getHaving() != null)
+				append(sb.append(" HAVING "), s.getHaving(), q);
 			if (s.getOrderByClause() != null) {
 				sb.append(' ');
 				append(sb, s.getOrderByClause(), q);
@@ -123,6 +127,14 @@ public class SqlWriter {
 				sb.append(((BigDecimal) v).toPlainString());
 			else
 				sb.append(String.valueOf(v).toUpperCase());
+		} else if (n instanceof AggregateNode) {
+			AggregateNode a = (AggregateNode) n;
+			sb.append(a.getFunction()).append('(');
+			if (a.getArgument() == null)
+				sb.append('*');
+			else
+				append(sb, a.getArgument(), q);
+			sb.append(')');
 		} else if (n instanceof ParameterNode) {
 			sb.append('?');
 		} else if (n instanceof SubqueryNode) {

@@ -20,24 +20,31 @@ public class VaultSelectOperation extends QueryOperation {
      * the context for the run. pushed gets where, orderby, limit and offset ("true" when Vault
      * applies that part; only the parts the query has). LIMIT and OFFSET are offered only when
      * WHERE and ORDER BY were taken whole. The select list must name columns of this table only
-     * (or be *).
+     * (or be * or aggregates). Rows that are grouped or made distinct here get only WHERE offered,
+     * and no MaxRows.
      */
     public static VaultQuery plan(ServerContext context, String tableName, SelectQuery query, DataItem pushed)
             throws ConnectorException {
         ObjectConfig config = RestClient.loadObjectConfig(context, tableName, true);
         for (SelectColumn c : query.getColumns())
-            if (!(c instanceof SelectAllColumn) && config.getColumn(c.getName()) == null)
+            if (c.getExpression() instanceof ColumnNode && config.getColumn(c.getName()) == null)
                 throw new ConnectorException("500", "The table " + config.getName() + " has no column " + c.getName() + ".");
         VaultQuery vq = new VaultQuery();
         vq.setConfig(config);
-        vq.setSelectStatement(query);
-        boolean whole = true;
+        boolean grouped = query.isAggregated() || query.isDistinct();
+        SelectQuery read = query;
+        if (grouped) {
+            read = new SelectQuery();
+            read.getColumns().add(new SelectAllColumn(null, null));
+        }
+        vq.setSelectStatement(read);
+        boolean whole = !grouped;
         if (query.getWhere() != null) {
             boolean ok = vq.addFilter(query.getWhere(), new ArrayList<FilterEntry>(), true);
             pushed.set("where", String.valueOf(ok));
-            whole = ok;
+            whole &= ok;
         }
-        if (!query.getOrderBy().isEmpty()) {
+        if (!query.getOrderBy().isEmpty() && !grouped) {
             boolean ok = true;
             for (SortNode s : query.getOrderBy())
                 ok &= s.getColumnName() != null && config.getColumn(s.getColumnName()) != null && vq.addSortOrder(s);
