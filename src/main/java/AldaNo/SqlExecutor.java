@@ -34,9 +34,10 @@ public class SqlExecutor {
     /** Parses the SQL, binds the ? values and runs it; a result set, never null. */
     public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
         try {
-            // Pass-through text is VQL (e.g. \' in strings), which the SQL parser need not take.
+            // Pass-through text is VQL (e.g. \' in strings), which the SQL parser need not take;
+            // procedures (EXEC or the call escape) are not.
             if (TextUtil.toBoolean(connection.getProvider().get("querypassthrough"), false)
-                    && !sql.trim().toUpperCase().startsWith("EXEC")) {
+                    && !sql.trim().toUpperCase().startsWith("EXEC") && !sql.trim().startsWith("{")) {
                 return passthrough(statement, vql(sql, parameters));
             }
             SqlNode node = SqlParser.parse(sql);
@@ -815,8 +816,30 @@ public class SqlExecutor {
         return out.toString();
     }
 
-    /** EXEC: runs NAME.RSB with the parameters as its inputs; its outputs are one row. */
+    /**
+     * EXEC: runs NAME.RSB with the parameters as its inputs; its outputs are one row. The values of
+     * a call escape go to the inputs in the order the script declares them.
+     */
     private ResultSet procedure(xfc statement, ExecStatement exec) throws ConnectorException, SQLException {
+        String script = exec.getProcedureName() + ".rsb";
+        vault();
+        String text = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath())).getText(script);
+        if (!exec.getArguments().isEmpty() && text != null) {
+            List<String> inputs = new ArrayList<String>();
+            for (Object o : RequestContext.describe(text)) {
+                String name = ((DataItem) o).get("name");
+                if ("input".equals(((DataItem) o).name) && name != null && !name.equals("*")) {
+                    inputs.add(name);
+                }
+            }
+            if (exec.getArguments().size() > inputs.size()) {
+                throw new ConnectorException("500", "The procedure " + exec.getProcedureName() + " takes " + inputs.size()
+                        + " inputs, but " + exec.getArguments().size() + " values were given.");
+            }
+            for (int i = 0; i < exec.getArguments().size(); i++) {
+                exec.getParams().put(inputs.get(i), exec.getArguments().get(i));
+            }
+        }
         DataItem input = new DataItem();
         for (Map.Entry<String, Object> p : exec.getValues().entrySet()) {
             Object v = p.getValue();
@@ -826,7 +849,7 @@ public class SqlExecutor {
                 input.setObject("stream:" + p.getKey(), v); // as the tasks read streams
             }
         }
-        Vector<DataItem> rows = run(exec.getProcedureName() + ".rsb", input, null);
+        Vector<DataItem> rows = run(script, input, null);
         List<String> names = new ArrayList<String>();
         List<Integer> types = new ArrayList<Integer>();
         for (DataItem row : rows) {

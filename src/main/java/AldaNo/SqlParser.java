@@ -13,6 +13,7 @@ import java.util.List;
  *        [WHERE cond] [GROUP BY col, ...] [HAVING cond] [ORDER BY col [ASC|DESC], ...] [LIMIT n] [OFFSET m]
  *        [UNION [ALL] SELECT ...]...
  * EXEC|EXECUTE name [[@]p = value|?, ...]
+ * {call name[(value|?, ...)]}
  * GETDELETED FROM table [WHERE cond]
  * </pre>
  * A table may be `(SELECT ...) alias`. Columns and values may be COUNT(*), COUNT, SUM, AVG, MIN and
@@ -49,12 +50,14 @@ public final class SqlParser {
 	}
 
 	private SqlNode statement() throws ConnectorException {
-		if (type() != WORD)
+		if (!isSymbol("{") && type() != WORD)
 			throw error("a statement");
 		String keyword = text().toUpperCase();
 		SqlNode node;
 		p++;
-		if (keyword.equals("SELECT")) {
+		if (keyword.equals("{"))
+			node = call();
+		else if (keyword.equals("SELECT")) {
 			node = select();
 			while (acceptWord("UNION")) {
 				boolean all = acceptWord("ALL");
@@ -158,6 +161,23 @@ public final class SqlParser {
 						? new LiteralNode(next()) : value());
 			} while (acceptSymbol(","));
 		return new ExecStatement(name, values);
+	}
+
+	/** The JDBC call escape; its values go to the procedure's inputs in the order its script declares them. */
+	private ExecStatement call() throws ConnectorException {
+		expectWord("CALL");
+		String name = name();
+		while (acceptSymbol("."))
+			name += "." + name();
+		ExecStatement exec = new ExecStatement(name, new LinkedHashMap<String, ExpressionNode>());
+		if (acceptSymbol("(") && !acceptSymbol(")")) {
+			do
+				exec.getArguments().add(value());
+			while (acceptSymbol(","));
+			expectSymbol(")");
+		}
+		expectSymbol("}");
+		return exec;
 	}
 
 	private SelectColumn selectItem() throws ConnectorException {
@@ -532,7 +552,7 @@ public final class SqlParser {
 					|| sql.startsWith("!=", i)) {
 				add(SYMBOL, sql.substring(i, i + 2), i);
 				i += 2;
-			} else if ("=<>(),.*;-@".indexOf(c) >= 0) {
+			} else if ("=<>(),.*;-@{}".indexOf(c) >= 0) {
 				add(SYMBOL, String.valueOf(c), i++);
 			} else
 				throw new ConnectorException("500", "Syntax error at character " + (i + 1) + ": unexpected '" + c + "'.");

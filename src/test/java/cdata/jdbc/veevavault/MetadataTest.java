@@ -182,4 +182,18 @@ public class MetadataTest extends VaultTestBase {
                 columnsOf(conn, "Products").toString());
         conn.close();
     }
+
+    @Test
+    public void indexAndTypeListsFromTheDriversOwnTables() throws Exception {
+        Connection conn = connect("");
+        DatabaseMetaData md = conn.getMetaData();
+        ResultSet rs = md.getIndexInfo(null, null, "Products", true, false);
+        assertTrue(rs.next());
+        assertEquals("PK_Products ID 1 false", rs.getString("INDEX_NAME") + " " + rs.getString("COLUMN_NAME") + " "
+                + rs.getInt("ORDINAL_POSITION") + " " + rs.getBoolean("NON_UNIQUE"));
+        assertTrue(!rs.next());
+        List<String> types = column(md.getTypeInfo(), "TYPE_NAME");
+        assertEquals("[NUMERIC, DECIMAL, INTEGER, DOUBLE, VARCHAR, BOOLEAN, DATE, TIMESTAMP]", types.toString());
+        conn.close();
+    }
 }

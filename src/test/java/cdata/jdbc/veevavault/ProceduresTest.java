@@ -109,4 +109,20 @@ public class ProceduresTest extends VaultTestBase {
         fails(conn, "Invalid document id [999]", "EXEC DownloadDocumentFile DocumentId = ?", "999");
         conn.close();
     }
+
+    @Test
+    public void callEscapeGivesValuesToInputsInDeclaredOrder() throws Exception {
+        Connection conn = connect("");
+        java.sql.CallableStatement cs = conn.prepareCall("{call DownloadDocumentFile(?)}");
+        cs.setString(1, "102");
+        ResultSet rs = cs.executeQuery();
+        assertTrue(rs instanceof VeevaVaultSPResultSet);
+        assertTrue(rs.next());
+        assertEquals("brochure.txt", rs.getString("FileName"));
+        assertEquals("Study A protocol.\nObjectives, design and endpoints.\n", new String(java.util.Base64.getDecoder()
+                .decode(exec(conn, "{call DownloadDocumentFile('101')}").getString("FileData")), "UTF-8"));
+        fails(conn, "NoSuch.rsb was not found", "{call NoSuch(?)}", "1");
+        fails(conn, "takes 1 inputs, but 2 values were given", "{call RefreshOAuthAccessToken(?, ?)}", "a", "b");
+        conn.close();
+    }
 }
