@@ -68,9 +68,7 @@ public abstract class BaseQueryStep implements RequestHandler, CursorOwner {
         query = planned instanceof VaultQuery ? (VaultQuery) planned
                 : task.getService() instanceof VaultQuery ? (VaultQuery) task.getService() : new VaultQuery();
         if (query.getSelectStatement() == null) {
-            SelectQuery all = new SelectQuery();
-            all.getColumns().add(new SelectAllColumn(null, null));
-            query.setSelectStatement(all);
+            query.setSelectStatement(SelectQuery.all());
             query.setMaxRows(VaultSelectOperation.maxRows(context));
         }
         return query;

@@ -20,6 +20,13 @@ public class SelectQuery extends QueryNode {
 	private ExpressionNode offset;
 	private boolean getDeleted;
 
+	/** A bare `SELECT *`: the statement of a read of every column. */
+	public static SelectQuery all() {
+		SelectQuery q = new SelectQuery();
+		q.columns.add(new SelectAllColumn(null, null));
+		return q;
+	}
+
 	public NodeList<SelectColumn> getColumns() {
 		return columns;
 	}

@@ -54,9 +54,7 @@ public class SqlExecutor {
             Result result = query(node);
             wfc rs = new wfc(statement, connection);
             rs.setColumns(result.labels.toArray(new String[result.labels.size()]), toArray(result.types));
-            for (Object[] row : result.rows) {
-                rs.addRow(row);
-            }
+            rs.setRows(result.rows);
             return rs;
         } catch (ConnectorException e) {
             throw new SQLException(e.getMessage(), e);
@@ -267,7 +265,7 @@ public class SqlExecutor {
         int offset = single && "true".equals(first.pushed.get("offset")) ? 0 : Math.max(0, query.getOffsetValue());
         int limit = query.getLimitValue();
         int end = limit < 0 ? result.rows.size() : Math.min(result.rows.size(), offset + limit);
-        result.rows = new ArrayList<Object[]>(offset >= end ? new ArrayList<Object[]>() : result.rows.subList(offset, end));
+        result.rows = new ArrayList<Object[]>(result.rows.subList(Math.min(offset, end), end));
         return result;
     }
 
@@ -352,8 +350,7 @@ public class SqlExecutor {
     private SelectQuery part(SelectQuery query, int t, VaultQueryBuilder planner, List<DataItem[]> rows, List<Table> tables)
             throws ConnectorException {
         TableRef ref = query.getTables().get(t);
-        SelectQuery part = new SelectQuery();
-        part.getColumns().add(new SelectAllColumn(null, null));
+        SelectQuery part = SelectQuery.all();
         part.setFrom(new TableRef(ref.getTableName()));
         if (query.isAggregated() || query.isDistinct()) {
             // Rows grouped or made distinct later are read whole, not cut to MaxRows; one table's
@@ -480,9 +477,7 @@ public class SqlExecutor {
             if (!single || part.getWhere() != null && !"true".equals(table.pushed.get("where"))
                     || !part.getOrderBy().isEmpty() && !"true".equals(table.pushed.get("orderby"))) {
                 // The columns the conditions and the sort read here must come too.
-                SelectQuery all = new SelectQuery();
-                all.getColumns().add(new SelectAllColumn(null, null));
-                vq.setSelectStatement(all);
+                vq.setSelectStatement(SelectQuery.all());
             }
         }
         table.rows = run(script, input, planning);
@@ -822,9 +817,12 @@ public class SqlExecutor {
      */
     private ResultSet procedure(xfc statement, ExecStatement exec) throws ConnectorException, SQLException {
         String script = exec.getProcedureName() + ".rsb";
-        vault();
-        String text = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath())).getText(script);
-        if (!exec.getArguments().isEmpty() && text != null) {
+        String text = null;
+        if (!exec.getArguments().isEmpty()) {
+            vault();
+            text = new DataSource(engine.getResourceCache(), new ResourceLoader(engine.getDefaultPath())).getText(script);
+        }
+        if (text != null) {
             List<String> inputs = new ArrayList<String>();
             for (Object o : RequestContext.describe(text)) {
                 String name = ((DataItem) o).get("name");

@@ -32,12 +32,7 @@ public class VaultSelectOperation extends QueryOperation {
         VaultQuery vq = new VaultQuery();
         vq.setConfig(config);
         boolean grouped = query.isAggregated() || query.isDistinct();
-        SelectQuery read = query;
-        if (grouped) {
-            read = new SelectQuery();
-            read.getColumns().add(new SelectAllColumn(null, null));
-        }
-        vq.setSelectStatement(read);
+        vq.setSelectStatement(grouped ? SelectQuery.all() : query);
         boolean whole = !grouped;
         if (query.getWhere() != null) {
             boolean ok = vq.addFilter(query.getWhere(), new ArrayList<FilterEntry>(), true);
