@@ -65,9 +65,10 @@ abstract class AbstractSecureFieldFilter extends FilterBase implements FilteredS
 
   @Override
   public int getRecordNumber() throws Exception {
-    // Assumes the wrapped source is itself this filter type; any other source fails with
-    // ClassCastException.
-    return ((AbstractSecureFieldFilter) source).getRecordNumber();
+    if (source instanceof FilteredSource) {
+      return ((FilteredSource) source).getRecordNumber();
+    }
+    return 0;
   }
 
   @Override
@@ -134,16 +135,18 @@ abstract class AbstractSecureFieldFilter extends FilterBase implements FilteredS
     if (!TextUtil.isNullOrEmpty(commaTypes)) {
       // Types before "*" are parsed but then discarded, because the array is replaced.
       String[] types = TextUtil.split(commaTypes, ',');
-      allowedTypeCodes = new int[types.length];
+      // The codes are set only once every entry parsed, so a failed parse leaves null.
+      int[] codes = new int[types.length];
       for (int ii = 0; ii < types.length; ii++) {
         String one = types[ii];
         if (one.equals("*")) { // all is allowed
-          allowedTypeCodes = new int[0];
+          codes = new int[0];
           break;
         } else {
-          allowedTypeCodes[ii] = TypeCodes.parse(one);
+          codes[ii] = TypeCodes.parse(one);
         }
       }
+      allowedTypeCodes = codes;
     }
   }
   protected boolean isAllowedType(int codeToCheck) {

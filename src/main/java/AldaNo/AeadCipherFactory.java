@@ -6,6 +6,7 @@ import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -61,8 +62,8 @@ class AeadCipherFactory extends CipherFactoryBase
     
     SecretKey skey = null;
     
-    // Only these three names use an AES key; any other name gets a CHACHA key, but updateCipher
-    // still builds an AES transform.
+    // Only these three names use an AES key; any other name gets a CHACHA key, for which
+    // updateCipher builds a ChaCha20-Poly1305 transform.
     if ((algorithmName.equals("aesgcm")) || (algorithmName.equals("aes-gcm")) || (algorithmName.equals("aes-ccm")))
     {
       skey = new SecretKeySpec(k, "AES");
@@ -181,6 +182,8 @@ class AeadCipherFactory extends CipherFactoryBase
         if (algorithmName.equals("aes-ccm"))
         {
           transform = "AES/CCM/NoPadding";
+        } else if (key.getAlgorithm().equals("CHACHA")) {
+          transform = "ChaCha20-Poly1305";
         } else {
           transform = "AES/GCM/NoPadding";
         }
@@ -197,7 +200,9 @@ class AeadCipherFactory extends CipherFactoryBase
         // it; checkJavaVersion guards its use.
         Class<?> gcmpc = Class.forName(paramsGCMSpec);
         Constructor paramsSpecs = gcmpc.getConstructor(new Class[] { Integer.TYPE, byte[].class });
-        Object aesGcmParams = paramsSpecs.newInstance(new Object[] { Integer.valueOf(AeadCipherFactory.this.getTagLength()), iv });
+        // ChaCha20-Poly1305 takes the nonce alone; its tag is always 128 bits.
+        Object aesGcmParams = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
+            : paramsSpecs.newInstance(new Object[] { Integer.valueOf(AeadCipherFactory.this.getTagLength()), iv });
         
         // Mode 1 is Cipher.ENCRYPT_MODE. The AAD has to go in before any data is passed to update.
         cipher.init(1, key, (AlgorithmParameterSpec)aesGcmParams);
@@ -336,6 +341,8 @@ class AeadCipherFactory extends CipherFactoryBase
         if (algorithmName.equals("aes-ccm"))
         {
           transform = "AES/CCM/NoPadding";
+        } else if (key.getAlgorithm().equals("CHACHA")) {
+          transform = "ChaCha20-Poly1305";
         } else {
           transform = "AES/GCM/NoPadding";
         }
@@ -350,7 +357,8 @@ class AeadCipherFactory extends CipherFactoryBase
 
         Class<?> gcmpc = Class.forName(paramsGCMSpec);
         Constructor paramsSpecs = gcmpc.getConstructor(new Class[] { Integer.TYPE, byte[].class });
-        Object aesGcmParams = paramsSpecs.newInstance(new Object[] { AeadCipherFactory.this.getTagLength(), iv });
+        Object aesGcmParams = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
+            : paramsSpecs.newInstance(new Object[] { AeadCipherFactory.this.getTagLength(), iv });
         
         // Mode 2 is Cipher.DECRYPT_MODE; the AAD is fed in before any ciphertext.
         cipher.init(2, key, (AlgorithmParameterSpec)aesGcmParams);

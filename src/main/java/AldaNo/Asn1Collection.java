@@ -15,7 +15,7 @@ abstract class Asn1Collection extends Asn1Element {
     protected abstract Asn1Element newElement();
 
     @Override
-    protected int parseContent(byte[] stream, int offset) {
+    protected int parseContent(byte[] stream, int offset) throws CompressionError {
         elements.clear();
         int pos = offset;
         while (pos < contentEnd) {

@@ -19,17 +19,17 @@ abstract class Asn1Element {
         present = isPresent;
     }
 
-    public int parse(byte[] stream) {
+    public int parse(byte[] stream) throws CompressionError {
         return parse(stream, 0);
     }
 
-    public int parse(byte[] stream, int offset) {
+    public int parse(byte[] stream, int offset) throws CompressionError {
         int content = open(stream, offset);
         return content < 0 ? offset : parseContent(stream, content);
     }
 
     /** Reads the content from offset; ends with completeParse. */
-    protected abstract int parseContent(byte[] stream, int offset);
+    protected abstract int parseContent(byte[] stream, int offset) throws CompressionError;
 
     /** Marks the element read when the content did not overrun; returns the offset after it. */
     protected int completeParse(byte[] stream, int offset) {

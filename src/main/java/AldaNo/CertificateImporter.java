@@ -125,8 +125,8 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
       vectorChain.insertElementAt(nextCert, 0);
     }
 
-    // Also complete the chain forwards.
-    start = (CertificateEntry) vectorChain.get(0);
+    // Also complete the chain forwards, from its last certificate.
+    start = (CertificateEntry) vectorChain.get(vectorChain.size() - 1);
     while ((nextCert = findNextCertificate(start, input, false)) != null) {
       start = nextCert;
       vectorChain.add(start);

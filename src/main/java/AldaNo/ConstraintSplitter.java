@@ -158,11 +158,11 @@ class ConstraintSplitter extends QueryVisitor {
 
         // Rebuild Join chain
         if (branches.size() > 0)
-            res = (TableRef) branches.get(0);
+            res = (TableRef) branches.get(branches.size() - 1);
         // Builds the chain from the tail backwards so each table's join points at the rebuilt rest
         // of the chain. For three entries A, B, C, B is first joined to C, then A to that result.
         for (int i = branches.size() - 1; i >= 1; i--) {
-            prev = (TableRef) branches.get(i);
+            prev = res;
             next = (TableRef) branches.get(i - 1);
             Join join = next.getJoin();
             res = new TableRef(next.getCatalog(), next.getSchema(),

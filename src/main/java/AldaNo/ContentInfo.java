@@ -8,7 +8,7 @@ class ContentInfo extends ContentInfoParser {
     static final String SIGNED_DATA = "1.2.840.113549.1.7.2";
 
     @Override
-    protected int parseContent(byte[] stream, int offset) {
+    protected int parseContent(byte[] stream, int offset) throws CompressionError {
         int next = contentType.parse(stream, offset);
         if (!contentType.parsed || !SIGNED_DATA.equals(contentType.value)) {
             return super.parseContent(stream, offset);

@@ -27,7 +27,7 @@ class ContentInfoParser extends Asn1Structure {
   }
 
   @Override
-  protected int parseContent(byte[] stream, int offset) {
+  protected int parseContent(byte[] stream, int offset) throws CompressionError {
     int currentOffset = offset;
     currentOffset = contentType.parse(stream, currentOffset);
     if (!contentType.parsed) {
@@ -40,7 +40,7 @@ class ContentInfoParser extends Asn1Structure {
         return currentOffset;
       }
     } else {
-      new CompressionError(224, "Unrecognized Content-Type object identifier " + contentType.value);
+      throw new CompressionError(224, "Unrecognized Content-Type object identifier " + contentType.value);
     }
 
     return completeParse(stream, currentOffset);

@@ -374,15 +374,15 @@ public class IntegrityProtectedPacket extends Packet {
         if (size > 0) {
             byte[] outputBuffer;
             try {
-                // The plaintext is hashed before encryption. When decrypting, this hashes
-                // ciphertext.
-                CryptoUtil.updateDigest(digest, buffer, size);
-
+                // When decrypting, readData has already decrypted and hashed the history, so it
+                // passes as it is. When encrypting, the plaintext is hashed before encryption.
                 if (decrypting)
-                    outputBuffer = cipher.decrypt(buffer, 0, size, false);
-                else
+                    outputBuffer = buffer;
+                else {
+                    CryptoUtil.updateDigest(digest, buffer, size);
                     outputBuffer =
                             cipher.encrypt(buffer, 0, size, false);
+                }
             } catch (Exception ex) {
                 throw new CompressionError(ex, 123, CryptoUtil.getErrorMessage(123));
             }
@@ -396,6 +396,13 @@ public class IntegrityProtectedPacket extends Packet {
 
     @Override
     protected void finish() throws CompressionError {
+        // When decrypting, the rest of the history is plaintext that readData already hashed;
+        // verifyIntegrity checks the trailer.
+        if (decrypting) {
+            writeOutput(historyData, historyLength);
+            historyLength = 0;
+            return;
+        }
         DataBuffer tempBuffer = new DataBuffer();
 
         try {

@@ -39,19 +39,18 @@ public class ItemRecord extends RecordBase {
 	@Override
 	public boolean equals(Object item) {
 		if (item instanceof ItemRecord) {
-			// Throws when this key is null. Equality uses the key, but hashCode does not, so equal
-			// records can hash differently.
-			return key.equals(((ItemRecord) item).key);
+			// Equality and hashCode both use the key; a record without a key equals only itself.
+			return key == null ? item == this : key.equals(((ItemRecord) item).key);
 		}
 		if (item instanceof ItemKey) {
-			return key.equals(item);
+			return key != null && key.equals(item);
 		}
 		return false;
 	}
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return key == null ? super.hashCode() : key.hashCode();
 	}
 
 	@Override

@@ -37,7 +37,8 @@ public class ListenerForwarder implements ParserCallback {
             parser.setOffset(0);
             parser.setSuffix("");
         } catch (CompressionError ex) {
-            ;
+            // A parser that could not be made or set up is not used.
+            throw new CompressionException(ex);
         }
 
         parser.initializing = false;

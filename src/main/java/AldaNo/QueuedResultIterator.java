@@ -318,18 +318,20 @@ public class QueuedResultIterator implements RequestHandler {
         setFailure(error);
         setState(2);
 
+        // On the worker itself, handle throws the failure once this returns.
+        if (Thread.currentThread() == this.worker)
+            return;
+
         // wait for inner thread to stop itself.
         synchronized (this.lock) {
             long start = System.currentTimeMillis();
-            // The worker sets state 3 itself when it ends. After 2 seconds it is interrupted and
-            // marked done so abort cannot hang.
+            // The worker sets state 3 itself when it ends. After 2 seconds it is interrupted, so
+            // abort cannot hang; it stays stopping, and is not started again, until it ends.
             while (this.state != 3) {
                 ThreadUtil.waitOn(this.lock, 20);
                 if (System.currentTimeMillis() - start > 2000) {
                     // stop thread by hand if necessary.
                     this.worker.interrupt();
-                    this.worker = null;
-                    setState(3);
                     break;
                 }
             }

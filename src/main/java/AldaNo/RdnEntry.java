@@ -17,7 +17,7 @@ class RdnEntry extends Asn1Structure {
     }
 
     @Override
-    protected int parseContent(byte[] stream, int offset) {
+    protected int parseContent(byte[] stream, int offset) throws CompressionError {
         int next = type.parse(stream, offset);
         if (!type.parsed) {
             return next;

@@ -12,17 +12,20 @@ class SignedData extends Asn1Structure {
     Vector certificates = new Vector();
 
     @Override
-    protected int parseContent(byte[] stream, int offset) {
+    protected int parseContent(byte[] stream, int offset) throws CompressionError {
         // The version and the digest algorithms are skipped.
         int pos = skip(stream, offset);
         pos = pos < 0 ? -1 : skip(stream, pos);
         if (pos < 0) {
             return offset;
         }
-        pos = encapsulatedContent.parse(stream, pos);
-        if (!encapsulatedContent.parsed) {
+        // The encapsulated content (id-data, with no content, in a certificates-only bundle) is
+        // skipped: ContentInfoParser reads certificate content only.
+        int next = skip(stream, pos);
+        if (next < 0) {
             return pos;
         }
+        pos = next;
         certificates.clear();
         if (pos < contentEnd && (stream[pos] & 0xFF) == 0xA0) {
             // certificates [0] IMPLICIT SET OF Certificate

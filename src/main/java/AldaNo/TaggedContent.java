@@ -18,7 +18,7 @@ class TaggedContent extends Asn1Element {
     }
 
     /** Reads the wrapper with the inner element read by parser, which becomes the value. */
-    public int decode(byte[] stream, int offset, Asn1Element parser) {
+    public int decode(byte[] stream, int offset, Asn1Element parser) throws CompressionError {
         int content = open(stream, offset);
         if (content < 0) {
             return offset;

@@ -23,12 +23,9 @@ public class VaultClient implements VaultListener {
 
         try {
 
-            // When no owner is passed the client itself is the owner. If the VaultSession
-            // constructor throws, session stays null and convert will fail with
-            // NullPointerException.
+            // When no owner is passed the client itself is the owner.
             session = new VaultSession(this, owner == null ? this : owner);
-            // The flag stays on only while the setters run; it is cleared after the try so it is
-            // reset even when a setter throws CompressionError.
+            // The flag stays on only while the setters run.
             session.configuring = true;
             session.setEditable(false);
             session.setText("");
@@ -39,7 +36,8 @@ public class VaultClient implements VaultListener {
             session.setDelimiter("");
             
         } catch (CompressionError ex) {
-            // setup errors are ignored
+            // A session that could not be made or set up is not used.
+            throw new CompressionException(ex);
         }
         
         session.configuring = false;

@@ -111,6 +111,8 @@ public class VaultCrawler extends ConnectorBase {
 
         // add object to returned collection
         o.setSourceName(r.getValue("name"));
+        o.setUsername(username);
+        o.setPassword(password);
         objectTypes.add(o);
 
     }

@@ -119,8 +119,8 @@ public class VaultQuery extends QueryBase  {
 					{
 						// Only an id column marks the field as found; the id entry is also kept
 						// under the key "id" for endpoint selection.
-						fieldFound = vaultField.isId(); 
-						if(fieldFound)
+						fieldFound |= vaultField.isId(); 
+						if(vaultField.isId())
 							filters.put("id", new FilterEntry(fName.text, fValue.text, operatorType, vaultField));
 
 						// LIKE values are refused rather than escaped, so such a condition falls
@@ -303,7 +303,7 @@ public class VaultQuery extends QueryBase  {
 		String localValue; 
 
 		ColumnInfo vaultField = fName.getColumn();
-		fieldFound = vaultField.isId();
+		fieldFound |= vaultField.isId();
 
 		if(TextUtil.toBoolean(vaultField.getAttribute("other:filterable"), false) || (TextUtil.toBoolean(vaultField.getAttribute("other:ispathparameter"), false) && (operatorType == OperatorType.EQUAL)))
 		{
@@ -411,6 +411,11 @@ public class VaultQuery extends QueryBase  {
 				String value = VaultConnector.formatDate(valueList.get(valueCount), true);
 				where.append("'").append(value).append("'");
 			}		
+			else if (91 == fieldMap.getDataType())
+			{
+				String value = VaultConnector.formatDate(valueList.get(valueCount), false);
+				where.append("'").append(value).append("'");
+			}
 			else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType() || 2 == fieldMap.getDataType())
 			{
 				where.append(valueList.get(valueCount));

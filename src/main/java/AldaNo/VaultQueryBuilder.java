@@ -107,7 +107,8 @@ public class VaultQueryBuilder {
 							if (!cond.isSupported())
 								fullyPushed = false;
 							conditionMap.put(table, conditionMap.containsKey(table) ? conditionMap.get(table).and(cond, schemaSource) : cond);
-						}
+						} else
+							fullyPushed = false;
 					}
 				}
 			} else

@@ -792,7 +792,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
 		name = "URL";
 		value = info.getProperty("url", "").toString();
 		description = "The host you see in the Url after you log in in Veeva Vault.";
-		// URL, User and Password are the properties flagged as required alongside AzureTenant.
+		// URL, User and Password are the properties flagged as required.
 		required = true;
 		choices = "".toString();
 		
@@ -898,7 +898,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
 		name = "AzureTenant";
 		value = info.getProperty("azuretenant", "").toString();
 		description = "The Microsoft Online tenant being used to access data. If not specified, your default tenant is used.";
-		required = true;
+		required = false;
 		choices = "".toString();
 		
 		prop = null;
@@ -2289,7 +2289,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
 
     @Override
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        throw new SQLFeatureNotSupportedException("Not supported yet.");
     }
 
     /**

@@ -42,6 +42,12 @@ public class DocumentsTest extends VaultTestBase {
         assertEquals("[105, 104]", column(rs, 1).toString());
         String vql = lastQuery();
         assertTrue(vql, vql.contains("WHERE id > '101'") && vql.contains("ORDER BY id Desc") && vql.contains("LIMIT 2"));
+        // Dates go to Vault as yyyy-MM-dd, in IN lists too.
+        ps = conn.prepareStatement("SELECT Id FROM Documents WHERE [Expiration Date] IN (?, ?)");
+        ps.setString(1, "2025-06-30");
+        ps.setString(2, "2024-12-31");
+        assertEquals("[101, 103]", column(ps.executeQuery(), 1).toString());
+        assertTrue(lastQuery(), lastQuery().contains("(expiration_date__c = '2025-06-30' OR expiration_date__c = '2024-12-31')"));
         conn.close();
     }
 

@@ -68,6 +68,9 @@ public class ViewsTest extends VaultTestBase {
         assertEquals("[2]", column(conn, sql, "Id", "101", "2024-02-01 00:00:00").toString());
         assertEquals("[101]", column(conn, sql, "DocumentId", "101", "2024-02-01 00:00:00").toString());
         assertEquals("[1002, 1002]", column(conn, "SELECT * FROM ObjectWorkflows WHERE UserId = ?", "UserId", "1002").toString());
+        // A parameter's value is sent whole, reserved characters and all, so it matches no status.
+        assertEquals("[]", column(conn, "SELECT Id FROM ObjectWorkflows WHERE UserId = ? AND Status = ?", "Id", "1002",
+                "completed__v&status__v=active__v").toString());
         assertEquals("[product__v]", column(conn, "SELECT * FROM ObjectRelationships WHERE ObjectName = ?", "ObjectName", "product__v").toString());
         conn.close();
     }
