@@ -422,10 +422,7 @@ public class IntegrityProtectedPacket extends Packet {
             md.append(hash, 2);
             CryptoUtil.finishDigest(digest, md);
 
-            if (decrypting)
-                tempBuffer.setBytes(cipher.decrypt(md.getBytes(), 0, md.length(), true));
-            else
-                tempBuffer.setBytes(cipher.encrypt(md.getBytes(), 0, md.length(), true));
+            tempBuffer.setBytes(cipher.encrypt(md.getBytes(), 0, md.length(), true));
         } catch (Exception ex) {
             throw new CompressionError(ex, 123, CryptoUtil.getErrorMessage(123));
         }
