@@ -23,16 +23,16 @@ import java.util.regex.Pattern;
  */
 public class SqlExecutor {
 
-    private final ofc connection;
+    private final BaseConnection connection;
     private EngineConfig engine;
     private ConnectionProperties vault;
 
-    public SqlExecutor(ofc connection) {
+    public SqlExecutor(BaseConnection connection) {
         this.connection = connection;
     }
 
     /** Parses the SQL, binds the ? values and runs it; a result set, never null. */
-    public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
+    public ResultSet execute(BaseStatement statement, String sql, Object[] parameters) throws SQLException {
         try {
             // Pass-through text is VQL (e.g. \' in strings), which the SQL parser need not take;
             // procedures (EXEC or the call escape) are not.
@@ -52,7 +52,7 @@ public class SqlExecutor {
                 throw new ConnectorException("500", e.getMessage(), e);
             }
             Result result = query(node);
-            wfc rs = new wfc(statement, connection);
+            BaseResultSet rs = new BaseResultSet(statement, connection);
             rs.setColumns(result.labels.toArray(new String[result.labels.size()]), toArray(result.types));
             rs.setRows(result.rows);
             return rs;
@@ -745,13 +745,13 @@ public class SqlExecutor {
     }
 
     /** QueryPassthrough: the SQL goes to Vault as VQL; the first rows describe the columns. */
-    private ResultSet passthrough(xfc statement, String sql) throws ConnectorException, SQLException {
+    private ResultSet passthrough(BaseStatement statement, String sql) throws ConnectorException, SQLException {
         DataItem input = new DataItem();
         input.set("query", sql);
         Vector<DataItem> rows = run("SYS_DATA.RSD", input, null);
         List<String> names = new ArrayList<String>();
         List<Integer> types = new ArrayList<Integer>();
-        wfc rs = new wfc(statement, connection);
+        BaseResultSet rs = new BaseResultSet(statement, connection);
         List<DataItem> data = new ArrayList<DataItem>();
         for (DataItem row : rows) {
             if (TextUtil.toBoolean(row.get("@isschema"), false)) {
@@ -773,7 +773,7 @@ public class SqlExecutor {
     }
 
     /** Fills a result set with the named values of each row (names ignore case). */
-    private static wfc fill(wfc rs, List<String> names, List<Integer> types, List<DataItem> rows) throws SQLException {
+    private static BaseResultSet fill(BaseResultSet rs, List<String> names, List<Integer> types, List<DataItem> rows) throws SQLException {
         rs.setColumns(names.toArray(new String[names.size()]), toArray(types));
         for (DataItem row : rows) {
             Object[] values = new Object[names.size()];
@@ -815,7 +815,7 @@ public class SqlExecutor {
      * EXEC: runs NAME.RSB with the parameters as its inputs; its outputs are one row. The values of
      * a call escape go to the inputs in the order the script declares them.
      */
-    private ResultSet procedure(xfc statement, ExecStatement exec) throws ConnectorException, SQLException {
+    private ResultSet procedure(BaseStatement statement, ExecStatement exec) throws ConnectorException, SQLException {
         String script = exec.getProcedureName() + ".rsb";
         String text = null;
         if (!exec.getArguments().isEmpty()) {

@@ -1,13 +1,13 @@
 package cdata.jdbc.veevavault;
 
+import AldaNo.BaseConnection;
+import AldaNo.BaseResultSet;
+import AldaNo.BaseStatement;
 import AldaNo.ConnectionConfig;
 import AldaNo.ConnectorException;
+import AldaNo.ResultSetOwner;
 import AldaNo.SqlExecutor;
 import AldaNo.TextUtil;
-import AldaNo.dib;
-import AldaNo.ofc;
-import AldaNo.wfc;
-import AldaNo.xfc;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * it alone creates the driver's statements and procedure result sets. Their SQL runs through
  * SqlExecutor.
  */
-public class VeevaVaultConnection extends ofc implements Connection {
+public class VeevaVaultConnection extends BaseConnection implements Connection {
 
     private final SqlExecutor executor = new SqlExecutor(this);
 
@@ -41,12 +41,12 @@ public class VeevaVaultConnection extends ofc implements Connection {
     }
 
     @Override
-    protected xfc newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    protected BaseStatement newStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         return new VeevaVaultStatement(this, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public wfc newProcedureResultSet(dib stmt) throws SQLException {
+    public BaseResultSet newProcedureResultSet(ResultSetOwner stmt) throws SQLException {
         return new VeevaVaultSPResultSet(stmt, this);
     }
 
@@ -57,7 +57,7 @@ public class VeevaVaultConnection extends ofc implements Connection {
     }
 
     @Override
-    public ResultSet execute(xfc statement, String sql, Object[] parameters) throws SQLException {
+    public ResultSet execute(BaseStatement statement, String sql, Object[] parameters) throws SQLException {
         checkOpen();
         return executor.execute(statement, sql, parameters);
     }

@@ -1,17 +1,17 @@
 package cdata.jdbc.veevavault;
 
-import AldaNo.dib;
-import AldaNo.ofc;
-import AldaNo.wfc;
+import AldaNo.BaseConnection;
+import AldaNo.BaseResultSet;
+import AldaNo.ResultSetOwner;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public class VeevaVaultSPResultSet extends wfc implements ResultSet {
+public class VeevaVaultSPResultSet extends BaseResultSet implements ResultSet {
    /**
     * Package-private constructor, so only classes in this package can create these result sets.
     */
-   VeevaVaultSPResultSet(dib stmt, ofc query) throws SQLException {
-      super(stmt, query);
+   VeevaVaultSPResultSet(ResultSetOwner stmt, BaseConnection connection) throws SQLException {
+      super(stmt, connection);
    }
 }

@@ -1,15 +1,15 @@
 package cdata.jdbc.veevavault;
 
-import AldaNo.ofc;
-import AldaNo.xfc;
+import AldaNo.BaseConnection;
+import AldaNo.BaseStatement;
 
 import java.sql.SQLException;
 import java.sql.Statement;
 
-public class VeevaVaultStatement extends xfc implements Statement {
-   public VeevaVaultStatement(ofc conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
-      // The second argument is always 2; callers choose only the result set type, concurrency and
+public class VeevaVaultStatement extends BaseStatement implements Statement {
+   public VeevaVaultStatement(BaseConnection conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+      // Always a plain statement; callers choose only the result set type, concurrency and
       // holdability.
-      super(conn, 2, resultSetType, resultSetConcurrency, resultSetHoldability);
+      super(conn, BaseStatement.STATEMENT, resultSetType, resultSetConcurrency, resultSetHoldability);
    }
 }

@@ -25,7 +25,7 @@ import javax.sql.rowset.serial.SerialClob;
  * ({@link #setRows(List)}, {@link #addRow}). Values are kept as the engine gives them (often
  * strings) and converted on reading according to the getter and the column's SQL type.
  */
-public class wfc implements ResultSet {
+public class BaseResultSet implements ResultSet {
 
     /** Rows handed one by one; next() returns null after the last row. */
     public interface RowSource {
@@ -42,8 +42,8 @@ public class wfc implements ResultSet {
         public void close() { at = rows.size(); }
     }
 
-    private final dib stmt;
-    private final ofc query;
+    private final ResultSetOwner stmt;
+    private final BaseConnection connection;
     private final int maxRows;
     private String[] names = new String[0], labels = names, typeNames = names, tables = names;
     private int[] types = new int[0], precision = types, scale = types, nullable = types;
@@ -57,11 +57,11 @@ public class wfc implements ResultSet {
     /**
      * @param stmt the statement that made the result set (null for metadata lists); its maxRows
      *     at this moment bounds the rows
-     * @param query the connection
+     * @param connection the connection
      */
-    public wfc(dib stmt, ofc query) throws SQLException {
+    public BaseResultSet(ResultSetOwner stmt, BaseConnection connection) throws SQLException {
         this.stmt = stmt;
-        this.query = query;
+        this.connection = connection;
         this.maxRows = stmt == null ? 0 : stmt.getMaxRows();
     }
 
@@ -123,7 +123,7 @@ public class wfc implements ResultSet {
     }
 
     /** The connection of this result set. */
-    public ofc getQuery() { return query; }
+    public BaseConnection getConnection() { return connection; }
 
     static String typeName(int type) {
         try { return JDBCType.valueOf(type).getName(); } catch (IllegalArgumentException e) { return "OTHER"; }

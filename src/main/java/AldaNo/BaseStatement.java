@@ -12,16 +12,16 @@ import java.util.*;
 /**
  * The statement base, serving plain, prepared and callable statements alike. A prepared statement
  * holds its SQL and binds the '?' values as values (never as SQL text); the connection runs them
- * ({@link ofc#execute}). Stream values (InputStream, Reader, and an OutputStream given through
+ * ({@link BaseConnection#execute}). Stream values (InputStream, Reader, and an OutputStream given through
  * setObject) are kept as the objects, since procedures read and write them. A callable
  * statement's out values are read from the first row of its result set, by column index or name.
  */
-public class xfc implements dib, CallableStatement {
+public class BaseStatement implements ResultSetOwner, CallableStatement {
 
     /** The kinds of statement: prepared (holds SQL), plain, callable (holds SQL). */
     public static final int PREPARED = 1, STATEMENT = 2, CALLABLE = 3;
 
-    protected final ofc conn;
+    protected final BaseConnection conn;
     private final int kind;
     private final String sql;
     private final int type, concurrency, holdability;
@@ -29,7 +29,7 @@ public class xfc implements dib, CallableStatement {
     private final List<Object> batch = new ArrayList<Object>();
     private final Map<Object, Integer> outTypes = new HashMap<Object, Integer>();
     private ResultSet result;
-    private wfc outRow;
+    private BaseResultSet outRow;
     private int updateCount = -1, maxRows, fetchSize, queryTimeout, maxFieldSize, fetchDirection = ResultSet.FETCH_FORWARD;
     private volatile boolean closed;
     private boolean poolable, closeOnCompletion, closingOwn, escapeProcessing = true;
@@ -37,16 +37,16 @@ public class xfc implements dib, CallableStatement {
     private SQLWarning warnings;
 
     /** A statement of the given kind without SQL (kind STATEMENT: the plain statement). */
-    public xfc(ofc conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public BaseStatement(BaseConnection conn, int kind, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         this(conn, kind, null, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     /** A prepared statement holding sql. */
-    public xfc(ofc conn, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public BaseStatement(BaseConnection conn, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         this(conn, PREPARED, sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
-    public xfc(ofc conn, int kind, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+    public BaseStatement(BaseConnection conn, int kind, String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
         conn.checkOpen();
         if (kind != STATEMENT && sql == null) throw new SQLException("A prepared statement needs its SQL.");
         if (resultSetType != ResultSet.TYPE_FORWARD_ONLY && resultSetType != ResultSet.TYPE_SCROLL_INSENSITIVE
@@ -71,7 +71,7 @@ public class xfc implements dib, CallableStatement {
     public int getKind() { return kind; }
     /** The SQL a prepared or callable statement holds (null for a plain statement). */
     public String getSql() { return sql; }
-    public ofc getOfcConnection() { return conn; }
+    public BaseConnection getBaseConnection() { return conn; }
 
     private void open() throws SQLException { if (closed) throw new SQLException("The statement is closed."); }
 
@@ -140,7 +140,7 @@ public class xfc implements dib, CallableStatement {
     public ResultSet getGeneratedKeys() throws SQLException {
         open();
         // Nothing is ever inserted with keys, so the keys are an empty result set.
-        wfc keys = new wfc(this, conn);
+        BaseResultSet keys = new BaseResultSet(this, conn);
         keys.setColumns(new String[0], new int[0]);
         return keys;
     }
@@ -275,9 +275,9 @@ public class xfc implements dib, CallableStatement {
     public void setTimestamp(int i, Timestamp x, Calendar cal) throws SQLException { set(i, x); }
     public void setURL(int i, URL x) throws SQLException { set(i, x == null ? null : x.toString()); }
     public void setObject(int i, Object x) throws SQLException { set(i, x); }
-    public void setObject(int i, Object x, int t) throws SQLException { set(i, wfc.convert(x, t)); }
+    public void setObject(int i, Object x, int t) throws SQLException { set(i, BaseResultSet.convert(x, t)); }
     public void setObject(int i, Object x, int t, int scale) throws SQLException {
-        Object v = wfc.convert(x, t);
+        Object v = BaseResultSet.convert(x, t);
         set(i, v instanceof BigDecimal ? ((BigDecimal) v).setScale(scale, RoundingMode.HALF_UP) : v);
     }
     public void setAsciiStream(int i, InputStream x, int n) throws SQLException { set(i, x); }
@@ -310,11 +310,11 @@ public class xfc implements dib, CallableStatement {
     // ---- out values: the procedure's one result row
 
     /** The result set positioned on the procedure's output row. */
-    private wfc out() throws SQLException {
+    private BaseResultSet out() throws SQLException {
         open();
         if (outRow == null) {
-            if (!(result instanceof wfc)) throw new SQLException("There is no procedure result to read: execute the call first.");
-            wfc r = (wfc) result;
+            if (!(result instanceof BaseResultSet)) throw new SQLException("There is no procedure result to read: execute the call first.");
+            BaseResultSet r = (BaseResultSet) result;
             if (r.getRow() == 0 && !r.next()) throw new SQLException("The procedure gave no output row.");
             outRow = r;
         }
@@ -327,7 +327,7 @@ public class xfc implements dib, CallableStatement {
     }
     private Object typedOut(Object key, Object v) throws SQLException {
         Integer t = outTypes.get(key);
-        return t == null ? v : wfc.convert(v, t.intValue());
+        return t == null ? v : BaseResultSet.convert(v, t.intValue());
     }
 
     public void registerOutParameter(int i, int t) throws SQLException { reg(Integer.valueOf(i), t); }
