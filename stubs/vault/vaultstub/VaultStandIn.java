@@ -528,7 +528,7 @@ public final class VaultStandIn implements HttpHandler {
 				((ObjectNode) f).remove("localized_data");
 		if (!loc)
 			obj.remove("localized_data");
-		return (ObjectNode) ok().set("object", obj);
+		return ok().set("object", obj);
 	}
 
 	/** Property lists; "queryable" defaults to whether the source can be queried with VQL. */

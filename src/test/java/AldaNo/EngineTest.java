@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** The splitter of job 12's joins and the iterator that hands table rows to the result set. */
+/** The splitter of joins and the iterator that hands table rows to the result set. */
 public class EngineTest {
 
     @Test

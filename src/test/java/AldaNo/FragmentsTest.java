@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** The certificate, cipher, record and filter parts that no driver job reaches. */
+/** The certificate, cipher, record and filter parts, which no SQL of the driver reaches. */
 public class FragmentsTest {
 
     /**

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: GETDELETED and QueryPassthrough. */
+/** GETDELETED and QueryPassthrough. */
 public class DeletedAndPassthroughTest extends VaultTestBase {
 
     private static List<String> ids(ResultSet rs) throws SQLException {

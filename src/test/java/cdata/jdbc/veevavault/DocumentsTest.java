@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 5: SELECT from Documents, with pushdown, in-memory rules, paging and typed values. */
+/** SELECT from Documents, with pushdown, in-memory rules, paging and typed values. */
 public class DocumentsTest extends VaultTestBase {
 
     private static List<String> column(ResultSet rs, int index) throws SQLException {

@@ -18,7 +18,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Jobs 1-4: URLs, property lists, driver facts, connect and log in. */
+/** URLs, property lists, driver facts, connect and log in. */
 public class DriverTest extends VaultTestBase {
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 12: joins, with conditions pushed to one table and the join values propagated. */
+/** Joins, with conditions pushed to one table and the join values propagated. */
 public class JoinTest extends VaultTestBase {
 
     private static List<String> rows(ResultSet rs) throws Exception {

@@ -21,7 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 6 and 9, sys_clearmetadatacache: crawled Vault objects, table lists, Location scripts. */
+/** Crawled Vault objects, table lists, Location scripts and sys_clearmetadatacache. */
 public class MetadataTest extends VaultTestBase {
 
     @Rule

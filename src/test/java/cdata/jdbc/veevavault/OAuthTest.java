@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 14 and 15: Azure AD OAuth (login by token, the token procedures) and the refused licence procedures. */
+/** Azure AD OAuth (login by token, the token procedures) and the refused licence procedures. */
 public class OAuthTest extends VaultTestBase {
 
     private static final String CLIENT = "OAuthClientId=stand-in-client;OAuthClientSecret=stand-in-secret;";

@@ -15,7 +15,7 @@ import java.sql.SQLException;
 
 import org.junit.Test;
 
-/** Job 13: the document procedures, their inputs and their error paths. */
+/** The document procedures, their inputs and their error paths. */
 public class ProceduresTest extends VaultTestBase {
 
     static ResultSet exec(Connection conn, String sql, Object... values) throws SQLException {

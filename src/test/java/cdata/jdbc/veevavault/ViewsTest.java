@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import vaultstub.VaultStandIn;
 
-/** Jobs 7 and 8: the built-in types Groups, DocumentTemplates, Workflows and the catalog's views. */
+/** The built-in types Groups, DocumentTemplates, Workflows and the catalog's views. */
 public class ViewsTest extends VaultTestBase {
 
     /** Runs a query with its ? values and lists one column of the rows. */
