@@ -756,7 +756,7 @@ public class SqlExecutor {
         for (DataItem row : rows) {
             if (TextUtil.toBoolean(row.get("@isschema"), false)) {
                 names.add(row.get("ColumnName"));
-                types.add(AldaNo.SqlTypeNames.getType(row.get("DataTypeName")));
+                types.add(SqlTypeNames.getType(row.get("DataTypeName")));
             } else {
                 data.add(row);
             }

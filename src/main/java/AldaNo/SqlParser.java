@@ -31,7 +31,7 @@ public final class SqlParser {
 
 	private final String sql;
 	private final List<Object[]> tokens = new ArrayList<Object[]>(); // {type, text, position}
-	private int p;
+	private int pos;
 	private final List<ParameterNode> params = new ArrayList<ParameterNode>();
 	// The columns and stars of the SELECT being read; a nested SELECT binds its own.
 	private List<ColumnNode> columns = new ArrayList<ColumnNode>();
@@ -54,7 +54,7 @@ public final class SqlParser {
 			throw error("a statement");
 		String keyword = text().toUpperCase();
 		SqlNode node;
-		p++;
+		pos++;
 		if (keyword.equals("{"))
 			node = call();
 		else if (keyword.equals("SELECT")) {
@@ -186,9 +186,9 @@ public final class SqlParser {
 			stars.add(all);
 			return all;
 		}
-		if ((type() == WORD || type() == QUOTED) && isSymbolAt(p + 1, ".") && isSymbolAt(p + 2, "*")) {
+		if ((type() == WORD || type() == QUOTED) && isSymbolAt(pos + 1, ".") && isSymbolAt(pos + 2, "*")) {
 			SelectAllColumn all = new SelectAllColumn(next(), null);
-			p += 2;
+			pos += 2;
 			stars.add(all);
 			return all;
 		}
@@ -255,8 +255,8 @@ public final class SqlParser {
 		return table(new String[] { null, null, null, alias }, null, subquery);
 	}
 
-	private static TableRef table(String[] n, Join join, SelectQuery subquery) {
-		return new TableRef(n[0], n[1], n[3], n[2], join, subquery, null, null, null, null);
+	private static TableRef table(String[] name, Join join, SelectQuery subquery) {
+		return new TableRef(name[0], name[1], name[3], name[2], join, subquery, null, null, null, null);
 	}
 
 	/** {catalog, schema, table, alias} of `[[catalog.]schema.]table [[AS] alias]`. */
@@ -284,7 +284,7 @@ public final class SqlParser {
 	/** Binds each column to the FROM table its qualifier names (alias first, then table name). */
 	private void resolve(SelectQuery q) throws ConnectorException {
 		List<TableRef> tables = q.getTables();
-		TableRef unknown = new TableRef((String) null);
+		TableRef unknown = new TableRef(null);
 		for (ColumnNode c : columns)
 			c.setTable(find(c.getQualifier(), tables, unknown));
 		for (SelectAllColumn s : stars)
@@ -358,7 +358,7 @@ public final class SqlParser {
 		OperatorType op = type() == SYMBOL && !not ? Operator.fromSymbol(text()) : null;
 		if (op == null)
 			throw error(not ? "LIKE or IN" : "a comparison operator");
-		p++;
+		pos++;
 		ExpressionNode value = operand();
 		// The column goes on the left, so readers see `column op value`.
 		if (!(left instanceof ColumnNode) && value instanceof ColumnNode) {
@@ -371,9 +371,9 @@ public final class SqlParser {
 
 	/** A column `[qualifier.]name`, an aggregate, or a value. */
 	private ExpressionNode operand() throws ConnectorException {
-		if (type() == WORD && isSymbolAt(p + 1, "(") && AGGREGATES.contains(text().toUpperCase())) {
+		if (type() == WORD && isSymbolAt(pos + 1, "(") && AGGREGATES.contains(text().toUpperCase())) {
 			String function = next().toUpperCase();
-			p++;
+			pos++;
 			ExpressionNode argument = function.equals("COUNT") && acceptSymbol("*") ? null : operand();
 			expectSymbol(")");
 			return new AggregateNode(function, argument);
@@ -391,7 +391,7 @@ public final class SqlParser {
 	private ExpressionNode value() throws ConnectorException {
 		int t = type();
 		if (t == PARAM) {
-			p++;
+			pos++;
 			ParameterNode node = new ParameterNode(params.size());
 			params.add(node);
 			return node;
@@ -400,8 +400,8 @@ public final class SqlParser {
 			return new LiteralNode(next());
 		if (t == NUMBER)
 			return new LiteralNode(new BigDecimal(next()));
-		if (isSymbol("-") && type(p + 1) == NUMBER) {
-			p++;
+		if (isSymbol("-") && type(pos + 1) == NUMBER) {
+			pos++;
 			return new LiteralNode(new BigDecimal(next()).negate());
 		}
 		if (acceptWord("NULL"))
@@ -427,7 +427,7 @@ public final class SqlParser {
 	// ---- token access ----
 
 	private int type() {
-		return type(p);
+		return type(pos);
 	}
 
 	private int type(int i) {
@@ -435,11 +435,11 @@ public final class SqlParser {
 	}
 
 	private String text() {
-		return (String) tokens.get(p)[1];
+		return (String) tokens.get(pos)[1];
 	}
 
 	private String next() {
-		return (String) tokens.get(p++)[1];
+		return (String) tokens.get(pos++)[1];
 	}
 
 	private boolean isWord(String word) {
@@ -449,7 +449,7 @@ public final class SqlParser {
 	private boolean acceptWord(String word) {
 		if (!isWord(word))
 			return false;
-		p++;
+		pos++;
 		return true;
 	}
 
@@ -463,13 +463,13 @@ public final class SqlParser {
 	}
 
 	private boolean isSymbol(String symbol) {
-		return isSymbolAt(p, symbol);
+		return isSymbolAt(pos, symbol);
 	}
 
 	private boolean acceptSymbol(String symbol) {
 		if (!isSymbol(symbol))
 			return false;
-		p++;
+		pos++;
 		return true;
 	}
 
@@ -479,7 +479,7 @@ public final class SqlParser {
 	}
 
 	private ConnectorException error(String expected) {
-		Object[] t = tokens.get(p);
+		Object[] t = tokens.get(pos);
 		String near = type() == END ? "the end of the statement" : "'" + t[1] + "'";
 		return new ConnectorException("500", "Syntax error at character " + ((Integer) t[2] + 1) + " near " + near
 				+ ": expected " + expected + ".");
