@@ -206,7 +206,7 @@ class ConstraintSplitter extends QueryVisitor {
 
         if (whereExpr instanceof BinaryCondition && ((BinaryCondition) whereExpr).getOperator() == LogicalOperator.And) {
             BinaryCondition clause = (BinaryCondition) xwhere[0];
-            Condition ljoin = (Condition) clause.getLeft();
+            Condition ljoin = clause.getLeft();
             Condition[] xlhs = {ljoin};
 
             //if a join involved, split out everything
@@ -217,7 +217,7 @@ class ConstraintSplitter extends QueryVisitor {
                 ConstraintSplitter.splitCondition(xlhs, xjoin);
             }
 
-            Condition rjoin = (Condition) clause.getRight();
+            Condition rjoin = clause.getRight();
             Condition[] xrhs = {rjoin};
             if (!QueryRewriter.isDriverOnly(rjoin)) {
                 rsplit = true;

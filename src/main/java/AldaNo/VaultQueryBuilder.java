@@ -45,8 +45,8 @@ public class VaultQueryBuilder {
 		return opType.equals(Operator.EQUAL);
 	}
 
-	private boolean isAndOperator(LogicalOperator andOp) {
-		return andOp.equals(LogicalOperator.And);
+	private boolean isAndOperator(LogicalOperator operator) {
+		return operator.equals(LogicalOperator.And);
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class VaultQueryBuilder {
 	 */
 	private void collectPushdowns(List<QueryNode> where, List<TableRef> tables, HashMap<TableRef, ConditionSet> conditionMap,
 			HashMap<TableRef, String> orderByMap) throws Exception {
-		SqlWriter sqlBuilder = SqlWriter.getInstance();
+		SqlWriter sqlWriter = SqlWriter.getInstance();
 		// ORDER BY is pushed only at Partial support level and only for a single table.
 		boolean supportsOrderBy = dialect != null && dialect.getSupportLevel() == SupportLevel.Partial;
 		boolean hasOne = tables.size() == 1;
@@ -81,7 +81,7 @@ public class VaultQueryBuilder {
 				if (hasOne && supportsOrderBy && predicate.isOrderBy()) {
 					// only the single table is considered
 					for (TableRef table : tables) {
-						String orderByClause = orderByClause(predicate, table, sqlBuilder);
+						String orderByClause = orderByClause(predicate, table, sqlWriter);
 						if (orderByClause != null) {
 							orderByMap.put(table, orderByClause);
 							where.remove(i--);
@@ -120,7 +120,7 @@ public class VaultQueryBuilder {
 		}
 	}
 
-	private String orderByClause(QueryNode predicate, TableRef table, SqlWriter sqlBuilder)
+	private String orderByClause(QueryNode predicate, TableRef table, SqlWriter sqlWriter)
 			throws Exception {
 		if (!dialect.supportsSorting())
 			return null;
@@ -131,7 +131,7 @@ public class VaultQueryBuilder {
 				if (orderBy == null || orderBy.size() == 0)
 					return null;
 				StringBuilder clause = new StringBuilder();
-				clause.append(" ORDER BY ").append(sqlBuilder.writeOrderBy(orderBy));
+				clause.append(" ORDER BY ").append(sqlWriter.writeOrderBy(orderBy));
 				return clause.toString();
 			}
 		}
@@ -159,7 +159,7 @@ public class VaultQueryBuilder {
 			return binary.getOperator() == LogicalOperator.And ? left.and(right, schemaSource) : left.or(right);
 		} else if (predicate instanceof ParenCondition) {
 			ParenCondition paren = (ParenCondition) predicate;
-			ConditionSet inner = buildConditions((QueryNode) paren.getChildren().get(0), table, joinPlan, subQueryList);
+			ConditionSet inner = buildConditions(paren.getChildren().get(0), table, joinPlan, subQueryList);
 			if (inner == null)
 				return null;
 			return inner.group(schemaSource);
@@ -177,7 +177,7 @@ public class VaultQueryBuilder {
 	 * from another table always returns false, even when a replacement is recorded.
 	 */
 	private boolean matchesFilter(QueryNode predicate,
-			TableRef get, List<Object> clauseParts,
+			TableRef table, List<Object> clauseParts,
 			ColumnResolver joinPlan, ColumnReplacements replacementMap,
 			SubqueryList extractor) {
 		if (predicate.isUnsupported(clauseParts)) {
@@ -191,7 +191,7 @@ public class VaultQueryBuilder {
 		if (children != null) {
 			boolean result = true;
 			for (ExpressionNode child : children) {
-				if (!matchesFilter(child, get, clauseParts, joinPlan, replacementMap, extractor)) {
+				if (!matchesFilter(child, table, clauseParts, joinPlan, replacementMap, extractor)) {
 					if (replacementMap == null && extractor == null)
 						return false;
 					result = false;
@@ -207,33 +207,32 @@ public class VaultQueryBuilder {
 			return false;
 		}
 		ColumnNode lookup = (ColumnNode) predicate;
-		if (NameUtil.sameName(lookup.getTable().getName(), get.getName()))
+		if (NameUtil.sameName(lookup.getTable().getName(), table.getName()))
 			return true;
 		if (joinPlan == null)
 			return false;
-		ColumnNode replacement = joinPlan.resolve(lookup, get);
+		ColumnNode replacement = joinPlan.resolve(lookup, table);
 		if (replacement != null)
 			replacementMap.put(lookup, replacement);
 		return false;
 	}
 
-	private PropagationPlan buildPlan(QueryNode predicate, TableRef context, List<TableRef> prior, boolean hasOuterJoin,
+	private PropagationPlan buildPlan(QueryNode predicate, TableRef context, List<TableRef> prior, boolean isJoinCondition,
 			boolean isInner, PropagationLevel maxLevel, PlanMode planMode) throws Exception {
 		if (predicate instanceof Comparison) {
-			Comparison comparison = (Comparison) predicate;
-			return buildJoinPlan(comparison, context, prior, hasOuterJoin, isInner, maxLevel);
+			return buildJoinPlan((Comparison) predicate, context, prior, isJoinCondition, isInner, maxLevel);
 		} else if (predicate instanceof BinaryCondition) {
 			PropagationLevel innerLevel = maxLevel;
 			BinaryCondition binary = (BinaryCondition) predicate;
 			// Below an OR, propagation is capped at ValuePropagation, and it can never rise above
 			// the caller's maxLevel.
-			if (!isAndOperator(((BinaryCondition) predicate).getOperator())) {
+			if (!isAndOperator(binary.getOperator())) {
 				innerLevel = PropagationLevel.ValuePropagation;
 				if (innerLevel.compareTo(maxLevel) > 0)
 					innerLevel = maxLevel;
 			}
-			PropagationPlan left = buildPlan(binary.getLeft(), context, prior, hasOuterJoin, isInner, innerLevel, planMode);
-			PropagationPlan right = buildPlan(binary.getRight(), context, prior, hasOuterJoin, isInner, innerLevel, planMode);
+			PropagationPlan left = buildPlan(binary.getLeft(), context, prior, isJoinCondition, isInner, innerLevel, planMode);
+			PropagationPlan right = buildPlan(binary.getRight(), context, prior, isJoinCondition, isInner, innerLevel, planMode);
 			return binary.getOperator() == LogicalOperator.And ? PlanCache.combineAnd(left, right, innerLevel, planMode)
 					: PlanCache.combineOr(left, right, innerLevel, planMode);
 		} else
@@ -241,7 +240,7 @@ public class VaultQueryBuilder {
 	}
 
 	private PropagationPlan buildJoinPlan(Comparison predicate, TableRef context,
-			List<TableRef> prior, boolean hasOuterJoin,
+			List<TableRef> prior, boolean isJoinCondition,
 			boolean isInner, PropagationLevel maxLevel) {
 		ColumnNode lookupColumn = null;
 		ComparisonList comparison = null;
@@ -266,7 +265,7 @@ public class VaultQueryBuilder {
 				if (currentLevel == PropagationLevel.ValuePropagation) {
 					// Across an outer join on the non-inner side, value propagation stays active
 					// only for a strict comparison against a literal.
-					if (hasOuterJoin && !isInner) {
+					if (isJoinCondition && !isInner) {
 						if (!item.isLiteral() || !predicate.isStrict())
 							currentLevel = PropagationLevel.Inactive;
 					}
@@ -311,7 +310,7 @@ public class VaultQueryBuilder {
 	}
 
 	private void addJoinedTable(JoinClause context, TableRef table, List<TableRef> joinedTables,
-			boolean hasOuterJoin, boolean isInner,
+			boolean isJoinCondition, boolean isInner,
 			PlanMode planMode) throws Exception {
 		JoinClause joinClause = context;
 		TableRef joinedTable = table;
@@ -319,10 +318,10 @@ public class VaultQueryBuilder {
 		// before the linked table itself.
 		if (joinedTable.isLinked()) {
 			TableRef linkedParent = joinedTable.getLinkedParent();
-			addJoinedTable(joinClause, linkedParent, joinedTables, hasOuterJoin, isInner, planMode);
+			addJoinedTable(joinClause, linkedParent, joinedTables, isJoinCondition, isInner, planMode);
 			joinedTable = linkedParent.getJoin().getTable();
 		}
-		PropagationPlan plan = buildPlan(joinClause, joinedTable, joinedTables, hasOuterJoin, isInner, PropagationLevel.Optimized, planMode);
+		PropagationPlan plan = buildPlan(joinClause, joinedTable, joinedTables, isJoinCondition, isInner, PropagationLevel.Optimized, planMode);
 		cache.store(joinedTable, plan, planMode);
 		joinedTables.add(joinedTable);
 	}
@@ -340,11 +339,11 @@ public class VaultQueryBuilder {
 				continue;
 			JoinClause context = (JoinClause) predicate;
 			JoinInfo join = context.getJoin();
-			boolean hasOuterJoin = join != null;
-			boolean isInner = hasOuterJoin && join.getType().equals(JoinType.INNER);
+			boolean isJoinCondition = join != null;
+			boolean isInner = isJoinCondition && join.getType().equals(JoinType.INNER);
 			List<TableRef> joinedTables = new ArrayList<TableRef>();
 			for (TableRef table : tables) {
-				addJoinedTable(context, table, joinedTables, hasOuterJoin, isInner, planMode);
+				addJoinedTable(context, table, joinedTables, isJoinCondition, isInner, planMode);
 			}
 		}
 		initJoinPlan(tables, planMode);
@@ -396,10 +395,10 @@ public class VaultQueryBuilder {
 				continue;
 			if (cond.isAggregate())
 				aggregate = true;
-			List<ConditionBranch> conditionSet = cond.getBranches();
+			List<ConditionBranch> branches = cond.getBranches();
 			// Each table's branches are AND-combined with every branch so far. For example, 2
 			// branches times 3 branches give 6 WHERE clauses.
-			conditions = conditions.size() > 0 ? crossProduct(conditions, conditionSet) : conditionSet;
+			conditions = conditions.size() > 0 ? crossProduct(conditions, branches) : branches;
 		}
 		String[] expandedConditions = new String[conditions.size() > 0 ? conditions.size() : 1];
 		// With no pushed conditions a single clause remains: "WHERE custom", or "" when there is
