@@ -82,7 +82,7 @@ public abstract class BaseQueryStep implements RequestHandler, CursorOwner {
 
     public abstract void checkNextPage(VaultObjectRecord resource) throws ConnectorException;
 
-    public abstract void advance(VaultObjectRecord object) throws ConnectorException;
+    public abstract void advance(VaultObjectRecord record) throws ConnectorException;
 
     public abstract void finishPage(VaultObjectRecord resource) throws ConnectorException;
 

@@ -55,12 +55,12 @@ public class ColumnMetadataBuilder extends MetadataBuilder {
      * Add column.
      */
     @Override
-    public void processColumn(VaultObjectRecord obj)
+    public void processColumn(VaultObjectRecord field)
             throws ConnectorException {
         // struct element names do not have labels; hence we'll place the name as the label.
-        String label = (!TextUtil.isEmpty(this.localizedLabelKey) && !TextUtil.isEmpty(obj.get(this.localizedLabelKey)))
-                ? obj.get(this.localizedLabelKey)
-                : this.useDisplayNames && !TextUtil.isEmpty(obj.get("label")) ? obj.get("label") : obj.get("name");
+        String label = (!TextUtil.isEmpty(this.localizedLabelKey) && !TextUtil.isEmpty(field.get(this.localizedLabelKey)))
+                ? field.get(this.localizedLabelKey)
+                : this.useDisplayNames && !TextUtil.isEmpty(field.get("label")) ? field.get("label") : field.get("name");
 
         // Labels are made unique against the names already emitted, so repeated labels on one
         // table get distinct column names.
@@ -68,7 +68,7 @@ public class ColumnMetadataBuilder extends MetadataBuilder {
 
         // Set the primary key name if we're processing the id field.
         if (TextUtil.equalsIgnoreCase("id", label)
-                && TextUtil.equalsIgnoreCase("id", obj.get("type"))) {
+                && TextUtil.equalsIgnoreCase("id", field.get("type"))) {
             this.output.set("IsKey", "true");
 
             if (TextUtil.equalsIgnoreCase(this.tableName, "Groups")
@@ -79,11 +79,11 @@ public class ColumnMetadataBuilder extends MetadataBuilder {
         }
 
         // Get the SQL Type.
-        int sqlType = VaultConnector.getSqlType(obj.get("type"), obj.get("scale"), obj.get("subtype"));
+        int sqlType = VaultConnector.getSqlType(field.get("type"), field.get("scale"), field.get("subtype"));
 
         // Get the column size.
         int defaultSQLSize = this.typeMapper.getDefaultSize(sqlType);
-        int columnSize = TextUtil.toInt(obj.get("max_length"), defaultSQLSize);
+        int columnSize = TextUtil.toInt(field.get("max_length"), defaultSQLSize);
         // The declared max_length can only raise the column size above the type's default, never
         // lower it. For example, 10 against a default of 255 gives 255.
         columnSize = (columnSize > defaultSQLSize) ? columnSize : defaultSQLSize;
@@ -95,18 +95,18 @@ public class ColumnMetadataBuilder extends MetadataBuilder {
         output.set("NumericPrecision", this.typeMapper.getPrecision(sqlType) + "");
         output.set("ColumnSize", columnSize + "");
         // The scale from the service wins; the type mapper's scale is used only when it is empty.
-        output.set("NumericScale", TextUtil.defaultIfEmpty(obj.get("scale"), this.typeMapper.getScale(sqlType) + ""));
-        output.set("other:internalname", obj.get("name"));
+        output.set("NumericScale", TextUtil.defaultIfEmpty(field.get("scale"), this.typeMapper.getScale(sqlType) + ""));
+        output.set("other:internalname", field.get("name"));
         output.set("BaseSchemaName", this.baseSchemaName);
         output.set("BaseCatalogName", this.baseCatalogName);
-        output.set("Description", obj.get("name"));
+        output.set("Description", field.get("name"));
 
         // Not every table responds to the "queryable" column. If it does add it, otherwise add the inherited value
         if (this.isVaultObject) {
             output.set("other:queryable", "true");
         } else {
             if (TextUtil.toBoolean(this.metadata.get("other:queryable"), false)) {
-                output.set("other:queryable", TextUtil.toBoolean(obj.get("queryable"), false) + "");
+                output.set("other:queryable", TextUtil.toBoolean(field.get("queryable"), false) + "");
             }
         }
 

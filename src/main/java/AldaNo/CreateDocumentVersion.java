@@ -32,8 +32,7 @@ public class CreateDocumentVersion extends BaseTask implements Task, HttpListene
             permissions.check("diskio", "CreateDocumentVersion");
         }
         
-        InputStream inputStream = null;
-        inputStream = (InputStream) serverContext.getObject("stream:content"); // input stream
+        InputStream inputStream = (InputStream) serverContext.getObject("stream:content"); // input stream
         
         
         String fileName = settings.get("fileName");
@@ -50,9 +49,8 @@ public class CreateDocumentVersion extends BaseTask implements Task, HttpListene
         }
 
         // doc_id fills the path. buildQuery then adds the query string from the same list.
-        String urlString =
-            RestClient.expandPath(parameters, settings.get("baseurl") + "/objects/documents/{doc_id}") + RestClient.buildQuery(parameters);
-        httpRequest.setUrl(urlString);
+        httpRequest.setUrl(
+            RestClient.expandPath(parameters, settings.get("baseurl") + "/objects/documents/{doc_id}") + RestClient.buildQuery(parameters));
         httpRequest.setSessionId(settings.get("sessionid"));        
 
         HttpExecutor executor = new HttpExecutor(httpRequest);
@@ -133,7 +131,7 @@ public class CreateDocumentVersion extends BaseTask implements Task, HttpListene
     }
 
     @Override
-    public void onStatus(int statusCode, String errorString) {
+    public void onStatus(int statusCode, String reason) {
     }
 
     @Override
@@ -173,17 +171,17 @@ public class CreateDocumentVersion extends BaseTask implements Task, HttpListene
     }
 
     @Override
-    public void onRequest(String url, int statusCode, String key) {
+    public void onRequest(String url, int statusCode, String method) {
     }
 
     /**
-     * Only status 1 chunks are collected as the response body. Append errors are dropped, which
+     * Only kind 1 chunks are collected as the response body. Append errors are dropped, which
      * can leave the response incomplete.
      */
     @Override
-    public void onData(int statusCode, long totalLength, int length, byte[] data) {
+    public void onData(int kind, long totalLength, int length, byte[] data) {
 
-        if (statusCode == 1) {
+        if (kind == 1) {
 
             try {
                 responseCollector.append(data); 

@@ -28,14 +28,14 @@ public class DocumentFileDownloader extends BaseTask implements Task
         if(TextUtil.isEmpty(docId)){
             throw new ConnectorException("500","Please specify the DocumentId of the document file you want to download.");
         }
-        String lockdoc = settings.get("LockDocument");
+        String lockDocument = settings.get("LockDocument");
 
 
         // {base_url}/objects/documents/{doc_id}/file
         ArrayList<QueryParam> params = new ArrayList<QueryParam>();
         params.add(new QueryParam("doc_id", docId));
-        if(!TextUtil.isEmpty(lockdoc))
-            params.add(new QueryParam("lockDocument", lockdoc));
+        if(!TextUtil.isEmpty(lockDocument))
+            params.add(new QueryParam("lockDocument", lockDocument));
 
 
         String uri = RestClient.expandPath(params,settings.get("baseurl") + "/objects/documents/{doc_id}/file");
@@ -73,8 +73,7 @@ public class DocumentFileDownloader extends BaseTask implements Task
 
             JsonPath jp = new JsonPath();
             jp.config("StringProcessingOptions=3");
-            String json = TextUtil.toText(rb.getBytes());
-            jp.setInputData(json);
+            jp.setInputData(TextUtil.toText(rb.getBytes()));
             jp.setXPath("/json/errors/[1]/message");
 
             throw new ConnectorException("500","The file was not successfully downloaded: " + TextUtil.trimQuotes(jp.getXText(),true));
@@ -82,12 +81,12 @@ public class DocumentFileDownloader extends BaseTask implements Task
 
         String filename="";
         if(exec.getHeaders().containsKey("content-disposition")){
-            filename = exec.getHeaders().get("content-disposition").toString();
+            filename = exec.getHeaders().get("content-disposition");
 
             if(filename.contains("filename=")){
-                String[] data = TextUtil.split(filename,"filename=");
+                String[] parts = TextUtil.split(filename,"filename=");
                 // Takes everything after the first "filename=", with quotes trimmed.
-                filename = TextUtil.trimQuotes(data[1],true);
+                filename = TextUtil.trimQuotes(parts[1],true);
                 //return the filename as an output parameter
                 ctx.setOutput("FileName",filename);
             }

@@ -8,7 +8,7 @@ public interface HttpListener {
     void onError(String errorCode, int errorLine, String errorString);
 
     /** The status line: code and reason. */
-    void onStatus(int statusCode, String errorString);
+    void onStatus(int statusCode, String reason);
 
     void onStatusCode(int statusCode);
 
@@ -31,8 +31,8 @@ public interface HttpListener {
     void onFinished(int statusCode);
 
     /** A request is about to be sent: its URL and method. */
-    void onRequest(String url, int statusCode, String key);
+    void onRequest(String url, int statusCode, String method);
 
-    /** A chunk of the body; statusCode 1 marks response body data. */
-    void onData(int statusCode, long totalLength, int length, byte[] data);
+    /** A chunk of the body; kind 1 marks response body data. */
+    void onData(int kind, long totalLength, int length, byte[] data);
 }

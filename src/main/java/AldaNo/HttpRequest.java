@@ -20,8 +20,8 @@ public class HttpRequest {
 
     /** A request with the transport settings of a record: its timeout (seconds), from options first. */
     public HttpRequest(DataItem settings, DataItem options) {
-        String t = options != null ? options.get("timeout") : null;
-        timeoutSeconds = TextUtil.toInt(TextUtil.coalesce(t, settings == null ? null : settings.get("timeout")), 60);
+        String timeout = options != null ? options.get("timeout") : null;
+        timeoutSeconds = TextUtil.toInt(TextUtil.coalesce(timeout, settings == null ? null : settings.get("timeout")), 60);
     }
 
     public String getUrl() {

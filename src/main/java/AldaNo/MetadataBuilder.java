@@ -20,7 +20,7 @@ public abstract class MetadataBuilder implements RequestHandler {
 
     public abstract void initialize() throws ConnectorException;
 
-    public abstract void processColumn(VaultObjectRecord obj) throws ConnectorException;
+    public abstract void processColumn(VaultObjectRecord field) throws ConnectorException;
 
     public void handle(RequestContext context, DataItem item) throws ConnectorException {
         processColumn((VaultObjectRecord) item);

@@ -10,7 +10,7 @@ public class PagedQueryStep extends BaseQueryStep {
 
 	private ObjectConfig repeatConfig;
 
-	private boolean querying = false;
+	private boolean describing = false;
 	private boolean repeating = false;
 	private boolean hasMore = true;
 	
@@ -47,15 +47,15 @@ public class PagedQueryStep extends BaseQueryStep {
 				settings.set("repeatelementxpath","/json/queryDescribe/fields");					
 				settings.set("postdata", "q=" + TextUtil.urlEncode(query));
 				((VaultQueryRequest) request).setDescribeQuery(true);
-				querying = true;
+				describing = true;
 				executor.execute(request, settings, this);
 			} else {
 				url = nextPageUrl;
 				settings.set("url", url);					
 			}
 			// Both branches end up here, so the data request always runs after the optional
-			// describe request, with querying cleared.
-			querying = false;
+			// describe request, with describing cleared.
+			describing = false;
 			settings.set("url", url);
 			settings.set("repeatelementxpath","/json/data");					
 			((VaultQueryRequest)request).setDescribeQuery(false);
@@ -121,9 +121,9 @@ public class PagedQueryStep extends BaseQueryStep {
 	}
 
 	@Override
-	public void writeField(ColumnDef f) throws ConnectorException {
-		String internal = f.getProperty("other:internalname");
-		String external = f.getName();
+	public void writeField(ColumnDef field) throws ConnectorException {
+		String internal = field.getProperty("other:internalname");
+		String external = field.getName();
 		// The column key is lower-cased, and the path uses the internal name when there is one,
 		// else the external name.
 		requestSpec.addColumn(external.toLowerCase(), repeatElement + "/" + TextUtil.coalesce(internal, external));
@@ -176,30 +176,30 @@ public class PagedQueryStep extends BaseQueryStep {
 	}
 
 	@Override
-	public void advance(VaultObjectRecord object) throws ConnectorException {
+	public void advance(VaultObjectRecord record) throws ConnectorException {
 		// Each paging value is taken from the first record that has it and then kept.
 		if (TextUtil.isEmpty(limitValue)) {
-			limitValue = (TextUtil.isEmpty(object.get("limit"))) ? object.get("limit2") : object.get("limit");
+			limitValue = (TextUtil.isEmpty(record.get("limit"))) ? record.get("limit2") : record.get("limit");
 		}
 		
 		if (TextUtil.isEmpty(sizeValue)) {
-			sizeValue = object.get("size");
+			sizeValue = record.get("size");
 		}
 		if (TextUtil.isEmpty(pageSizeValue)) {
-			pageSizeValue = object.get("pagesize");
+			pageSizeValue = record.get("pagesize");
 		}
 		
 		if (repeating) {
-			if (querying) {
-				handleDescribeRow(executor.current(), object);
+			if (describing) {
+				handleDescribeRow(executor.current(), record);
 				executor.emitRow();
 			} else {
-				advanceRepeat(object);
+				advanceRepeat(record);
 			}
 		} else {
 			rowCount++;
-			checkNextPage(object);
-			finishPage(object);
+			checkNextPage(record);
+			finishPage(record);
 		}
 	}
 

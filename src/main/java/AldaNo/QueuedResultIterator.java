@@ -438,25 +438,25 @@ public class QueuedResultIterator implements RequestHandler {
     /**
      * Get a chunk of items in the queue.
      *
-     * @param out_items
+     * @param outItems
      * @param offset
      * @param size
      * @return
      * @throws ConnectorException
      */
-    private int fillItems(DataItem[] out_items, int offset, int size)
+    private int fillItems(DataItem[] outItems, int offset, int size)
             throws ConnectorException {
         int fetched = 0;
         ConnectorException error = null;
 
         // Returns 0 for a null or empty array, or a size of 0 or less, without starting the
         // worker.
-        if (out_items == null || out_items.length <= 0 || size <= 0)
+        if (outItems == null || outItems.length <= 0 || size <= 0)
             return fetched;
 
         // make sure there are enough items and data room for the request.
-        if (offset + size > out_items.length)
-            size = out_items.length - offset;
+        if (offset + size > outItems.length)
+            size = outItems.length - offset;
         if (size <= 0)
             return fetched;
 
@@ -482,7 +482,7 @@ public class QueuedResultIterator implements RequestHandler {
                 if (next instanceof DataItem
                         || fetched <= 0) {
                     if (next instanceof DataItem) {
-                        out_items[offset + fetched++] = (DataItem) next;
+                        outItems[offset + fetched++] = (DataItem) next;
                     } else if (next instanceof ConnectorException) {
                         error = (ConnectorException) next;
                     } else {

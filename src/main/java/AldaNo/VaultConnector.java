@@ -45,8 +45,8 @@ public class VaultConnector extends BaseTask {
 	private String login(ServerContext context, VaultObjectRecord record) throws ConnectorException {
 		String url = "", postData = "", openIDClientId = "";
 		String user = record.get("user"), password = record.get("password"), token = record.get("token"),
-				client_id = record.get("client_id");
-		String VaultDns = record.get("OpenIDConnectProfileID");
+				clientId = record.get("client_id");
+		String profileId = record.get("OpenIDConnectProfileID");
 		if (TextUtil.isEmpty(token)) {
 			if (TextUtil.isEmpty(user) || TextUtil.isEmpty(password))
 				throw ErrorBuilder.create("500", "Username and Password must be specified.");
@@ -58,11 +58,11 @@ public class VaultConnector extends BaseTask {
 			// The authentication header is set on the record before the profile check, so it stays
 			// on the record even when the missing-profile error is thrown.
 			record.set("authentication", "Bearer " + token);
-			if (TextUtil.isEmpty(VaultDns))
+			if (TextUtil.isEmpty(profileId))
 				throw ErrorBuilder.formatted("500", "{0} connection property is required.", new String[] { "OpenIDConnectProfileID" });
-			url = TextUtil.getProperty("cdata.jdbc.veevavault.openIdHost", "https://login.veevavault.com") + "/auth/oauth/session/" + VaultDns;
-			if (!TextUtil.isEmpty(client_id))
-				openIDClientId = "client_id=" + client_id;
+			url = TextUtil.getProperty("cdata.jdbc.veevavault.openIdHost", "https://login.veevavault.com") + "/auth/oauth/session/" + profileId;
+			if (!TextUtil.isEmpty(clientId))
+				openIDClientId = "client_id=" + clientId;
 			postData = openIDClientId
 					+ (openIDClientId.length() > 0 ? "&" : "")
 					+ "vaultDNS=" + vaultUrl;
@@ -157,25 +157,25 @@ public class VaultConnector extends BaseTask {
 		}
 		// With no existing query string the pair starts one with "?"; otherwise it is appended
 		// with "&", e.g. "a?x=1" plus y=2 gives "a?x=1&y=2".
-		String strValue= url + (url.contains("?") ? "&" : "?");
-		strValue += key + "=" + value;
+		String newUrl= url + (url.contains("?") ? "&" : "?");
+		newUrl += key + "=" + value;
 
-		return strValue;
+		return newUrl;
 		
 	}
 	
-	public static String getQueryParam(String url,String querykey)
+	public static String getQueryParam(String url,String key)
 	{
 		// The key is lower-cased before matching, so only lower-case keys in the url are found.
 		// The value runs from after "key=" to the first "&" found after the key, or to the end;
 		// null is returned when the key is absent.
-		String query = querykey.toLowerCase();
-		if (url.contains(query)) {
-			url = url.substring(url.indexOf(query), url.length());
+		String lowerKey = key.toLowerCase();
+		if (url.contains(lowerKey)) {
+			url = url.substring(url.indexOf(lowerKey), url.length());
 			if (url.contains("&"))
-				url = url.substring(query.length() + 1, url.indexOf("&"));
+				url = url.substring(lowerKey.length() + 1, url.indexOf("&"));
 			else
-				url = url.substring(query.length() + 1, url.length());
+				url = url.substring(lowerKey.length() + 1, url.length());
 		}
 		else url=null;
 		return url;

@@ -1,5 +1,6 @@
 package AldaNo;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -79,35 +80,35 @@ public class VaultQuery extends QueryBase  {
 		// and nesting keeps its precedence.
 		if ( filterNode instanceof LogicalNode)
 		{
-			LogicalNode logicaloperator = (LogicalNode) filterNode;
+			LogicalNode logicalNode = (LogicalNode) filterNode;
 			
 			// Parameters of an endpoint all narrow the read, so an OR stays for in-memory filtering.
-			if(!logicaloperator.getOperator().equals(LogicalOperator.Unknown)
-					&& (isQueryable() || logicaloperator.getOperator().equals(LogicalOperator.And)))
+			if(!logicalNode.getOperator().equals(LogicalOperator.Unknown)
+					&& (isQueryable() || logicalNode.getOperator().equals(LogicalOperator.And)))
 			{
-				boolean r1 = true;
-				boolean r2 = true;
+				boolean leftTaken = true;
+				boolean rightTaken = true;
 				if (isQueryable()) whereClause.append("(");
-				r1 = buildCondition(logicaloperator.getLeft());
-				if (isQueryable()) whereClause.append(" ").append(logicaloperator.getOperator().toString().toUpperCase()).append(" ");
-				r2 = buildCondition(logicaloperator.getRight());
+				leftTaken = buildCondition(logicalNode.getLeft());
+				if (isQueryable()) whereClause.append(" ").append(logicalNode.getOperator().toString().toUpperCase()).append(" ");
+				rightTaken = buildCondition(logicalNode.getRight());
 				if (isQueryable()) whereClause.append(")");
 				// Both sides are always visited, even when the left fails, so every unsupported
 				// leaf is recorded.
-				return (r1 && r2);
+				return (leftTaken && rightTaken);
 			}
 		}
 		else if (filterNode instanceof ComparisonNode)
 		{
-			ComparisonNode sc = (ComparisonNode)filterNode;
-			OperatorType operatorType = sc.getOperatorType();
+			ComparisonNode comparison = (ComparisonNode)filterNode;
+			OperatorType operatorType = comparison.getOperatorType();
 			FieldValue fValue = new FieldValue();
 			FieldValue fName = new FieldValue();
 			String operatorSymbol = VaultConnector.getOperatorSymbol(operatorType);
 			if(!TextUtil.isEmpty(operatorSymbol))
 			{	
 				// Resolves the compared column and value of the condition
-				if(RestClient.resolveComparison(sc, fName, fValue, table, operatorType, "other:internalname"))
+				if(RestClient.resolveComparison(comparison, fName, fValue, table, operatorType, "other:internalname"))
 				
 					
 			{
@@ -142,7 +143,7 @@ public class VaultQuery extends QueryBase  {
 					if (operatorType==OperatorType.IN)
 					{
 						//Cache as unsupported and handle in memory
-						recordUnsupported(((ComparisonNode)filterNode).getSourceNode());
+						recordUnsupported(comparison.getSourceNode());
 						return false;
 					}
 					else
@@ -186,11 +187,11 @@ public class VaultQuery extends QueryBase  {
 
 	/**
 	 * Given limit node, add limit to the query
-	 * @param filterNode Limit node
+	 * @param limitNode Limit node
 	 * @return true if limit is added or false if not
 	 */
 	@Override
-	public boolean addLimit(FilterNode filterNode) throws ConnectorException
+	public boolean addLimit(FilterNode limitNode) throws ConnectorException
 	{
 		String limit = "";
 
@@ -198,7 +199,7 @@ public class VaultQuery extends QueryBase  {
 		// caller.
 		if(TextUtil.toBoolean(location.getAttribute("other:queryable"), false))
 		{
-			limit = (String) filterNode.getValueNode().getValue();
+			limit = (String) limitNode.getValueNode().getValue();
 			// The value is kept as an int for getLimit, but the query gets the original text.
 			this.limit = TextUtil.toInt(limit, -1);
 			if (isQueryable())
@@ -239,8 +240,8 @@ public class VaultQuery extends QueryBase  {
 		// the order of calls sets the sort priority.
 		if(TextUtil.toBoolean(location.getAttribute("other:queryable"), false))
 		{
-			String queryString = queryBuilder.getOrderBy().toString();
-			if(TextUtil.isEmpty(queryString))
+			String orderBy = queryBuilder.getOrderBy().toString();
+			if(TextUtil.isEmpty(orderBy))
 				orderbyClause = new StringBuilder("ORDER BY ");
 			else
 				orderbyClause = new StringBuilder();
@@ -299,7 +300,7 @@ public class VaultQuery extends QueryBase  {
 	{
 		// A filter becomes a parameter when its column is filterable, or when it is a path
 		// parameter compared with EQUAL.
-		boolean flag = true;
+		boolean added = true;
 		String localValue; 
 
 		ColumnInfo vaultField = fName.getColumn();
@@ -314,24 +315,24 @@ public class VaultQuery extends QueryBase  {
 			filters.put(vaultField.getName().toLowerCase(), new FilterEntry(fName.text, localValue, operatorType, vaultField));
 		}
 		else 
-			flag = false;
+			added = false;
 
-		return flag;
+		return added;
 		
 	}
 	
 	/**
-	 * Only AuditHistory values of data type 93 are reformatted; every other value is passed
+	 * Only AuditHistory values of type TIMESTAMP are reformatted; every other value is passed
 	 * through unchanged.
 	 */
-	private String formatValue(String argValue, int fieldDatatype) throws ConnectorException
+	private String formatValue(String value, int dataType) throws ConnectorException
 	{
 		String localValue;
 
-		localValue = argValue;
+		localValue = value;
 		if(TextUtil.isEqual(tableName,"AuditHistory"))
 		{
-			 if (fieldDatatype == 93)
+			 if (dataType == Types.TIMESTAMP)
 			 {
 				 localValue = DateValue.parse(localValue, true, false).format("yyyy-MM-dd'T'HH:mm:ssZ");
 			 }
@@ -342,33 +343,33 @@ public class VaultQuery extends QueryBase  {
 	
 	/* Builds the comparison of one filter for the where clause
 	 */
-	private String buildComparison(ColumnInfo fieldMap, FieldValue fValue, String operatorStr) throws ConnectorException
+	private String buildComparison(ColumnInfo field, FieldValue fValue, String operatorSymbol) throws ConnectorException
 	{
 		StringBuilder where = new StringBuilder();
-		if(TextUtil.isEqual(operatorStr, "IN"))
-			return buildInClause(fieldMap, fValue.getValues());
+		if(TextUtil.isEqual(operatorSymbol, "IN"))
+			return buildInClause(field, fValue.getValues());
 		
 		String value;
-		where.append(fieldMap.getAttribute("other:internalname")).append(" ");
-		where.append(operatorStr).append(" ");
+		where.append(field.getAttribute("other:internalname")).append(" ");
+		where.append(operatorSymbol).append(" ");
 		
 		// The number checks match on data type; a type outside the listed ones gets the column and
 		// operator but no value.
-		if (12 == fieldMap.getDataType())
+		if (Types.VARCHAR == field.getDataType())
 		{
 			where.append("'").append(escapeStringValue(fValue.getValue())).append("'");
 		}
-		else if (93 == fieldMap.getDataType())
+		else if (Types.TIMESTAMP == field.getDataType())
 		{
 			value = VaultConnector.formatDate(fValue.getValue(), true);
 			where.append("'").append(value).append("'");
 		}		
-		else if (91 == fieldMap.getDataType())
+		else if (Types.DATE == field.getDataType())
 		{
 			value = VaultConnector.formatDate(fValue.getValue(), false);
 			where.append("'").append(value).append("'");
 		}
-		else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType() || 2 == fieldMap.getDataType())
+		else if (Types.INTEGER == field.getDataType() || Types.DECIMAL == field.getDataType() || Types.DOUBLE == field.getDataType() || Types.BOOLEAN == field.getDataType() || Types.NUMERIC == field.getDataType())
 		{
 			where.append(fValue.getValue());
 		}
@@ -389,7 +390,7 @@ public class VaultQuery extends QueryBase  {
 	
 	/* Builds 'IN' clause as a list of OR-ed comparisons
 	 */
-	private String buildInClause(ColumnInfo fieldMap, List<String>valueList) throws ConnectorException
+	private String buildInClause(ColumnInfo field, List<String>valueList) throws ConnectorException
 	{	
 		
 		StringBuilder where = new StringBuilder();
@@ -400,23 +401,23 @@ public class VaultQuery extends QueryBase  {
 			if(valueCount>0)
 				where.append(" OR ");
 
-			where.append(fieldMap.getAttribute("other:internalname")).append(" = ");
+			where.append(field.getAttribute("other:internalname")).append(" = ");
 		
-			if (12 == fieldMap.getDataType())
+			if (Types.VARCHAR == field.getDataType())
 			{
 				where.append("'").append(escapeStringValue(valueList.get(valueCount))).append("'");
 			}
-			else if (93 == fieldMap.getDataType())
+			else if (Types.TIMESTAMP == field.getDataType())
 			{
 				String value = VaultConnector.formatDate(valueList.get(valueCount), true);
 				where.append("'").append(value).append("'");
 			}		
-			else if (91 == fieldMap.getDataType())
+			else if (Types.DATE == field.getDataType())
 			{
 				String value = VaultConnector.formatDate(valueList.get(valueCount), false);
 				where.append("'").append(value).append("'");
 			}
-			else if (4 == fieldMap.getDataType() || 3 == fieldMap.getDataType() || 8 == fieldMap.getDataType() || 16 == fieldMap.getDataType() || 2 == fieldMap.getDataType())
+			else if (Types.INTEGER == field.getDataType() || Types.DECIMAL == field.getDataType() || Types.DOUBLE == field.getDataType() || Types.BOOLEAN == field.getDataType() || Types.NUMERIC == field.getDataType())
 			{
 				where.append(valueList.get(valueCount));
 			}
@@ -443,8 +444,8 @@ public class VaultQuery extends QueryBase  {
 			} 
 			else
 			{	
-				ColumnInfo localMap = table.getColumn(selectItem.getName());
-				queryBuilder.addColumn(localMap.getAttribute("other:internalname"));
+				ColumnInfo column = table.getColumn(selectItem.getName());
+				queryBuilder.addColumn(column.getAttribute("other:internalname"));
 			}
 		}
 		//the MaxRows set by the server is only used when there isn't a limit clause
@@ -513,14 +514,14 @@ public class VaultQuery extends QueryBase  {
 			this.requestPath = resolveEndpoint(filters, endpointArray, true, true, false, this.singleEndpoint);
 		}
 
-		Enumeration namesList = filters.keys();
+		Enumeration keys = filters.keys();
 		String key; 
 		StringBuilder url = new StringBuilder();
 		List<QueryParam> pathParams = new ArrayList<QueryParam>();
 		
-		while(namesList.hasMoreElements()) 
+		while(keys.hasMoreElements()) 
 		{
-			key = (String) namesList.nextElement();
+			key = (String) keys.nextElement();
 			FilterEntry fe = filters.get(key);
 			// Entries without a column or not marked as path parameters become query parameters:
 			// the first gets "?", the rest "&", in the map's key order.
@@ -545,9 +546,9 @@ public class VaultQuery extends QueryBase  {
 		return this.requestPath = this.requestPath+url.toString();
 	}
 	
-	public void setPageSize(int number)
+	public void setPageSize(int pageSize)
 	{
-		queryBuilder.setLimit(number+"");
+		queryBuilder.setLimit(pageSize+"");
 	}
 	
 	public void setStartRow(int startRow)
@@ -573,9 +574,9 @@ public class VaultQuery extends QueryBase  {
 		return limit;
 	}
 	
-	public void setSingleEndpoint(boolean singleEndpt)
+	public void setSingleEndpoint(boolean singleEndpoint)
 	{
-		this.singleEndpoint = singleEndpt;
+		this.singleEndpoint = singleEndpoint;
 	}
 	
 	public boolean isFieldFound()

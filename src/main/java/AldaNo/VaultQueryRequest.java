@@ -82,10 +82,10 @@ public class VaultQueryRequest extends ApiRequestHandler
 
       if (TextUtil.areEqual(error, "INVALID_SESSION_ID", true))
       {
-        ConnectionProperties connTui = (ConnectionProperties)context.getObject("CONNECTION");
+        ConnectionProperties connection = (ConnectionProperties)context.getObject("CONNECTION");
         // The cached session id is cleared first, so the next attempt cannot reuse the rejected
         // session.
-        connTui.set("_sessionid", "");
+        connection.set("_sessionid", "");
         
         // With no token there is nothing to get a new session from, so the error becomes a 401 and
         // is not retried.
