@@ -14,10 +14,10 @@ class DirectoryNameFilter implements FilenameFilter {
 	}
 
 	@Override
-	public boolean accept(File file, String name) {
+	public boolean accept(File dir, String name) {
 		// Accepts only subdirectories whose names match the pattern; the default "*" keeps its
 		// meaning in RequestUtil.
-		return new File(file.getAbsolutePath(), name).isDirectory()
+		return new File(dir.getAbsolutePath(), name).isDirectory()
 				&& RequestUtil.matchesPattern(name, pattern);
 	}
 

@@ -11,11 +11,11 @@ final class LocationNode extends ExecutionNode {
     /**
      * The constructor for LocationNode.
      *
-     * @param context  The name of this node.
+     * @param name     The name of this node.
      * @param delegate The node that performs the execution.
      */
-    public LocationNode(String context, ExecutionNode delegate) {
-        super(context, null);
+    public LocationNode(String name, ExecutionNode delegate) {
+        super(name, null);
         this.delegate = delegate;
     }
 
@@ -28,12 +28,12 @@ final class LocationNode extends ExecutionNode {
     }
 
     @Override
-    public void prepare(ExecutionContext ep) {
+    public void prepare(ExecutionContext context) {
     }
 
     @Override
-    public boolean execute(ExecutionContext parameters) throws Exception {
-        return delegate.execute(parameters);
+    public boolean execute(ExecutionContext context) throws Exception {
+        return delegate.execute(context);
     }
 
 

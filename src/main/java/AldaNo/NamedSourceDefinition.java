@@ -18,11 +18,11 @@ public final class NamedSourceDefinition extends SourceDefinition {
     /**
      * Add in the associated argument {@linkplain RowSetFactory} into this object.
      *
-     * @param fact the appropriate {@linkplain RowSetFactory} instance or null.
+     * @param factory the appropriate {@linkplain RowSetFactory} instance or null.
      */
-    public void setFactory(RowSetFactory fact) {
+    public void setFactory(RowSetFactory factory) {
         // May be null, and the null is passed to the binding as is.
-        this.factory = fact;
+        this.factory = factory;
     }
 
     @Override

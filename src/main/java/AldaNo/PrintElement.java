@@ -6,7 +6,7 @@ import java.util.Enumeration;
 public class PrintElement
   implements ScriptOperation
 {
-  private String contentType = null;
+  private String tagName = null;
   
   private StringBuffer output = new StringBuffer();
   private TemplateExpression templateEvaluator;
@@ -18,24 +18,21 @@ public class PrintElement
   /**
    * The print tag is recognised under any of these prefixed names.
    */
-  static final TagAliases PRINT_FORMAT = new TagAliases("print", "rsb:print", "api:print", "arc:print");
+  static final TagAliases TAG_NAMES = new TagAliases("print", "rsb:print", "api:print", "arc:print");
   
   public PrintElement(ScriptElement element)
     throws ScriptException
   {
     this.element = element;
-    // contentType is set first, so the unknown-attribute error below can report it.
-    contentType = PRINT_FORMAT.resolve(element);
+    // tagName is set first, so the unknown-attribute error below can report it.
+    tagName = TAG_NAMES.resolve(element);
     output.append(this.element.content);
     
-    int size = 0;
-    
-
-    for (Enumeration enum1 = this.element.attributes.elements(); enum1.hasMoreElements();) {
-      ScriptAttribute att = (ScriptAttribute)enum1.nextElement();
+    for (Enumeration e = this.element.attributes.elements(); e.hasMoreElements();) {
+      ScriptAttribute attribute = (ScriptAttribute)e.nextElement();
       
-      String name = att.getName();
-      String value = att.getValue();
+      String name = attribute.getName();
+      String value = attribute.getValue();
       
       // Only printtofeed and literal are accepted, and only the value "true" turns either on. A
       // "false" value is rejected as an unknown attribute.
@@ -44,9 +41,8 @@ public class PrintElement
       } else if ((name.equalsIgnoreCase("literal")) && (value.toLowerCase().equals("true"))) {
         literal = true;
       } else {
-        throw new ScriptException(getContentType(), "Unknown attribute \"" + name + "\".", this.element);
+        throw new ScriptException(getTagName(), "Unknown attribute \"" + name + "\".", this.element);
       }
-      size++;
     }
   }
   
@@ -96,7 +92,7 @@ public class PrintElement
     } catch (Exception ex)
     {
       // Any failure, I/O included, is rethrown as a ScriptException tied to this element.
-      throw new ScriptException(printElement.getContentType(), ExceptionFormatter.format(ex), printElement.element);
+      throw new ScriptException(printElement.getTagName(), ExceptionFormatter.format(ex), printElement.element);
     }
   }
   
@@ -140,7 +136,7 @@ public class PrintElement
     return outputStr;
   }
   
-  public String getContentType() {
-    return contentType;
+  public String getTagName() {
+    return tagName;
   }
 }

@@ -141,9 +141,7 @@ public class RequestContext
 		pushMeta(meta);
 		callbackStack.push(callback);
 
-		RootService rootService = new RootService(this);
-
-		getItems().put("_", rootService);
+		getItems().put("_", new RootService(this));
 
 		// Backend mode adds no HTTP items and pushes no base path.
 		if (this.isMode(BACKEND_MODE))
@@ -173,26 +171,19 @@ public class RequestContext
 			}
 		}
 
-		StatusService statusService = new StatusService(this);
-		getItems().put(StatusService.ITEM_NAME, statusService);
+		getItems().put(StatusService.ITEM_NAME, new StatusService(this));
 
-		AboutService aboutService = new AboutService(this);
-		getItems().put("_about", aboutService);
+		getItems().put("_about", new AboutService(this));
 
-		ContextService contextService = new ContextService(this);
-		getItems().put("_context", contextService);
+		getItems().put("_context", new ContextService(this));
 
-		ReferenceService referenceService = new ReferenceService(this);
-		getItems().put(ReferenceService.ITEM_NAME, referenceService);
+		getItems().put(ReferenceService.ITEM_NAME, new ReferenceService(this));
 
-		RsbService rsbService = new RsbService(this);
-		getItems().put("_rsb", rsbService);
+		getItems().put("_rsb", new RsbService(this));
 
 		if (isMode(FRONTEND_MODE))
 		{
-			SettingsService settingsService = new SettingsService(this);
-
-			getItems().put("_settings", settingsService);
+			getItems().put("_settings", new SettingsService(this));
 		}
 
 		// Must run last: the renderer is built from the resource cache and loader set above.
@@ -204,9 +195,7 @@ public class RequestContext
 	{
 		DataSource dataSource = new DataSource(this.resourceCache, this.resourceLoader);
 
-		TransformEngine engine = new TransformEngine(dataSource, resourceCache);
-
-		options.renderer = engine;
+		options.renderer = new TransformEngine(dataSource, resourceCache);
 	}
 
 	public void runTask(Task task, DataItem input, RequestHandler callback, DataItem output, DataItem meta)
@@ -218,15 +207,14 @@ public class RequestContext
 	public void runScript(String path, DataItem input, RequestHandler callback, DataItem output, DataItem meta)
 			throws ConnectorException
 	{
-		Executable sc = RequestUtil.loadScript(this, (String) pathStack.peek(), path);
-		runWith(sc, input, callback, output, meta, path);
+		runWith(RequestUtil.loadScript(this, (String) pathStack.peek(), path), input, callback, output, meta, path);
 	}
 
 	/**
 	 * Every push is matched by a pop in finally, so the stacks are restored even when the
 	 * executable throws. A null argument keeps the current top entry.
 	 */
-	private void runWith(Executable sc, DataItem input, RequestHandler callback, DataItem output, DataItem meta,
+	private void runWith(Executable executable, DataItem input, RequestHandler callback, DataItem output, DataItem meta,
 			String path) throws ConnectorException
 	{
 		try
@@ -244,7 +232,7 @@ public class RequestContext
 			if (options.scriptName == null)
 				options.scriptName = path;
 
-			sc.run(this, true);
+			executable.run(this, true);
 
 		}
 		finally
@@ -268,7 +256,7 @@ public class RequestContext
 	 */
 	public Vector runQuery(Query query, DataItem input, DataItem meta, DataItem output) throws ConnectorException
 	{
-		Vector rs = new Vector();
+		Vector records = new Vector();
 
 		query.kind = Query.DEFAULT_KIND;
 
@@ -289,16 +277,16 @@ public class RequestContext
 				query.executeWithMeta(this, meta);
 			}
 
-			Vector locRs = query.getResults();
+			Vector results = query.getResults();
 
-			if (locRs != null && locRs.size() > 1)
+			if (results != null && results.size() > 1)
 			{
 				if (meta == null && output != null)
-					output.copyFrom((DataItem) locRs.get(0), true);
+					output.copyFrom((DataItem) results.get(0), true);
 
-				for (int i = 1; i < locRs.size(); i++)
+				for (int i = 1; i < results.size(); i++)
 				{
-					rs.add(locRs.elementAt(i));
+					records.add(results.elementAt(i));
 				}
 
 			}
@@ -310,7 +298,7 @@ public class RequestContext
 				popInput();
 		}
 
-		return rs;
+		return records;
 	}
 
 	/**
@@ -323,7 +311,7 @@ public class RequestContext
 			Object value = resourceLoader.load(fileLocation);
 			if (value instanceof byte[])
 			{
-				return new ByteArrayInputStream((byte[]) (byte[]) value);
+				return new ByteArrayInputStream((byte[]) value);
 			}
 			else if (value instanceof InputStream)
 				return (InputStream) value;
@@ -346,7 +334,7 @@ public class RequestContext
 
 			if (value instanceof byte[])
 			{
-				text = TextUtil.toText((byte[]) (byte[]) value);
+				text = TextUtil.toText((byte[]) value);
 			}
 			else if (value instanceof InputStream)
 			{
@@ -502,12 +490,12 @@ public class RequestContext
 		return scriptResolver.loadFunction(filePath, this);
 	}
 
-	public ScriptTable resolveProcedure(String filePath) throws ConnectorException
+	public ScriptTable resolveTable(String filePath) throws ConnectorException
 	{
 		return scriptResolver.loadTable(filePath, this);
 	}
 
-	public Task resolveDocument(String filePath) throws ConnectorException
+	public Task resolveTask(String filePath) throws ConnectorException
 	{
 		return scriptResolver.loadTask(filePath, this);
 	}
@@ -517,7 +505,7 @@ public class RequestContext
 		return scriptResolver.loadResource(filePath, this);
 	}
 
-	public ScriptProcedure resolveTable(String filePath) throws ConnectorException
+	public ScriptProcedure resolveProcedure(String filePath) throws ConnectorException
 	{
 		return scriptResolver.loadProcedure(filePath, this);
 	}
@@ -719,17 +707,14 @@ public class RequestContext
 	public void applyFormatDirectives()
 	{
 		int i;
-		String s, s1, s2;
+		String s;
 
 		DataItem input = ensureItem("_input");
 		DataItem meta = currentMeta();
 
-		s1 = "@";
-		s2 = "*";
-
 		boolean format = false;
 
-		Vector v = input.getNames(s2);
+		Vector v = input.getNames("*");
 		String val;
 		for (i = 0; i < v.size(); i++)
 		{
@@ -738,7 +723,7 @@ public class RequestContext
 			Vector vals = input.getValues(s, true);
 
 			val = (String) vals.elementAt(0);
-			if (s.startsWith(s1))
+			if (s.startsWith("@"))
 			{
 				if (s.equals("@format"))
 				{
@@ -746,7 +731,7 @@ public class RequestContext
 					// "@format=x" is rewritten to "@x" so it reaches the same branch as a direct
 					// directive. An unknown x falls back to the format==true branch, which sets
 					// the format to x verbatim.
-					s = "@" + (String) val;
+					s = "@" + val;
 				}
 
 				if (s.equals("@html"))
@@ -960,7 +945,7 @@ public class RequestContext
 				else
 				{
 					// Delete the format directives from the data item.
-					input.setValues(s, (Vector) null);
+					input.setValues(s, null);
 				}
 			} // if @
 		} // for
@@ -1004,9 +989,9 @@ public class RequestContext
 		callbackStack.setElementAt(callbackHandler, 0);
 	}
 
-	public void setStatus(int s)
+	public void setStatus(int code)
 	{
-		status = s;
+		status = code;
 	}
 
 	public void setOutputStream(OutputStream outputStream)
@@ -1025,20 +1010,20 @@ public class RequestContext
 	}
 
 	/**
-	 * Returns the first of s1, s2, ... that is not an item key. For example, with "x1" taken it
-	 * returns "x2". Null or empty s becomes "_default".
+	 * Returns the first of base1, base2, ... that is not an item key. For example, with "x1" taken
+	 * it returns "x2". Null or empty base becomes "_default".
 	 */
-	public String uniqueName(String s)
+	public String uniqueName(String base)
 	{
-		if (s == null || s.equals(""))
-			s = "_default";
+		if (base == null || base.equals(""))
+			base = "_default";
 
 		synchronized (this)
 		{
 			int i = 1;
-			while (peekItem((s + i++)) != null)
+			while (peekItem((base + i++)) != null)
 				;
-			return (s + (i - 1));
+			return (base + (i - 1));
 		}
 	}
 
@@ -1047,11 +1032,11 @@ public class RequestContext
 		return this.options;
 	}
 
-	public void clearItem(String item)
+	public void clearItem(String name)
 	{
 		try
 		{
-			String path = RequestUtil.normalizePath(item);
+			String path = RequestUtil.normalizePath(name);
 
 			if (path.charAt(0) == '_')
 			{
@@ -1059,15 +1044,15 @@ public class RequestContext
 				return;
 			}
 
-			DataItem di = (DataItem) getItems().get(path);
+			DataItem item = (DataItem) getItems().get(path);
 
-			if (di != null)
+			if (item != null)
 			{
 				getItems().remove(path);
 
 				// The item is detached: removed from the table and its name blanked. Names
 				// starting with '_' and invalid paths are ignored without error.
-				di.name = "";
+				item.name = "";
 			}
 		}
 		catch (ConnectorException exception)
@@ -1076,16 +1061,16 @@ public class RequestContext
 
 	}
 
-	public Object createService(String s)
+	public Object createService(String name)
 	{
-		if (s == null)
+		if (name == null)
 			return null;
 
-		if (s.equals("file.service"))
+		if (name.equals("file.service"))
 			return new FileService(this);
-		else if (s.equals("language.service"))
+		else if (name.equals("language.service"))
 			return new LanguageService(this);
-		else if (s.equals("http.service"))
+		else if (name.equals("http.service"))
 		{
 			try
 			{
@@ -1097,7 +1082,7 @@ public class RequestContext
 				throw new java.lang.RuntimeException("The http.service service is unavailable.");
 			}
 		}
-		else if (s.equals("log.service"))
+		else if (name.equals("log.service"))
 			return new LogService(this);
 
 		return null;

@@ -6,16 +6,16 @@ import java.util.List;
 
 class ResultSetList extends ResultSetBase
 {
-	private QueryExecutor filterJobExecutor;
+	private QueryExecutor executor;
 	private ResultFormatter resultsFormatter;
 	
 	/**
 	 * Records come from an executor created in open; without table metadata getRecords returns an
 	 * empty list.
 	 */
-	public ResultSetList(DataSource mc, ServerContext sd, Object key, Hashtable p, ResultFormatter formatter)
+	public ResultSetList(DataSource dataSource, ServerContext context, Object key, Hashtable parameters, ResultFormatter formatter)
 	{
-		super(mc,sd,key,p);
+		super(dataSource,context,key,parameters);
 		resultsFormatter = formatter;
 	}
 	
@@ -31,23 +31,23 @@ class ResultSetList extends ResultSetBase
 		{
 			// A null parameter table is replaced by an empty one, so the executor always gets a
 			// table.
-			Hashtable<String, FilterEntry> localCopyOfParams = parameters;
+			Hashtable<String, FilterEntry> params = parameters;
 
-			if (localCopyOfParams == null)
+			if (params == null)
 			{
-				localCopyOfParams = new Hashtable<String, FilterEntry>();
+				params = new Hashtable<String, FilterEntry>();
 			}
-			filterJobExecutor = dataSource.createExecutor(context, metaData, localCopyOfParams, resultsFormatter);
+			executor = dataSource.createExecutor(context, metaData, params, resultsFormatter);
 		}
 
-		if (filterJobExecutor != null)
+		if (executor != null)
 		{
-			filterJobExecutor.setStartRow(1);
+			executor.setStartRow(1);
 			// Starts at row 1 with a page size of -1.
-			filterJobExecutor.setPageSize(-1);
+			executor.setPageSize(-1);
 
 			if (resultsFormatter instanceof RecordFormatter)
-				this.filterJobExecutor.setFormatter((RecordFormatter) resultsFormatter);
+				this.executor.setFormatter((RecordFormatter) resultsFormatter);
 		}
 	
 	}
@@ -58,15 +58,13 @@ class ResultSetList extends ResultSetBase
 	@Override
 	public List<VaultObjectRecord> getRecords() throws ConnectorException
 	{
-	    List<VaultObjectRecord> list = null;
-
-	    list = new ArrayList<VaultObjectRecord>();
-	    if (filterJobExecutor != null)
+	    List<VaultObjectRecord> list = new ArrayList<VaultObjectRecord>();
+	    if (executor != null)
 		{
 		    // isFinished is checked before next so that a finished executor is not advanced again.
-		    while (!filterJobExecutor.isFinished() && filterJobExecutor.next(-1))
+		    while (!executor.isFinished() && executor.next(-1))
 			{
-			    list.add(filterJobExecutor.getRecord());
+			    list.add(executor.getRecord());
 			}
 		}
 

@@ -20,7 +20,6 @@ public class SelectTag implements Tag, TagContainer {
 	public SelectTag(XmlElement xmlElement) throws TagException {
 		element = xmlElement;
 		tagName = tagNames.resolve(element);
-		int k = 0;
 		for(
 				Enumeration enumeration = element.attributes.elements(); 
 				enumeration.hasMoreElements();)     
@@ -35,7 +34,6 @@ public class SelectTag implements Tag, TagContainer {
 			} else {
 				throw new TagException(getTagName(), "Unknown attribute " + attributeName + ".", element);
 			}
-			k++;
 		}
      
 		if ((valueExpr == null && attrExpr == null)) {
@@ -72,7 +70,7 @@ public class SelectTag implements Tag, TagContainer {
 								executed = true;
 								try {
 									when.execute(runtimeContext);
-								} catch (BreakException i) {                            
+								} catch (BreakException e) {                            
 								}               
 							}
 						}
@@ -85,7 +83,7 @@ public class SelectTag implements Tag, TagContainer {
 						fallback.execute(runtimeContext);
 					}
 				}
-			} catch (ExitException i) {}
+			} catch (ExitException e) {}
 		} catch (ConnectorException ce) {        
 			runtimeContext.notifyError(this, ce);
 			throw ce;
@@ -102,12 +100,12 @@ public class SelectTag implements Tag, TagContainer {
 		} else {
 			// "item.attribute" or just "attribute" of the default item
 			String selectionAttr = instance.attrExpr.evaluate(runtimeContext);
-			int i = selectionAttr.indexOf('.');
-			if (i != -1) {
-				result = runtimeContext.getItem(selectionAttr.substring(0, i)).getAttribute(selectionAttr.substring(i + 1));
+			int dot = selectionAttr.indexOf('.');
+			if (dot != -1) {
+				result = runtimeContext.getItem(selectionAttr.substring(0, dot)).getAttribute(selectionAttr.substring(dot + 1));
 			} else {
-				// Here i is -1, so substring(0) is the whole attribute name.
-				result = runtimeContext.getDefaultItem().getAttribute(selectionAttr.substring(i + 1));
+				// Here dot is -1, so substring(0) is the whole attribute name.
+				result = runtimeContext.getDefaultItem().getAttribute(selectionAttr.substring(dot + 1));
 			}     
 		}
 		return result;

@@ -31,13 +31,13 @@ public class TableScriptCatalog {
         String scriptText1 = null;
         
         // -- definition for AuditHistory -------------------
-        StringBuilder s1_auditHistory = new StringBuilder();
+        StringBuilder auditHistory = new StringBuilder();
         // The "AUDITHISTORY.RSD" script is a read-only view. The {documentid}, {objectname} and
         // {objectrecordid} placeholders in the endpoint templates line up with the columns flagged
         // as path parameters. The selectsingleendpoint gives the object-record form of the same
         // audit-trail call. StartDate and EndDate are declared as filterable inputs rather than
         // result columns.
-        s1_auditHistory.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        auditHistory.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"AuditHistory\" other:repeatelement=\"/json/data\" other:endpoint=\"/objects/documents/{documentid}/audittrail\" other:selectsingleendpoint=\"/vobjects/{objectname}/{objectrecordid}/audittrail\" description=\"Retrieve complete audit history for a single document or for a single object record.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"DocumentId\"                    xs:type=\"string\"                                                  other:ispathparameter=\"true\"     other:mirror=\"true\"     desc=\"Identifier of the document.\"                                                                                                                            />")
@@ -79,20 +79,20 @@ public class TableScriptCatalog {
         // ".RSD" marks table or view definitions and ".RSB" marks stored procedures. toString
         // produces an independent String, so clearing the builder on the next line leaves the
         // stored text intact.
-        scripts1.put("AUDITHISTORY.RSD", s1_auditHistory.toString());
+        scripts1.put("AUDITHISTORY.RSD", auditHistory.toString());
         // Emptying the builder after its text has been stored only drops the buffer contents. The
         // catalog entry is unaffected.
-        s1_auditHistory.setLength(0);
+        auditHistory.setLength(0);
         // Nulling the local means the builder cannot be appended to by mistake when the next
         // definition is built.
-        s1_auditHistory = null;
+        auditHistory = null;
         
         // -- definition for DocumentRelationships -------------------
-        StringBuilder s1_documentRelationships = new StringBuilder();
+        StringBuilder documentRelationships = new StringBuilder();
         // The {sourcedocumentid}, {majorVersion} and {minorVersion} endpoint placeholders
         // correspond to SourceDocumentId, MajorVersion and MinorVersion. All three are marked
         // required, so the URL can only be built when the caller supplies them.
-        s1_documentRelationships.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        documentRelationships.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"DocumentRelationships\" other:repeatelement=\"/json/relationships/relationship\" other:endpoint=\"/objects/documents/{sourcedocumentid}/versions/{majorVersion}/{minorVersion}/relationships\" description=\"Returns all relationships per each document.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"Id\"                 xs:type=\"integer\"    key=\"true\"   desc=\"The Id of the relationship.\"                                                                                                                                               />")
@@ -113,17 +113,17 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // Stored under the upper-case key with the ".RSD" extension so that getScript can resolve
         // it.
-        scripts1.put("DOCUMENTRELATIONSHIPS.RSD", s1_documentRelationships.toString());
+        scripts1.put("DOCUMENTRELATIONSHIPS.RSD", documentRelationships.toString());
         // The String from toString was already stored, so resetting the buffer is safe.
-        s1_documentRelationships.setLength(0);
-        s1_documentRelationships = null;
+        documentRelationships.setLength(0);
+        documentRelationships = null;
         
         // -- definition for DocumentRoles -------------------
-        StringBuilder s1_documentRoles = new StringBuilder();
+        StringBuilder documentRoles = new StringBuilder();
         // DocumentId and Name together form the key, and both also fill the selectsingleendpoint
         // template {documentid}/roles/{name}. A lookup by key can therefore target one role
         // directly.
-        s1_documentRoles.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        documentRoles.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"DocumentRoles\" other:repeatelement=\"/json/documentRoles\" other:endpoint=\"/objects/documents/{documentid}/roles\" other:selectsingleendpoint=\"/objects/documents/{documentid}/roles/{name}\" description=\"Manually retrieve assigned roles on a document and the users and groups assigned to them.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"DocumentId\"        xs:type=\"string\"   key=\"true\"   other:mirror=\"true\"   other:ispathparameter=\"true\"   desc=\"Identifier of the document.\"          />")
@@ -145,15 +145,15 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // Stored under the upper-case key; the same put-then-clear order as the entries above
         // applies.
-        scripts1.put("DOCUMENTROLES.RSD", s1_documentRoles.toString());
-        s1_documentRoles.setLength(0);
-        s1_documentRoles = null;
+        scripts1.put("DOCUMENTROLES.RSD", documentRoles.toString());
+        documentRoles.setLength(0);
+        documentRoles = null;
         
         // -- definition for DocumentUserActions -------------------
-        StringBuilder s1_documentUserActions = new StringBuilder();
+        StringBuilder documentUserActions = new StringBuilder();
         // The endpoint needs {documentid}, {majorVersion} and {minorVersion}. The three matching
         // columns are required path parameters, mirrored back into each result row.
-        s1_documentUserActions.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        documentUserActions.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"DocumentUserActions\" other:repeatelement=\"/json/lifecycle_actions__v\" other:endpoint=\"/objects/documents/{documentid}/versions/{majorVersion}/{minorVersion}/lifecycle_actions\" description=\"Retrieve all available user actions on specific versions of multiple documents or binders.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"DocumentId\"     xs:type=\"string\"    other:isPathParameter=\"true\"   other:mirror=\"true\"   required=\"true\"   desc=\"Name of the action.\"                                                                       />")
@@ -173,9 +173,9 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("DOCUMENTUSERACTIONS.RSD", s1_documentUserActions.toString());
-        s1_documentUserActions.setLength(0);
-        s1_documentUserActions = null;
+        scripts1.put("DOCUMENTUSERACTIONS.RSD", documentUserActions.toString());
+        documentUserActions.setLength(0);
+        documentUserActions = null;
         
         
         // -- definition for Lifecycles -------------------
@@ -223,10 +223,10 @@ public class TableScriptCatalog {
         scripts1.put("OBJECTRELATIONSHIPS.RSD", scriptText1);
         
         // -- definition for ObjectRoles -------------------
-        StringBuilder s1_objectRoles = new StringBuilder();
+        StringBuilder objectRoles = new StringBuilder();
         // RecordId and ObjectName together are the key, and both are required to fill the
         // {objectname}/{recordid} endpoint placeholders.
-        s1_objectRoles.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        objectRoles.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"ObjectRoles\" other:repeatelement=\"/json/data\" other:endpoint=\"/vobjects/{objectname}/{recordid}/roles\" description=\" Manually retrieve assigned roles on an object record and the users and groups assigned to them.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"RecordId\"         xs:type=\"string\"   key=\"true\"   other:mirror=\"true\"   other:isPathParameter=\"true\"   required=\"true\"   desc=\"Name of the role.\"                                                           />")
@@ -244,9 +244,9 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("OBJECTROLES.RSD", s1_objectRoles.toString());
-        s1_objectRoles.setLength(0);
-        s1_objectRoles = null;
+        scripts1.put("OBJECTROLES.RSD", objectRoles.toString());
+        objectRoles.setLength(0);
+        objectRoles = null;
         
         // -- definition for ObjectTypes -------------------
         scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
@@ -268,10 +268,10 @@ public class TableScriptCatalog {
         scripts1.put("OBJECTTYPES.RSD", scriptText1);
         
         // -- definition for ObjectWorkflows -------------------
-        StringBuilder s1_objectWorkflows = new StringBuilder();
+        StringBuilder objectWorkflows = new StringBuilder();
         // RecordId, ObjectName and UserId are all filterable and flagged required. UserId is also
         // mirrored, so the value supplied in the query is echoed into each returned row.
-        s1_objectWorkflows.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        objectWorkflows.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"ObjectWorkflows\" other:repeatelement=\"/json/data\" other:endpoint=\"/objects/objectworkflows\" description=\"Retrieve the workflows of an object or the workflows of an user.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"Id\"              xs:type=\"string\"     key=\"true\"   desc=\"Identifier of the workflow.\"                                                                                                                                                />")
@@ -293,15 +293,15 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("OBJECTWORKFLOWS.RSD", s1_objectWorkflows.toString());
-        s1_objectWorkflows.setLength(0);
-        s1_objectWorkflows = null;
+        scripts1.put("OBJECTWORKFLOWS.RSD", objectWorkflows.toString());
+        objectWorkflows.setLength(0);
+        objectWorkflows = null;
         
         // -- definition for ObjectWorkflowTasks -------------------
-        StringBuilder s1_objectWorflowTasks = new StringBuilder();
+        StringBuilder objectWorkflowTasks = new StringBuilder();
         // This script mirrors the ObjectWorkflows layout against the tasks endpoint. AssigneeId
         // takes the place UserId had there.
-        s1_objectWorflowTasks.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
+        objectWorkflowTasks.append("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">")
         .append("     <rsb:info title=\"ObjectWorkflowTasks\" other:repeatelement=\"/json/data\" other:endpoint=\"/objects/objectworkflows/tasks\" description=\"Retrieve the workflows of an object or the workflows of an user.\">")
         .append("         <!-- Column definitions -->")
         .append("         <attr   name=\"Id\"             xs:type=\"string\"     key=\"true\"   desc=\"Identifier of the workflow task.\"                                                                                                                    />")
@@ -325,9 +325,9 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // The key spelling "OBJECTWORKFLOWTASKS.RSD" is what getScript matches; the local
         // variable's name plays no part in lookup.
-        scripts1.put("OBJECTWORKFLOWTASKS.RSD", s1_objectWorflowTasks.toString());
-        s1_objectWorflowTasks.setLength(0);
-        s1_objectWorflowTasks = null;
+        scripts1.put("OBJECTWORKFLOWTASKS.RSD", objectWorkflowTasks.toString());
+        objectWorkflowTasks.setLength(0);
+        objectWorkflowTasks = null;
         
         // -- definition for Sys_Connect -------------------
         scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
@@ -605,17 +605,17 @@ public class TableScriptCatalog {
      * the name, so "AuditHistory" alone returns null.
      */
     public String getScript(String table) {
-        String r = null;
+        String script = null;
         // A null or empty name returns null instead of throwing.
         if (table != null && table.length() > 0) {
-            String t = table.toUpperCase();
+            String key = table.toUpperCase();
             // The containsKey check is not strictly needed, because Hashtable holds no null values
             // and get alone would return null for a missing key.
-            if (scripts.containsKey(t)) {
-                r = scripts.get(t);
+            if (scripts.containsKey(key)) {
+                script = scripts.get(key);
             }
         }
-        return r;
+        return script;
     }
     
     /**
@@ -634,12 +634,12 @@ public class TableScriptCatalog {
         Enumeration<String> en = scripts.keys();
         // The array is sized from size() before enumerating. This holds because nothing shown
         // modifies the map after static initialization.
-        String[] r = new String[scripts.size()];
+        String[] names = new String[scripts.size()];
         int i = 0; 
         while (en.hasMoreElements()) {
-            r[i++] = en.nextElement();
+            names[i++] = en.nextElement();
         }
-        return r;
+        return names;
     }
     
     /**
@@ -653,8 +653,7 @@ public class TableScriptCatalog {
      * A null vaultName throws NullPointerException from toUpperCase instead of returning false.
      */
     public static boolean hasVault(String vaultName) {
-        String v = vaultName.toUpperCase();
-        return vaults.containsKey(v);
+        return vaults.containsKey(vaultName.toUpperCase());
     }
     
     /**
@@ -662,13 +661,13 @@ public class TableScriptCatalog {
      * getScript call on it returns null. A null vault throws NullPointerException.
      */
     public static TableScriptCatalog forVault(String vault) throws ConnectorException {
-        String v = vault.toUpperCase();
-        TableScriptCatalog r = new TableScriptCatalog();
-        if (vaults.containsKey(v)) {
+        String key = vault.toUpperCase();
+        TableScriptCatalog catalog = new TableScriptCatalog();
+        if (vaults.containsKey(key)) {
             // This assigns the shared map itself, so instances do not hold private copies.
-            r.scripts = vaults.get(v);
+            catalog.scripts = vaults.get(key);
         }
-        return r;
+        return catalog;
     }
     
 }

@@ -41,7 +41,7 @@ public class TagAliases
 			return null;
 		if (SelectTag.tagNames.matches(tag))
 			return new SelectTag((XmlElement) e);
-		if (PrintElement.PRINT_FORMAT.matches(tag))
+		if (PrintElement.TAG_NAMES.matches(tag))
 			return new PrintElement(e);
 		if (!prefixed)
 			return null;
