@@ -45,10 +45,10 @@ abstract class EngineStandIn {
 
     /** Stores a setting; text for a number or flag setting is parsed to that type. */
     protected void put(String name, Object value) throws CompressionError {
-        String k = name.trim().toLowerCase();
-        if (k.length() == 0)
+        String lowerName = name.trim().toLowerCase();
+        if (lowerName.length() == 0)
             throw new CompressionError(101, "No configuration setting given.");
-        Object old = settings.get(k);
+        Object old = settings.get(lowerName);
         if (value instanceof String && old != null && !(old instanceof String)) {
             String s = ((String) value).trim();
             if (old instanceof Boolean && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false"))) {
@@ -63,12 +63,12 @@ abstract class EngineStandIn {
                     throw new CompressionError(1101, "Invalid value for " + name.trim() + ": " + s);
             }
         }
-        settings.put(k, value == null ? "" : value);
+        settings.put(lowerName, value == null ? "" : value);
     }
 
     protected int getInt(String name) {
-        Object v = settings.get(name.toLowerCase());
-        return v instanceof Integer ? ((Integer) v).intValue() : 0;
+        Object value = settings.get(name.toLowerCase());
+        return value instanceof Integer ? ((Integer) value).intValue() : 0;
     }
 
     protected boolean getBoolean(String name) {

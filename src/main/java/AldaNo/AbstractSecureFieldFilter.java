@@ -72,9 +72,9 @@ abstract class AbstractSecureFieldFilter extends FilterBase implements FilteredS
   }
 
   @Override
-  public boolean canRead(int careReadCode) throws Exception {
+  public boolean canRead(int code) throws Exception {
     if (source instanceof ResumableSource) {
-      return ((ResumableSource) source).canRead(careReadCode);
+      return ((ResumableSource) source).canRead(code);
     }
     return false;
   }
@@ -88,9 +88,9 @@ abstract class AbstractSecureFieldFilter extends FilterBase implements FilteredS
   }
 
   @Override
-  public void setIndex(int careNumber) throws Exception {
+  public void setIndex(int index) throws Exception {
     if (source instanceof ResumableSource) {
-      ((ResumableSource) source).setIndex(careNumber);
+      ((ResumableSource) source).setIndex(index);
     }
   }
 
@@ -168,15 +168,15 @@ abstract class AbstractSecureFieldFilter extends FilterBase implements FilteredS
    * Needs fields set first. Handlers line up with fields by index.
    */
   protected void createFieldHandlers() throws Exception {
-    // types 91 to 93 get their handlers from a separate factory.
+    // Date, time and timestamp types get their handlers from a separate factory.
     int count = fields.length;
     fieldHandlers = new FieldHandler[count];
     for (int ii = 0; ii < count; ii++) {
       FieldInfo field = fields[ii];
       switch (field.getTypeCode()) {
-        case 91:
-        case 92:
-        case 93:
+        case java.sql.Types.DATE:
+        case java.sql.Types.TIME:
+        case java.sql.Types.TIMESTAMP:
           fieldHandlers[ii] = SpecialFieldHandlerFactory.create(config, field);
           break;
         default:

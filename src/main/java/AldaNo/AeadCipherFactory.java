@@ -22,15 +22,15 @@ class AeadCipherFactory extends CipherFactoryBase
    * Keys range from 128 to 256 bits in steps of 8, tags from 96 to 128 bits. The default is a
    * 256-bit key with a 96-bit tag.
    */
-  public AeadCipherFactory(String aname, String pname) throws CryptoException { blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+  public AeadCipherFactory(String algorithm, String provider) throws CryptoException { blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
     keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 8) };
     tagSizes = new KeySizeRange[] { new KeySizeRange(96, 128, 8) };
     keySize = 256;
     blockSize = 128;
     segmentSize = 128;
     
-    algorithmName = aname;
-    providerName = pname;
+    algorithmName = algorithm;
+    providerName = provider;
     
     setTagLength(96);
   }
@@ -55,7 +55,7 @@ class AeadCipherFactory extends CipherFactoryBase
   
 
   @Override
-  public AeadCipher createEncryptor(byte[] k, byte[] i, byte[] aad)
+  public AeadCipher createEncryptor(byte[] key, byte[] iv, byte[] aad)
     throws CryptoException
   {
     checkJavaVersion();
@@ -66,17 +66,17 @@ class AeadCipherFactory extends CipherFactoryBase
     // updateCipher builds a ChaCha20-Poly1305 transform.
     if ((algorithmName.equals("aesgcm")) || (algorithmName.equals("aes-gcm")) || (algorithmName.equals("aes-ccm")))
     {
-      skey = new SecretKeySpec(k, "AES");
+      skey = new SecretKeySpec(key, "AES");
     } else
-      skey = new SecretKeySpec(k, "CHACHA");
-    return new AeadEncryptor(skey, i, aad, getTagLength(), segmentSize, providerName);
+      skey = new SecretKeySpec(key, "CHACHA");
+    return new AeadEncryptor(skey, iv, aad, getTagLength(), segmentSize, providerName);
   }
   
 
 
 
   @Override
-  public AeadCipher createDecryptor(byte[] k, byte[] i, byte[] aad, byte[] t)
+  public AeadCipher createDecryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag)
     throws CryptoException
   {
     checkJavaVersion();
@@ -84,10 +84,10 @@ class AeadCipherFactory extends CipherFactoryBase
     SecretKey skey = null;
     if ((algorithmName.equals("aesgcm")) || (algorithmName.equals("aes-gcm")) || (algorithmName.equals("aes-ccm")))
     {
-      skey = new SecretKeySpec(k, "AES");
+      skey = new SecretKeySpec(key, "AES");
     } else
-      skey = new SecretKeySpec(k, "CHACHA");
-    return new AeadDecryptor(skey, i, aad, t, getTagLength(), segmentSize, providerName);
+      skey = new SecretKeySpec(key, "CHACHA");
+    return new AeadDecryptor(skey, iv, aad, tag, getTagLength(), segmentSize, providerName);
   }
   
   // AEAD ciphers need Java SE 7 or later; the major version is parsed from "java.version"
@@ -153,12 +153,12 @@ class AeadCipherFactory extends CipherFactoryBase
     
 
     @Override
-    public void reset(byte[] i, byte[] a, int c)
+    public void reset(byte[] iv, byte[] aad, int tagBits)
       throws CryptoException
     {
-      iv = i;
-      aad = a;
-      AeadCipherFactory.this.setTagLength(c);
+      this.iv = iv;
+      this.aad = aad;
+      AeadCipherFactory.this.setTagLength(tagBits);
     }
     
 
@@ -198,14 +198,14 @@ class AeadCipherFactory extends CipherFactoryBase
 
         // GCMParameterSpec is loaded by reflection, so the class also loads on runtimes that lack
         // it; checkJavaVersion guards its use.
-        Class<?> gcmpc = Class.forName(paramsGCMSpec);
-        Constructor paramsSpecs = gcmpc.getConstructor(new Class[] { Integer.TYPE, byte[].class });
+        Class<?> gcmSpecClass = Class.forName(paramsGCMSpec);
+        Constructor paramsSpecs = gcmSpecClass.getConstructor(new Class[] { Integer.TYPE, byte[].class });
         // ChaCha20-Poly1305 takes the nonce alone; its tag is always 128 bits.
-        Object aesGcmParams = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
+        Object params = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
             : paramsSpecs.newInstance(new Object[] { Integer.valueOf(AeadCipherFactory.this.getTagLength()), iv });
         
-        // Mode 1 is Cipher.ENCRYPT_MODE. The AAD has to go in before any data is passed to update.
-        cipher.init(1, key, (AlgorithmParameterSpec)aesGcmParams);
+        // The AAD has to go in before any data is passed to update.
+        cipher.init(Cipher.ENCRYPT_MODE, key, (AlgorithmParameterSpec)params);
         
         Method aadUpdate = Cipher.class.getMethod("updateAAD", new Class[] { byte[].class });
         aadUpdate.invoke(cipher, new Object[] { aad });
@@ -282,7 +282,7 @@ class AeadCipherFactory extends CipherFactoryBase
      * An encryptor makes its own tag, so a tag set from outside is ignored.
      */
     @Override
-    public void setTag(byte[] t) {}
+    public void setTag(byte[] tag) {}
   }
   
 
@@ -295,7 +295,7 @@ class AeadCipherFactory extends CipherFactoryBase
     private SecretKey key = null;
     private String provider;
     
-    protected AeadDecryptor(SecretKey secretKey, byte[] nonce, byte[] additionalData, byte[] t, int tagBits, int segmentBits, String providerId) throws CryptoException { super(nonce, 16, 16, 1, 1, segmentBits);
+    protected AeadDecryptor(SecretKey secretKey, byte[] nonce, byte[] additionalData, byte[] tag, int tagBits, int segmentBits, String providerId) throws CryptoException { super(nonce, 16, 16, 1, 1, segmentBits);
       
       aeadMode = true;
       streamMode = true;
@@ -305,7 +305,7 @@ class AeadCipherFactory extends CipherFactoryBase
       key = secretKey;
       iv = nonce;
       aad = additionalData;
-      AeadCipherFactory.this.tag = t;
+      AeadCipherFactory.this.tag = tag;
       provider = providerId;
       
       AeadCipherFactory.this.setTagLength(tagBits);
@@ -314,13 +314,13 @@ class AeadCipherFactory extends CipherFactoryBase
     
 
     @Override
-    public void reset(byte[] i, byte[] a, byte[] t, int c)
+    public void reset(byte[] iv, byte[] aad, byte[] tag, int tagBits)
       throws CryptoException
     {
-      iv = i;
-      aad = a;
-      AeadCipherFactory.this.tag = t;
-      AeadCipherFactory.this.setTagLength(c);
+      this.iv = iv;
+      this.aad = aad;
+      AeadCipherFactory.this.tag = tag;
+      AeadCipherFactory.this.setTagLength(tagBits);
     }
     
 
@@ -355,13 +355,13 @@ class AeadCipherFactory extends CipherFactoryBase
         }
         
 
-        Class<?> gcmpc = Class.forName(paramsGCMSpec);
-        Constructor paramsSpecs = gcmpc.getConstructor(new Class[] { Integer.TYPE, byte[].class });
-        Object aesGcmParams = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
+        Class<?> gcmSpecClass = Class.forName(paramsGCMSpec);
+        Constructor paramsSpecs = gcmSpecClass.getConstructor(new Class[] { Integer.TYPE, byte[].class });
+        Object params = transform.startsWith("ChaCha") ? new IvParameterSpec(iv)
             : paramsSpecs.newInstance(new Object[] { AeadCipherFactory.this.getTagLength(), iv });
         
-        // Mode 2 is Cipher.DECRYPT_MODE; the AAD is fed in before any ciphertext.
-        cipher.init(2, key, (AlgorithmParameterSpec)aesGcmParams);
+        // The AAD is fed in before any ciphertext.
+        cipher.init(Cipher.DECRYPT_MODE, key, (AlgorithmParameterSpec)params);
         
         Method aadUpdate = Cipher.class.getMethod("updateAAD", new Class[] { byte[].class });
         aadUpdate.invoke(cipher, new Object[] { aad });
@@ -402,21 +402,21 @@ class AeadCipherFactory extends CipherFactoryBase
 
       // The tag goes in last as the final input, and authentication is checked here. GCM usually
       // holds back all plaintext until this point.
-      byte[] fcount = cipher.doFinal(AeadCipherFactory.this.tag);
+      byte[] finalBytes = cipher.doFinal(AeadCipherFactory.this.tag);
       
       cipher = null;
       
       // When update gave nothing, the plaintext comes only from doFinal.
       if (ucount == 0) {
-        return fcount;
+        return finalBytes;
       }
       
-      byte[] flush = new byte[ucount + fcount.length];
+      byte[] plaintext = new byte[ucount + finalBytes.length];
       
-      System.arraycopy(out, 0, flush, 0, ucount);
-      System.arraycopy(fcount, 0, flush, ucount, fcount.length);
+      System.arraycopy(out, 0, plaintext, 0, ucount);
+      System.arraycopy(finalBytes, 0, plaintext, ucount, finalBytes.length);
       
-      return flush;
+      return plaintext;
     }
     
 
@@ -444,9 +444,9 @@ class AeadCipherFactory extends CipherFactoryBase
     
 
     @Override
-    public void setTag(byte[] t)
+    public void setTag(byte[] tag)
     {
-      AeadCipherFactory.this.tag = t;
+      AeadCipherFactory.this.tag = tag;
     }
   }
 }

@@ -18,19 +18,19 @@ public class ByteStream implements Bufferable
     }
 
     /**
-     * obj defaults to this stream. During setup the engine starts disabled, at level 0 with range
+     * context defaults to this stream. During setup the engine starts disabled, at level 0 with range
      * 0..100, chunk size 16 and empty data, and its initializing flag is set while these values
      * are applied.
      */
-    public ByteStream(CompressionConfig config, Object obj)
+    public ByteStream(CompressionConfig config, Object context)
     {
         CompressionEngine compressionengine = null;
         this.config = config;
         try
         {
-            if (obj == null)
-                obj = this;
-            compressionengine = new CompressionEngine(this, obj);
+            if (context == null)
+                context = this;
+            compressionengine = new CompressionEngine(this, context);
             compressionengine.initializing = true;
             compressionengine.setEnabled(false);
             compressionengine.setLevel(0);
@@ -46,11 +46,11 @@ public class ByteStream implements Bufferable
         engine = compressionengine;
     }
 
-    public void setLevel(int i)
+    public void setLevel(int level)
     {
         try
         {
-            engine.setLevel(i);
+            engine.setLevel(level);
         }
         catch (CompressionError compressionerror)
         {
@@ -63,11 +63,11 @@ public class ByteStream implements Bufferable
         return engine.getData();
     }
 
-    public void setChunkSize(int i)
+    public void setChunkSize(int chunkSize)
     {
         try
         {
-            engine.setChunkSize(i);
+            engine.setChunkSize(chunkSize);
         }
         catch (CompressionError compressionerror)
         {
@@ -75,11 +75,11 @@ public class ByteStream implements Bufferable
         }
     }
 
-    public String processText(String s)
+    public String processText(String text)
     {
         try
         {
-            return engine.processText(s);
+            return engine.processText(text);
         }
         catch (CompressionError compressionerror)
         {

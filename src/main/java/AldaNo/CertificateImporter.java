@@ -44,16 +44,16 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
       for (i = pkcs7Head.length; i < data.length && (data[i] == '\r' || data[i] == '\n'); i++);
 
       // Search for the pkcs7Foot
-      int content_len = ArrayUtil.indexOf(data, pkcs7Foot);
-      if (content_len < 0) {
+      int contentLast = ArrayUtil.indexOf(data, pkcs7Foot);
+      if (contentLast < 0) {
         throw new CompressionError(0, "Cannot find '-----END PKCS7-----' in the P7B file.");
       }
 
       // Skip line breaks before the footer
-      for (content_len -= 1; content_len >= 0 && (data[content_len] == '\r' || data[content_len] == '\n'); content_len--);
+      for (contentLast -= 1; contentLast >= 0 && (data[contentLast] == '\r' || data[contentLast] == '\n'); contentLast--);
 
       // Decode Base64 content
-      data = ByteUtil.decodeBase64Bytes(ByteUtil.copyRange(data, i, content_len - i + 1));
+      data = ByteUtil.decodeBase64Bytes(ByteUtil.copyRange(data, i, contentLast - i + 1));
     } else if (ByteUtil.isText(data)) {
       String textData = ByteUtil.toText(data);
       int startIndex = textData.indexOf("-----BEGIN PKCS #7 SIGNED DATA-----");
@@ -228,7 +228,7 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
   public static ContentInfo createPkcs7() {
     ContentInfo pkcs7 = new ContentInfo();
     pkcs7.content = new TaggedContent();
-    SignedData signedData = new SignedData(); // signedData
+    SignedData signedData = new SignedData();
     pkcs7.content.value = signedData;
 
     // Builds a signed-data ContentInfo whose encapsulated content type and content are marked not
@@ -244,28 +244,28 @@ public class CertificateImporter extends CertificateStoreBase implements Certifi
   /**
    * Adds the given bytes as an entry of the certificate set of a PKCS7 structure.
    *
-   * @param pcks7 The PKCS7 structure; its signed data is created when missing.
-   * @param b64 Content to append.
+   * @param pkcs7 The PKCS7 structure; its signed data is created when missing.
+   * @param content Content to append.
    */
-  public static void appendContent(ContentInfo pcks7, byte[] b64) {
+  public static void appendContent(ContentInfo pkcs7, byte[] content) {
     // Missing content is created, so callers may pass a freshly built ContentInfo.
-    if (pcks7.content == null) {
-      pcks7.content = new TaggedContent();
+    if (pkcs7.content == null) {
+      pkcs7.content = new TaggedContent();
     }
-    SignedData signedData = (SignedData) pcks7.content.value;
+    SignedData signedData = (SignedData) pkcs7.content.value;
 
     if (signedData == null) {
-      signedData = new SignedData(); // signedData
-      pcks7.content.value = signedData;
+      signedData = new SignedData();
+      pkcs7.content.value = signedData;
       signedData.encapsulatedContent.contentType.value = "1.2.840.113549.1.7.1";
       signedData.encapsulatedContent.contentType.setPresent(false);
       signedData.encapsulatedContent.content.setPresent(false);
     }
 
-    CertificateData encapsulatedObj = new CertificateData(); // encapsulatedObj
-    OctetString octetString = new OctetString(); // octetString
-    octetString.setValue(b64);
-    encapsulatedObj.content = octetString;
-    signedData.certificates.add(encapsulatedObj);
+    CertificateData certificate = new CertificateData();
+    OctetString octetString = new OctetString();
+    octetString.setValue(content);
+    certificate.content = octetString;
+    signedData.certificates.add(certificate);
   }
 }

@@ -5,9 +5,9 @@ package AldaNo;
  */
 abstract class ChannelHandler {
 
-	public abstract ChannelSession openChannel(SessionConfig jsch) throws Exception;
+	public abstract ChannelSession openChannel(SessionConfig config) throws Exception;
 
-	public abstract void bind(String service, MessageHandler m);
+	public abstract void bind(String service, MessageHandler handler);
 
 	public abstract void close() throws Exception;
 

@@ -13,13 +13,13 @@ class CipherEngine extends BlockCipher {
     }
 
     public void setKey(byte[] keyData) {
-        byte[] k = keyData;
-        if (k.length == 16) {
+        byte[] key = keyData;
+        if (key.length == 16) {
             // Two-key triple DES: the JCE wants K1 K2 K1.
-            k = Arrays.copyOf(keyData, 24);
-            System.arraycopy(keyData, 0, k, 16, 8);
+            key = Arrays.copyOf(keyData, 24);
+            System.arraycopy(keyData, 0, key, 16, 8);
         }
-        algorithm = k.length == 8 ? "DES" : "DESede";
-        setKeyBytes(k, 0, k.length);
+        algorithm = key.length == 8 ? "DES" : "DESede";
+        setKeyBytes(key, 0, key.length);
     }
 }

@@ -30,25 +30,25 @@ abstract class CipherFactoryBase {
     }
 
     /** Sets the key; its size must be one the cipher allows, and becomes keySize. */
-    public void setKey(byte[] k) throws CryptoException {
-        if (k == null || !KeySizeRange.anyContains(keySizes, k.length * 8)) {
-            throw new CryptoException("Invalid key size: " + (k == null ? 0 : k.length * 8) + " bits.");
+    public void setKey(byte[] key) throws CryptoException {
+        if (key == null || !KeySizeRange.anyContains(keySizes, key.length * 8)) {
+            throw new CryptoException("Invalid key size: " + (key == null ? 0 : key.length * 8) + " bits.");
         }
-        key = k;
-        keySize = k.length * 8;
+        this.key = key;
+        keySize = key.length * 8;
     }
 
-    public void setIv(byte[] i) {
-        iv = i;
+    public void setIv(byte[] iv) {
+        this.iv = iv;
     }
 
     public abstract void generateKey() throws CryptoException;
 
     public abstract void generateIv() throws CryptoException;
 
-    public abstract AeadCipher createEncryptor(byte[] k, byte[] i, byte[] aad) throws CryptoException;
+    public abstract AeadCipher createEncryptor(byte[] key, byte[] iv, byte[] aad) throws CryptoException;
 
-    public abstract AeadCipher createDecryptor(byte[] k, byte[] i, byte[] aad, byte[] t) throws CryptoException;
+    public abstract AeadCipher createDecryptor(byte[] key, byte[] iv, byte[] aad, byte[] tag) throws CryptoException;
 
     /** An encryptor with the factory's key and IV, each generated first when not set. */
     public AeadCipher createEncryptor(byte[] aad) throws CryptoException {

@@ -29,8 +29,8 @@ class ConfigBuilder {
 	}
 	
 
-	public ConfigBuilder setSource(SecurityConfig rnc) {
-		initialConfig = rnc;
+	public ConfigBuilder setSource(SecurityConfig config) {
+		initialConfig = config;
 		return this;
 	}
 
@@ -66,8 +66,8 @@ class ConfigBuilder {
 			}
 
 		} else if (initialConfig instanceof DomainConfig) {
-			// Uses initialDomain even when it is null; the store must be a KeyStoreConfig.
-			return new DomainConfig(initialDomain, (KeyStoreConfig) ((DomainConfig) initialConfig).getStore());
+			// Uses initialDomain even when it is null.
+			return new DomainConfig(initialDomain, ((DomainConfig) initialConfig).getStore());
 		} else {
 			// Other types, including null, are returned unchanged.
 			return initialConfig;

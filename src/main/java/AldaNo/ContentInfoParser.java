@@ -33,7 +33,6 @@ class ContentInfoParser extends Asn1Structure {
     if (!contentType.parsed) {
       return currentOffset;
     }
-    Object contentParser = null;
     if (contentType.value.equals("1.2.840.113549.1.9.22.1")) {
       currentOffset = content.decode(stream, currentOffset, new CertificateValueParser());
       if (!content.parsed) {

@@ -12,12 +12,12 @@ public class CryptoEngineAdapter implements EngineEvents {
     this(null);
   }
 
-  public CryptoEngineAdapter(EngineListener lstr) {
-    this(lstr, null);
+  public CryptoEngineAdapter(EngineListener listener) {
+    this(listener, null);
   }
 
-  public CryptoEngineAdapter(EngineListener lstr, Object context) {
-    listener = lstr;
+  public CryptoEngineAdapter(EngineListener listener, Object context) {
+    this.listener = listener;
     // Sets every option to its default while initializing is true; a CompressionError during setup
     // is swallowed so that construction still finishes.
     try {

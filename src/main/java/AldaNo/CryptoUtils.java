@@ -20,8 +20,7 @@ public class CryptoUtils {
 			cipher.setPadding(0);
 			cipher.setInput(data);
 			cipher.encrypt();
-			byte[] ret = cipher.getOutput();
-			return TextUtil.encodeBytes(ret);
+			return TextUtil.encodeBytes(cipher.getOutput());
 		} catch (Exception ex) {
 			// Any cipher failure is rethrown with its message kept, and the original exception is
 			// not chained.
@@ -29,7 +28,7 @@ public class CryptoUtils {
 		}
 	}
 	
-	static public byte[] decrypt(String password, String result) throws Exception {
+	static public byte[] decrypt(String password, String encrypted) throws Exception {
 		if (password.length() > 16) {
 			throw new Exception("The password of decrypt should be less than 16 bit.");
 		}
@@ -44,8 +43,7 @@ public class CryptoUtils {
 			// Decrypt passes the padded password through setPassword, while encrypt sets UTF-8 key
 			// bytes directly, so the two paths set the key in different ways.
 			cipher.setPassword(password);
-			byte[] data= TextUtil.decodeBytes(result);
-			cipher.setInput(data);
+			cipher.setInput(TextUtil.decodeBytes(encrypted));
 			cipher.decrypt();
 			return cipher.getOutput();
 		} catch (Exception ex) {

@@ -177,7 +177,7 @@ class FileTransferState
   
   /**
    * Flush and close errors are swallowed, so close always finishes and marks the state closed.
-   * Streams supplied with `flush` false are flushed but left open for their owner.
+   * Streams supplied with `closeStream` false are flushed but left open for their owner.
    */
   public void close()
   {
@@ -215,17 +215,17 @@ class FileTransferState
   public void openForDownload(String localPathFile, boolean overwrite) throws CompressionError
   {
     if (localPathFile.length() > 0) {
-      File fp = new File(localPathFile);
+      File file = new File(localPathFile);
       // When resuming, startByte > 0, an existing file is expected, so the overwrite check only
       // applies to fresh downloads.
-      if ((!overwrite) && (fp.exists()) && (startByte == 0L)) {
+      if ((!overwrite) && (file.exists()) && (startByte == 0L)) {
         throw new CompressionError(1108, "Cannot download file: LocalFile exists and Overwrite is set to false.");
       }
       
 
       // Resuming needs the partial file already on disk; for example, startByte 4096 with no file
       // fails here.
-      if ((startByte > 0L) && (!fp.exists())) {
+      if ((startByte > 0L) && (!file.exists())) {
         throw new CompressionError(1107, "Cannot download file: LocalFile does not exist and StartByte > 0");
       }
       
@@ -236,8 +236,7 @@ class FileTransferState
         outputStream = new FileOutputStream(localPathFile, !overwrite || startByte > 0L);
       }
       catch (IOException ex) {
-        String message = "Cannot create file: " + CompressionError.messageOf(ex);
-        throw new CompressionError(306, message);
+        throw new CompressionError(306, "Cannot create file: " + CompressionError.messageOf(ex));
       }
     }
     localPath = localPathFile;
@@ -258,12 +257,12 @@ class FileTransferState
       throw new CompressionError(1107, "You must set LocalFile or UploadStream before attempting to upload.");
     }
     
-    File fp = new File(localFile);
-    if (!fp.exists()) {
+    File file = new File(localFile);
+    if (!file.exists()) {
       throw new CompressionError(1107, "Cannot upload file: LocalFile does not exist.");
     }
     
-    totalSizeArray[0] = fp.length();
+    totalSizeArray[0] = file.length();
     
 
     try
@@ -271,8 +270,7 @@ class FileTransferState
       is = new FileInputStream(localFile);
     }
     catch (IOException ex) {
-      String message = "Cannot open LocalFile: " + CompressionError.messageOf(ex);
-      throw new CompressionError(303, message);
+      throw new CompressionError(303, "Cannot open LocalFile: " + CompressionError.messageOf(ex));
     }
     
     if (startByte > 0L) {
@@ -281,27 +279,26 @@ class FileTransferState
         is.skip(startByte);
       }
       catch (IOException ex) {
-        String message = "Cannot seek into LocalFile: " + CompressionError.messageOf(ex);
-        throw new CompressionError(303, message);
+        throw new CompressionError(303, "Cannot seek into LocalFile: " + CompressionError.messageOf(ex));
       }
     }
     return is;
   }
   
   /**
-   * `flush` here decides whether close() later closes the stream, not whether it is flushed.
+   * `closeStream` decides whether close() later closes the stream.
    */
-  public void useOutputStream(OutputStream os, boolean flush) {
+  public void useOutputStream(OutputStream os, boolean closeStream) {
     closed = false;
     outputStream = os;
-    closeStreams = flush;
+    closeStreams = closeStream;
   }
   
-  public void useInputStream(String path, InputStream is, boolean flush) {
+  public void useInputStream(String path, InputStream is, boolean closeStream) {
     localPath = path;
     closed = false;
     inputStream = is;
-    closeStreams = flush;
+    closeStreams = closeStream;
     // Reading restarts at offset 0 for the new input stream.
     offset = 0L;
   }

@@ -20,7 +20,7 @@ public class ForwardingEventHandler implements EngineEventListener {
     /**
      * @param delegate
      */
-    public ForwardingEventHandler(EventHandler delegate, Object o) {
+    public ForwardingEventHandler(EventHandler delegate, Object context) {
         super();
         this.engine = null;
         this.delegate = null;
@@ -29,7 +29,7 @@ public class ForwardingEventHandler implements EngineEventListener {
             /*
              * create the engine environment.
              */
-            this.engine = new SessionEngine(this, (o == null ? this : o));
+            this.engine = new SessionEngine(this, (context == null ? this : context));
             // The defaults are applied while initializing is true, and the flag is cleared
             // afterwards.
             this.engine.initializing = true;
@@ -102,13 +102,13 @@ public class ForwardingEventHandler implements EngineEventListener {
     public void logRecord(String severity, String module,
                           String method, long time,
                           String logicalThread,
-                          String os, String LogTraceCode,
+                          String os, String logTraceCode,
                           String message, String logMessage,
                           boolean plaintext, boolean ei) {
         if (this.delegate != null)
             this.delegate.logRecord(severity, module,
                     method, time, logicalThread, os,
-                    LogTraceCode, message, logMessage, plaintext, ei);
+                    logTraceCode, message, logMessage, plaintext, ei);
     }
 
     @Override

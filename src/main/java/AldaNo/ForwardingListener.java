@@ -28,7 +28,7 @@ public class ForwardingListener implements TransferEvents {
 			client.initializing = true;
 			client.setActive(false);
 			client.setTimeout(60);
-			((TransferClientBase) client).setLocalPort(3305);
+			client.setLocalPort(3305);
 			client.setClientId("");
 			client.setServerId("");
 			client.setPassword("");

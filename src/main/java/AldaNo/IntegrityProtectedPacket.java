@@ -77,13 +77,13 @@ public class IntegrityProtectedPacket extends Packet {
                 // until two blocks are filled or input runs out.
                 if (length < inputLength && isPartialBody()) {
                     actualLength = length;
-                    byte[] tempBufferx = new byte[inputLength];
+                    byte[] chunkBuffer = new byte[inputLength];
                     while (actualLength < inputLength && isPartialBody() && (length > 0)) {
-                        length = readInput(tempBufferx, inputLength - actualLength);
+                        length = readInput(chunkBuffer, inputLength - actualLength);
                         if (length <= 0)
                             break;
 
-                        CryptoUtil.copy(tempBufferx, 0, tempBuffer, actualLength, length);
+                        CryptoUtil.copy(chunkBuffer, 0, tempBuffer, actualLength, length);
                         actualLength += length;
                     }
                 } else
@@ -138,10 +138,10 @@ public class IntegrityProtectedPacket extends Packet {
 
             // Skips the ciphertext already consumed by the first call: the leftover length, plus
             // one block, plus 2.
-            int minimumLength = ivBuffer.length() + blockSize + 2;
+            int consumedLength = ivBuffer.length() + blockSize + 2;
             decryptBuffer.append(ivBuffer);
-            decryptBuffer.append(cipher.decrypt(getOutputData(), minimumLength,
-                    getOutputLength() - minimumLength, true));
+            decryptBuffer.append(cipher.decrypt(getOutputData(), consumedLength,
+                    getOutputLength() - consumedLength, true));
 
             // Everything except the 22-byte trailer is hashed. The trailer itself is hashed later
             // by verifyIntegrity.
@@ -231,11 +231,11 @@ public class IntegrityProtectedPacket extends Packet {
     }
 
     @Override
-    protected void writeBody(DataBuffer bb) throws CompressionError {
-        writeValue(bb, version, 1);
+    protected void writeBody(DataBuffer out) throws CompressionError {
+        writeValue(out, version, 1);
         // Streamed output is written elsewhere. Otherwise an empty body is error 113.
         if (isOutputStreamed() || (outputBuffer.length() > 0))
-            bb.append(outputBuffer.getBytes(), outputBuffer.length());
+            out.append(outputBuffer.getBytes(), outputBuffer.length());
         else
             throw new CompressionError(113, CryptoUtil.getErrorMessage(113));
     }
@@ -269,26 +269,26 @@ public class IntegrityProtectedPacket extends Packet {
         // Read the encrypted input in blocks.
         int inputLength = 128 * 1024;
         byte[] tempBuffer = new byte[inputLength];
-        boolean result;
+        boolean finalRead;
         int actualLength = 0;
 
         // A partial body only ends when the remaining length reaches 0. A fixed-length body is
         // final from the start.
         if (isPartialBody()) {
             // Dynamic packet.
-            result = false;
+            finalRead = false;
         } else {
             // Static packet.
-            result = true;
+            finalRead = true;
         }
 
         do {
             actualLength = readInput(tempBuffer, inputLength);
 
             // Check if we should complete the decryption processing.
-            if ((result == false) && (getRemainingLength() == 0)) {
+            if ((finalRead == false) && (getRemainingLength() == 0)) {
                 // The end of the partial body length packet has been reached.
-                result = true;
+                finalRead = true;
             }
 
             // Add the new input to the cached buffer, if any.
@@ -304,7 +304,7 @@ public class IntegrityProtectedPacket extends Packet {
                     // On the final read, the whole buffer is processed with padding closed, if it
                     // fits in the 128 KiB history. Otherwise only whole blocks are processed and
                     // the rest is carried over.
-                    if (result && (size + historyLength < 131072)) {
+                    if (finalRead && (size + historyLength < 131072)) {
                         if (decrypting)
                             macBuffer.append(cipher.decrypt(inputBuffer, 0, bufferedLength,
                                     true));
@@ -331,7 +331,7 @@ public class IntegrityProtectedPacket extends Packet {
                     throw new CompressionError(ex, 130, CryptoUtil.getErrorMessage(130));
                 }
             }
-        } while ((result == false) && (macBuffer.length() <= 22) && (actualLength > 0));
+        } while ((finalRead == false) && (macBuffer.length() <= 22) && (actualLength > 0));
 
         // Move everything except the trailing 22 bytes (the modification detection code) to the history.
         if (macBuffer.length() > 22) {
@@ -372,21 +372,21 @@ public class IntegrityProtectedPacket extends Packet {
 
         // Encrypt or decrypt the history data.
         if (size > 0) {
-            byte[] outputBuffer;
+            byte[] outputData;
             try {
                 // When decrypting, readData has already decrypted and hashed the history, so it
                 // passes as it is. When encrypting, the plaintext is hashed before encryption.
                 if (decrypting)
-                    outputBuffer = buffer;
+                    outputData = buffer;
                 else {
                     CryptoUtil.updateDigest(digest, buffer, size);
-                    outputBuffer =
+                    outputData =
                             cipher.encrypt(buffer, 0, size, false);
                 }
             } catch (Exception ex) {
                 throw new CompressionError(ex, 123, CryptoUtil.getErrorMessage(123));
             }
-            writeOutput(outputBuffer, size);
+            writeOutput(outputData, size);
         }
 
         // The tail after the last whole block moves to the front of historyData for the next call.

@@ -28,8 +28,8 @@ public abstract class Packet {
     /** The text toString builds; subclasses append to it. */
     protected DataBuffer textBuffer = new DataBuffer();
 
-    protected void setTag(int t) {
-        tag = t;
+    protected void setTag(int tag) {
+        this.tag = tag;
     }
 
     public int getTag() {
@@ -41,7 +41,7 @@ public abstract class Packet {
         return 0;
     }
 
-    protected abstract void writeBody(DataBuffer bb) throws CompressionError;
+    protected abstract void writeBody(DataBuffer out) throws CompressionError;
 
     protected abstract void parseBody() throws CompressionError;
 
@@ -111,12 +111,12 @@ public abstract class Packet {
     }
 
     /** Writes value as n big-endian bytes. */
-    protected void writeValue(DataBuffer bb, int value, int n) {
+    protected void writeValue(DataBuffer out, int value, int n) {
         byte[] bytes = new byte[n];
         for (int i = 0; i < n; i++) {
             bytes[i] = (byte) (value >>> (8 * (n - 1 - i)));
         }
-        bb.append(bytes);
+        out.append(bytes);
     }
 
     /** Reads n big-endian bytes of the body. */

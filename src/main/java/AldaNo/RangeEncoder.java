@@ -45,16 +45,16 @@ public class RangeEncoder {
 	}
 
 	public void shiftLow() throws IOException {
-		int LowHi = (int) (low >>> 32);
+		int lowHi = (int) (low >>> 32);
 		// A byte can be written only when a carry is known (high part nonzero) or no carry can
 		// still arrive (low below 0xFF000000); otherwise the 0xFF bytes stay pending.
-		if (LowHi != 0 || low < 0xFF000000L) {
+		if (lowHi != 0 || low < 0xFF000000L) {
 			bytesWritten += cacheSize;
 			int temp = cache;
 			do {
 				// The carry is added to the cached byte, and the pending 0xFF bytes become 0x00
 				// when a carry is set.
-				out.write(temp + LowHi);
+				out.write(temp + lowHi);
 				temp = 0xFF;
 			} while (--cacheSize != 0);
 			cache = (int) (low) >>> 24;
@@ -104,13 +104,13 @@ public class RangeEncoder {
 		}
 	}
 
-	public static void initProbs(short[] p) {
-		for (int i = 0; i < p.length; i++)
-			p[i] = kBitModelTotal >> 1;
+	public static void initProbs(short[] probs) {
+		for (int i = 0; i < probs.length; i++)
+			probs[i] = kBitModelTotal >> 1;
 	}
 
-	public void encodeBit(short[] p, int index, int symbol) throws IOException {
-		short prob = p[index];
+	public void encodeBit(short[] probs, int index, int symbol) throws IOException {
+		short prob = probs[index];
 		int newBound = (range >>> kNumBitModelTotalBits) * prob;
 		if (symbol == 0) {
 			range = newBound;
@@ -121,15 +121,15 @@ public class RangeEncoder {
 			range -= newBound;
 			prob -= (prob) >>> kNumMoveBits;
 		}
-		p[index] = prob;
+		probs[index] = prob;
 		if ((range & kTopMask) == 0) {
 			range <<= 8;
 			shiftLow();
 		}
 	}
 
-	public static int getPriceMatch(int matchByte, int symbol) {
-		return priceTable[((matchByte - symbol ^ -symbol) & (kBitModelTotal - 1)) >>> 2];
+	public static int getPrice(int prob, int symbol) {
+		return priceTable[((prob - symbol ^ -symbol) & (kBitModelTotal - 1)) >>> 2];
 	}
 
 	public static int getPrice0(int prob) {

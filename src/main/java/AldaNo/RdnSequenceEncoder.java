@@ -8,20 +8,20 @@ class RdnSequenceEncoder extends Asn1Collection {
 	}
 
 	@Override
-	public void encodeTo(DerWriter tmp) throws CompressionError {
+	public void encodeTo(DerWriter out) throws CompressionError {
 
-		DerWriter val = new DerWriter();
+		DerWriter body = new DerWriter();
 		for (int i = 0; i < elements.size(); i++) {
 			// Any element that is not an RdnEntry aborts encoding with error 222.
 			if (!(elements.get(i) instanceof RdnEntry)) {
 				throw new CompressionError(222,
 						"Type validation error in RDNSequence.");
 			}
-			((RdnEntry) elements.get(i)).encodeTo(val);
+			((RdnEntry) elements.get(i)).encodeTo(body);
 		}
 		// Entries are encoded first and then wrapped with the tag and length.
-		val.wrap(tag);
-		tmp.write(val.toByteArray());
+		body.wrap(tag);
+		out.write(body.toByteArray());
 	}
 
 	@Override

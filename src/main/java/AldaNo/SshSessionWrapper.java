@@ -26,11 +26,11 @@ public class SshSessionWrapper implements SshEvents {
 			client.setActive(false);
 			client.setLocalPort(0);
 			client.setAuthMode(2);
-			((SshClientBase) client).setCompressionAlgorithms("none,zlib");
-			((SshClientBase) client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,"
+			client.setCompressionAlgorithms("none,zlib");
+			client.setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,aes256-cbc,aes192-cbc,aes128-cbc,"
 					+ "3des-ctr,3des-cbc,blowfish-cbc,arcfour256,arcfour128,arcfour,cast128-cbc,"
 					+ "aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-			((SshClientBase) client).setMacAlgorithms("");
+			client.setMacAlgorithms("");
 			client.setUser("");
 			client.setPort(22);
 			client.setHost("");
@@ -44,9 +44,9 @@ public class SshSessionWrapper implements SshEvents {
 	/**
 	 * Client config errors are rethrown as an unchecked CompressionException.
 	 */
-	public String toPlain(String blob) {
+	public String toPlain(String text) {
 		try {
-			return client.config(blob);
+			return client.config(text);
 		} catch (CompressionError cex) {
 			throw new CompressionException(cex);
 		}
@@ -61,16 +61,16 @@ public class SshSessionWrapper implements SshEvents {
 	}
 
 	@Override
-	public void onDisconnected(int x, String obj) {
+	public void onDisconnected(int code, String description) {
 		if (listener != null) {
-			listener.onDisconnected(x, obj);
+			listener.onDisconnected(code, description);
 		}
 	}
 
 	@Override
-	public void onError(int x, String obj) {
+	public void onError(int code, String description) {
 		if (listener != null) {
-			listener.onError(x, obj);
+			listener.onError(code, description);
 		}
 	}
 
@@ -110,16 +110,16 @@ public class SshSessionWrapper implements SshEvents {
 	}
 
 	@Override
-	public void onDataIn(byte[] id) {
+	public void onDataIn(byte[] data) {
 		if (listener != null) {
-			listener.onDataIn(id);
+			listener.onDataIn(data);
 		}
 	}
 
 	@Override
-	public void onDataOut(byte[] id) {
+	public void onDataOut(byte[] data) {
 		if (listener != null) {
-			listener.onDataOut(id);
+			listener.onDataOut(data);
 		}
 	}
 

@@ -44,12 +44,12 @@ public class VaultClient implements VaultListener {
         
     }
 
-    public String convert(String q) {
+    public String convert(String text) {
         
         // Wraps the checked CompressionError in CompressionException so callers need no throws
         // clause; the cause is kept.
         try {
-            return session.convert(q);
+            return session.convert(text);
         } catch (CompressionError ex) {
             throw new CompressionException(ex);
         }

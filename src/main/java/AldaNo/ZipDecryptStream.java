@@ -28,16 +28,16 @@ class ZipDecryptStream extends InputStream
 	{
 		for (int i = 0; i < 12; i++)
 		{
-			int the_byte = source.read();
+			int cipherByte = source.read();
 			
 			if (i == (12 - 1))
 			{
-				byte test = (byte) (the_byte ^ (crypto.decryptByte()));
-				byte crc2 = (byte)(crc >> 24);
-				byte crc3 = (byte)(modTime >> 8);
+				byte check = (byte) (cipherByte ^ (crypto.decryptByte()));
+				byte crcCheck = (byte)(crc >> 24);
+				byte timeCheck = (byte)(modTime >> 8);
 				// The check byte may match either the high byte of the CRC or the second byte of
 				// the mod time; a mismatch means a wrong password.
-				if (test != crc2 && test != crc3)
+				if (check != crcCheck && check != timeCheck)
 				{
 					throw new CompressionError(105, "The password supplied is incorrect.");
 				}
@@ -45,19 +45,19 @@ class ZipDecryptStream extends InputStream
 			
 			// The keys are updated with every decrypted header byte, the check byte included, or
 			// all later data would decrypt wrongly.
-			crypto.updateKeys((byte)(the_byte ^ (crypto.decryptByte())));
+			crypto.updateKeys((byte)(cipherByte ^ (crypto.decryptByte())));
 		}
 	}
 		
 	@Override
 	public int read() throws IOException
 	{
-		int the_byte = source.read();
+		int cipherByte = source.read();
 		
-		if (the_byte == -1)
+		if (cipherByte == -1)
 			return -1;
 		
-		int temp = (the_byte & 0xff) ^ (crypto.decryptByte());
+		int temp = (cipherByte & 0xff) ^ (crypto.decryptByte());
 		
 		crypto.updateKeys((byte)temp);
 		
@@ -67,11 +67,9 @@ class ZipDecryptStream extends InputStream
 	@Override
 	public int read(byte b[], int off, int len) throws IOException
 	{
-		int test = -1;
-		
-		test = source.read(b, off, len);
+		int count = source.read(b, off, len);
 		// A return of -1 or 0 skips the loop and passes the result on unchanged.
-		for (int i = 0; i < test; i++)
+		for (int i = 0; i < count; i++)
 		{
 			b[off + i] = (byte)((b[off + i] & 0xff) ^ (crypto.decryptByte())); 
 			// The keys are updated with the decrypted byte, which is why each byte is written back
@@ -79,6 +77,6 @@ class ZipDecryptStream extends InputStream
 			crypto.updateKeys(b[off + i]);
 		}
 		
-		return test;
+		return count;
 	}
 }
