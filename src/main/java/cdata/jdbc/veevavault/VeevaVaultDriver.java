@@ -451,11 +451,11 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
             }
         }
 
-        // There are three tables. Properties holds the caller's set under normalized keys and is
+        // There are three tables. callerProps holds the caller's set under normalized keys and is
         // handed to the connection. connectionProps is what the provider is built from. allProps
         // collects caller and URL values for the log, without defaults. Hashtable takes no null
         // keys or values.
-        Properties Properties = new Properties();
+        Properties callerProps = new Properties();
         Hashtable<String, Object> connectionProps = new Hashtable();
         Hashtable<String, Object> allProps = new Hashtable();
         
@@ -475,20 +475,20 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
                 // becomes usesimplenames, while "_Persist_X" stays _persist_x and is not passed to
                 // registerName. If two caller keys normalize alike, the one the iteration visits
                 // last is kept.
-                String name2 = name.replace(" ", "").toLowerCase();
-                if (!name2.startsWith("_persist_")) {
-                    name2 = name2.replace("_", "").toLowerCase();
-                    registerName(names, name2);
+                String normalized = name.replace(" ", "").toLowerCase();
+                if (!normalized.startsWith("_persist_")) {
+                    normalized = normalized.replace("_", "").toLowerCase();
+                    registerName(names, normalized);
                 }
 
                 // _persist_ entries are kept too, under their underscore form.
-                Properties.put(name2, properties.get(name));
-                allProps.put(name2, properties.get(name));
+                callerProps.put(normalized, properties.get(name));
+                allProps.put(normalized, properties.get(name));
                 // With an alias, every caller property reaches the provider, whether its name is
                 // known or not. Without one, only the names listed below and the extra keys do;
-                // any other caller key only goes to Properties and the log table.
+                // any other caller key only goes to callerProps and the log table.
                 if (cursor != null) {
-                    putValue(connectionProps, name2, Properties.get(name2));
+                    putValue(connectionProps, normalized, callerProps.get(normalized));
                 }
             }
 
@@ -499,7 +499,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
                     // In registry rows, column 0 is the property name and column 3 its default. A
                     // caller value already copied above is rewritten the same way; names the
                     // caller left out take the default.
-                    putProperty(connectionProps, cursor.get(0), Properties, cursor.get(0).toLowerCase(), cursor.get(3));
+                    putProperty(connectionProps, cursor.get(0), callerProps, cursor.get(0).toLowerCase(), cursor.get(3));
                 }
             } else {
                 // These are the built-in defaults, used only for names the caller left out. A
@@ -507,78 +507,78 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
                 // stored as the object itself. Entries are stored under the fourth argument, the
                 // lower-case name, so the key is apiversion, not APIVersion. Path defaults keep
                 // %APPDATA% as literal text at this point.
-                putProperty(connectionProps, "APIVersion", Properties, "apiversion", "21.1");
-                putProperty(connectionProps, "AuthScheme", Properties, "authscheme", "Auto");
-                putProperty(connectionProps, "AutoCache", Properties, "autocache", "false");
-                putProperty(connectionProps, "AzureTenant", Properties, "azuretenant", "");
-                putProperty(connectionProps, "BatchSize", Properties, "batchsize", "0");
-                putProperty(connectionProps, "BrowsableSchemas", Properties, "browsableschemas", "");
-                putProperty(connectionProps, "CacheConnection", Properties, "cacheconnection", "");
-                putProperty(connectionProps, "CacheDriver", Properties, "cachedriver", "");
-                putProperty(connectionProps, "CacheLocation", Properties, "cachelocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider");
-                putProperty(connectionProps, "CacheMetadata", Properties, "cachemetadata", "false");
-                putProperty(connectionProps, "CacheTolerance", Properties, "cachetolerance", "600");
-                putProperty(connectionProps, "CallbackURL", Properties, "callbackurl", "");
-                putProperty(connectionProps, "ColumnNamesLocale", Properties, "columnnameslocale", "");
-                putProperty(connectionProps, "ConnectionLifeTime", Properties, "connectionlifetime", "0");
-                putProperty(connectionProps, "ConnectOnOpen", Properties, "connectonopen", "false");
-                putProperty(connectionProps, "FirewallPassword", Properties, "firewallpassword", "");
-                putProperty(connectionProps, "FirewallPort", Properties, "firewallport", "0");
-                putProperty(connectionProps, "FirewallServer", Properties, "firewallserver", "");
-                putProperty(connectionProps, "FirewallType", Properties, "firewalltype", "NONE");
-                putProperty(connectionProps, "FirewallUser", Properties, "firewalluser", "");
-                putProperty(connectionProps, "InitiateOAuth", Properties, "initiateoauth", "OFF");
-                putProperty(connectionProps, "Location", Properties, "location", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\Schema");
-                putProperty(connectionProps, "Logfile", Properties, "logfile", "");
-                putProperty(connectionProps, "LogModules", Properties, "logmodules", "");
-                putProperty(connectionProps, "MaxLogFileCount", Properties, "maxlogfilecount", "-1");
-                putProperty(connectionProps, "MaxLogFileSize", Properties, "maxlogfilesize", "100MB");
-                putProperty(connectionProps, "MaxRows", Properties, "maxrows", "-1");
-                putProperty(connectionProps, "OAuthAccessToken", Properties, "oauthaccesstoken", "");
-                putProperty(connectionProps, "OAuthClientId", Properties, "oauthclientid", "");
-                putProperty(connectionProps, "OAuthClientSecret", Properties, "oauthclientsecret", "");
-                putProperty(connectionProps, "OAuthExpiresIn", Properties, "oauthexpiresin", "");
-                putProperty(connectionProps, "OAuthRefreshToken", Properties, "oauthrefreshtoken", "");
-                putProperty(connectionProps, "OAuthSettingsLocation", Properties, "oauthsettingslocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\OAuthSettings.txt");
-                putProperty(connectionProps, "OAuthTokenTimestamp", Properties, "oauthtokentimestamp", "");
-                putProperty(connectionProps, "OAuthVerifier", Properties, "oauthverifier", "");
-                putProperty(connectionProps, "Offline", Properties, "offline", "false");
-                putProperty(connectionProps, "OpenIDConnectProfileID", Properties, "openidconnectprofileid", "");
-                putProperty(connectionProps, "Other", Properties, "other", "");
-                putProperty(connectionProps, "Pagesize", Properties, "pagesize", "1000");
-                putProperty(connectionProps, "Password", Properties, "password", "");
-                putProperty(connectionProps, "PoolIdleTimeout", Properties, "poolidletimeout", "60");
-                putProperty(connectionProps, "PoolMaxSize", Properties, "poolmaxsize", "100");
-                putProperty(connectionProps, "PoolMinSize", Properties, "poolminsize", "1");
-                putProperty(connectionProps, "PoolWaitTime", Properties, "poolwaittime", "60");
-                putProperty(connectionProps, "ProxyAuthScheme", Properties, "proxyauthscheme", "BASIC");
-                putProperty(connectionProps, "ProxyAutoDetect", Properties, "proxyautodetect", "False");
-                putProperty(connectionProps, "ProxyExceptions", Properties, "proxyexceptions", "");
-                putProperty(connectionProps, "ProxyPassword", Properties, "proxypassword", "");
-                putProperty(connectionProps, "ProxyPort", Properties, "proxyport", "80");
-                putProperty(connectionProps, "ProxyServer", Properties, "proxyserver", "");
-                putProperty(connectionProps, "ProxySSLType", Properties, "proxyssltype", "AUTO");
-                putProperty(connectionProps, "ProxyUser", Properties, "proxyuser", "");
-                putProperty(connectionProps, "PseudoColumns", Properties, "pseudocolumns", "");
-                putProperty(connectionProps, "QueryPassthrough", Properties, "querypassthrough", "false");
-                putProperty(connectionProps, "RTK", Properties, "rtk", "");
-                putProperty(connectionProps, "SSLServerCert", Properties, "sslservercert", "");
-                putProperty(connectionProps, "Tables", Properties, "tables", "");
-                putProperty(connectionProps, "Timeout", Properties, "timeout", "60");
-                putProperty(connectionProps, "URL", Properties, "url", "");
-                putProperty(connectionProps, "UseConnectionPooling", Properties, "useconnectionpooling", "False");
-                putProperty(connectionProps, "UseDisplayNames", Properties, "usedisplaynames", "true");
-                putProperty(connectionProps, "User", Properties, "user", "");
-                putProperty(connectionProps, "UserDefinedViews", Properties, "userdefinedviews", "");
-                putProperty(connectionProps, "UseSimpleNames", Properties, "usesimplenames", "False");
-                putProperty(connectionProps, "Verbosity", Properties, "verbosity", "1");
-                putProperty(connectionProps, "Views", Properties, "views", "");
+                putProperty(connectionProps, "APIVersion", callerProps, "apiversion", "21.1");
+                putProperty(connectionProps, "AuthScheme", callerProps, "authscheme", "Auto");
+                putProperty(connectionProps, "AutoCache", callerProps, "autocache", "false");
+                putProperty(connectionProps, "AzureTenant", callerProps, "azuretenant", "");
+                putProperty(connectionProps, "BatchSize", callerProps, "batchsize", "0");
+                putProperty(connectionProps, "BrowsableSchemas", callerProps, "browsableschemas", "");
+                putProperty(connectionProps, "CacheConnection", callerProps, "cacheconnection", "");
+                putProperty(connectionProps, "CacheDriver", callerProps, "cachedriver", "");
+                putProperty(connectionProps, "CacheLocation", callerProps, "cachelocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider");
+                putProperty(connectionProps, "CacheMetadata", callerProps, "cachemetadata", "false");
+                putProperty(connectionProps, "CacheTolerance", callerProps, "cachetolerance", "600");
+                putProperty(connectionProps, "CallbackURL", callerProps, "callbackurl", "");
+                putProperty(connectionProps, "ColumnNamesLocale", callerProps, "columnnameslocale", "");
+                putProperty(connectionProps, "ConnectionLifeTime", callerProps, "connectionlifetime", "0");
+                putProperty(connectionProps, "ConnectOnOpen", callerProps, "connectonopen", "false");
+                putProperty(connectionProps, "FirewallPassword", callerProps, "firewallpassword", "");
+                putProperty(connectionProps, "FirewallPort", callerProps, "firewallport", "0");
+                putProperty(connectionProps, "FirewallServer", callerProps, "firewallserver", "");
+                putProperty(connectionProps, "FirewallType", callerProps, "firewalltype", "NONE");
+                putProperty(connectionProps, "FirewallUser", callerProps, "firewalluser", "");
+                putProperty(connectionProps, "InitiateOAuth", callerProps, "initiateoauth", "OFF");
+                putProperty(connectionProps, "Location", callerProps, "location", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\Schema");
+                putProperty(connectionProps, "Logfile", callerProps, "logfile", "");
+                putProperty(connectionProps, "LogModules", callerProps, "logmodules", "");
+                putProperty(connectionProps, "MaxLogFileCount", callerProps, "maxlogfilecount", "-1");
+                putProperty(connectionProps, "MaxLogFileSize", callerProps, "maxlogfilesize", "100MB");
+                putProperty(connectionProps, "MaxRows", callerProps, "maxrows", "-1");
+                putProperty(connectionProps, "OAuthAccessToken", callerProps, "oauthaccesstoken", "");
+                putProperty(connectionProps, "OAuthClientId", callerProps, "oauthclientid", "");
+                putProperty(connectionProps, "OAuthClientSecret", callerProps, "oauthclientsecret", "");
+                putProperty(connectionProps, "OAuthExpiresIn", callerProps, "oauthexpiresin", "");
+                putProperty(connectionProps, "OAuthRefreshToken", callerProps, "oauthrefreshtoken", "");
+                putProperty(connectionProps, "OAuthSettingsLocation", callerProps, "oauthsettingslocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\OAuthSettings.txt");
+                putProperty(connectionProps, "OAuthTokenTimestamp", callerProps, "oauthtokentimestamp", "");
+                putProperty(connectionProps, "OAuthVerifier", callerProps, "oauthverifier", "");
+                putProperty(connectionProps, "Offline", callerProps, "offline", "false");
+                putProperty(connectionProps, "OpenIDConnectProfileID", callerProps, "openidconnectprofileid", "");
+                putProperty(connectionProps, "Other", callerProps, "other", "");
+                putProperty(connectionProps, "Pagesize", callerProps, "pagesize", "1000");
+                putProperty(connectionProps, "Password", callerProps, "password", "");
+                putProperty(connectionProps, "PoolIdleTimeout", callerProps, "poolidletimeout", "60");
+                putProperty(connectionProps, "PoolMaxSize", callerProps, "poolmaxsize", "100");
+                putProperty(connectionProps, "PoolMinSize", callerProps, "poolminsize", "1");
+                putProperty(connectionProps, "PoolWaitTime", callerProps, "poolwaittime", "60");
+                putProperty(connectionProps, "ProxyAuthScheme", callerProps, "proxyauthscheme", "BASIC");
+                putProperty(connectionProps, "ProxyAutoDetect", callerProps, "proxyautodetect", "False");
+                putProperty(connectionProps, "ProxyExceptions", callerProps, "proxyexceptions", "");
+                putProperty(connectionProps, "ProxyPassword", callerProps, "proxypassword", "");
+                putProperty(connectionProps, "ProxyPort", callerProps, "proxyport", "80");
+                putProperty(connectionProps, "ProxyServer", callerProps, "proxyserver", "");
+                putProperty(connectionProps, "ProxySSLType", callerProps, "proxyssltype", "AUTO");
+                putProperty(connectionProps, "ProxyUser", callerProps, "proxyuser", "");
+                putProperty(connectionProps, "PseudoColumns", callerProps, "pseudocolumns", "");
+                putProperty(connectionProps, "QueryPassthrough", callerProps, "querypassthrough", "false");
+                putProperty(connectionProps, "RTK", callerProps, "rtk", "");
+                putProperty(connectionProps, "SSLServerCert", callerProps, "sslservercert", "");
+                putProperty(connectionProps, "Tables", callerProps, "tables", "");
+                putProperty(connectionProps, "Timeout", callerProps, "timeout", "60");
+                putProperty(connectionProps, "URL", callerProps, "url", "");
+                putProperty(connectionProps, "UseConnectionPooling", callerProps, "useconnectionpooling", "False");
+                putProperty(connectionProps, "UseDisplayNames", callerProps, "usedisplaynames", "true");
+                putProperty(connectionProps, "User", callerProps, "user", "");
+                putProperty(connectionProps, "UserDefinedViews", callerProps, "userdefinedviews", "");
+                putProperty(connectionProps, "UseSimpleNames", callerProps, "usesimplenames", "False");
+                putProperty(connectionProps, "Verbosity", callerProps, "verbosity", "1");
+                putProperty(connectionProps, "Views", callerProps, "views", "");
             }
 
         	// Extra keys have a null default, so one reaches the provider only if the caller set
         	// it.
         	for(String s: extras) {
-        		putProperty(connectionProps, s, Properties, s.toLowerCase(), null);
+        		putProperty(connectionProps, s, callerProps, s.toLowerCase(), null);
         	}
 
         }
@@ -594,11 +594,11 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
             Enumeration<String> configKeys = config.keys();
 
             while(configKeys.hasMoreElements()) {
-                String rawKey = (String)configKeys.nextElement();
+                String rawKey = configKeys.nextElement();
                 // URL values are trimmed and their keys normalized the same way as caller keys.
                 // They are put in after the caller's values and the defaults, so they win. For
                 // example, caller User=a and a parsed key User with value b give user=b.
-                String rawValue = ((String)config.get(rawKey)).trim();
+                String rawValue = config.get(rawKey).trim();
                 String key = rawKey.replace(" ", "").toLowerCase();
                 if (!key.startsWith("_persist_")) {
                     key = key.replace("_", "").toLowerCase();
@@ -626,7 +626,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
             // receives the normalized caller Properties, which holds no URL values.
             ConnectionConfig provider = (ConnectionConfig)ConnectorFactory.instance().create("JDBC Driver", type, connectionProps);
             VeevaVaultConnection connection = new VeevaVaultConnection(provider);
-            connection.setDriver(this, Properties);
+            connection.setDriver(this, callerProps);
             connection.setUrl(url);
   
             // Property logging runs only when the provider has a session. It covers allProps,
@@ -752,21 +752,18 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
 		String value = "";
 		String description = "";
 		boolean required = false;
-		String category = "";
-		int precision = 0;
 		String choices = "";
-		String type2 = "";
 		
     	//Property: AuthScheme
 		name = "AuthScheme";
 		// info is read by the lower-case key only. A non-String value there counts as absent, so
 		// the default applies.
-		value = info.getProperty("authscheme", "Auto").toString();
+		value = info.getProperty("authscheme", "Auto");
 		description = "The scheme used for authentication. Accepted entries are Basic and AzureADOpenID.";
 		required = false;
 		// Choices are comma-separated; this list gives three options. An empty list becomes null
 		// below, which means free text.
-		choices = "Auto,Basic,AzureADOpenID".toString();
+		choices = "Auto,Basic,AzureADOpenID";
 		
 		PropertyEntry prop = null;
     	String lookup = name.toLowerCase();
@@ -790,11 +787,11 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: URL
 		name = "URL";
-		value = info.getProperty("url", "").toString();
+		value = info.getProperty("url", "");
 		description = "The host you see in the Url after you log in in Veeva Vault.";
 		// URL, User and Password are the properties flagged as required.
 		required = true;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -812,10 +809,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: User
 		name = "User";
-		value = info.getProperty("user", "").toString();
+		value = info.getProperty("user", "");
 		description = "The Veeva Vault user account used to authenticate.";
 		required = true;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -833,10 +830,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Password
 		name = "Password";
-		value = info.getProperty("password", "").toString();
+		value = info.getProperty("password", "");
 		description = "The password used to authenticate the user.";
 		required = true;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -854,10 +851,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OpenIDConnectProfileID
 		name = "OpenIDConnectProfileID";
-		value = info.getProperty("openidconnectprofileid", "").toString();
+		value = info.getProperty("openidconnectprofileid", "");
 		description = "The ID of your OAuth2.0 / Open ID Connect profile.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -875,10 +872,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: APIVersion
 		name = "APIVersion";
-		value = info.getProperty("apiversion", "21.1").toString();
+		value = info.getProperty("apiversion", "21.1");
 		description = "The version of the Veeva Vault API used.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -896,10 +893,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: AzureTenant
 		name = "AzureTenant";
-		value = info.getProperty("azuretenant", "").toString();
+		value = info.getProperty("azuretenant", "");
 		description = "The Microsoft Online tenant being used to access data. If not specified, your default tenant is used.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -917,10 +914,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: InitiateOAuth
 		name = "InitiateOAuth";
-		value = info.getProperty("initiateoauth", "OFF").toString();
+		value = info.getProperty("initiateoauth", "OFF");
 		description = "Set this property to initiate the process to obtain or refresh the OAuth access token when you connect.";
 		required = false;
-		choices = "OFF,GETANDREFRESH,REFRESH".toString();
+		choices = "OFF,GETANDREFRESH,REFRESH";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -938,10 +935,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthClientId
 		name = "OAuthClientId";
-		value = info.getProperty("oauthclientid", "").toString();
+		value = info.getProperty("oauthclientid", "");
 		description = "The client Id assigned when you register your application with an OAuth authorization server.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -959,10 +956,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthClientSecret
 		name = "OAuthClientSecret";
-		value = info.getProperty("oauthclientsecret", "").toString();
+		value = info.getProperty("oauthclientsecret", "");
 		description = "The client secret assigned when you register your application with an OAuth authorization server.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -980,10 +977,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthAccessToken
 		name = "OAuthAccessToken";
-		value = info.getProperty("oauthaccesstoken", "").toString();
+		value = info.getProperty("oauthaccesstoken", "");
 		description = "The access token for connecting using OAuth.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1001,10 +998,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthSettingsLocation
 		name = "OAuthSettingsLocation";
-		value = info.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\OAuthSettings.txt").toString();
+		value = info.getProperty("oauthsettingslocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\OAuthSettings.txt");
 		description = "The location of the settings file where OAuth values are saved when InitiateOAuth is set to GETANDREFRESH or REFRESH . Alternatively, you can hold this location in memory by specifying a value starting with 'memory://'.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1022,10 +1019,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CallbackURL
 		name = "CallbackURL";
-		value = info.getProperty("callbackurl", "").toString();
+		value = info.getProperty("callbackurl", "");
 		description = "The OAuth callback URL to return to when authenticating. This value must match the callback URL you specify in your app settings.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1043,10 +1040,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthVerifier
 		name = "OAuthVerifier";
-		value = info.getProperty("oauthverifier", "").toString();
+		value = info.getProperty("oauthverifier", "");
 		description = "The verifier code returned from the OAuth authorization URL.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1064,10 +1061,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthRefreshToken
 		name = "OAuthRefreshToken";
-		value = info.getProperty("oauthrefreshtoken", "").toString();
+		value = info.getProperty("oauthrefreshtoken", "");
 		description = "The OAuth refresh token for the corresponding OAuth access token.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1085,10 +1082,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthExpiresIn
 		name = "OAuthExpiresIn";
-		value = info.getProperty("oauthexpiresin", "").toString();
+		value = info.getProperty("oauthexpiresin", "");
 		description = "The lifetime in seconds of the OAuth AccessToken.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1106,10 +1103,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: OAuthTokenTimestamp
 		name = "OAuthTokenTimestamp";
-		value = info.getProperty("oauthtokentimestamp", "").toString();
+		value = info.getProperty("oauthtokentimestamp", "");
 		description = "The Unix epoch timestamp in milliseconds when the current Access Token was created.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1127,10 +1124,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: SSLServerCert
 		name = "SSLServerCert";
-		value = info.getProperty("sslservercert", "").toString();
+		value = info.getProperty("sslservercert", "");
 		description = "The certificate to be accepted from the server when connecting using TLS/SSL.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1148,10 +1145,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: FirewallType
 		name = "FirewallType";
-		value = info.getProperty("firewalltype", "NONE").toString();
+		value = info.getProperty("firewalltype", "NONE");
 		description = "The protocol used by a proxy-based firewall.";
 		required = false;
-		choices = "NONE,TUNNEL,SOCKS4,SOCKS5".toString();
+		choices = "NONE,TUNNEL,SOCKS4,SOCKS5";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1169,10 +1166,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: FirewallServer
 		name = "FirewallServer";
-		value = info.getProperty("firewallserver", "").toString();
+		value = info.getProperty("firewallserver", "");
 		description = "The name or IP address of a proxy-based firewall.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1190,10 +1187,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: FirewallPort
 		name = "FirewallPort";
-		value = info.getProperty("firewallport", "0").toString();
+		value = info.getProperty("firewallport", "0");
 		description = "The TCP port for a proxy-based firewall.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1211,10 +1208,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: FirewallUser
 		name = "FirewallUser";
-		value = info.getProperty("firewalluser", "").toString();
+		value = info.getProperty("firewalluser", "");
 		description = "The user name to use to authenticate with a proxy-based firewall.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1232,10 +1229,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: FirewallPassword
 		name = "FirewallPassword";
-		value = info.getProperty("firewallpassword", "").toString();
+		value = info.getProperty("firewallpassword", "");
 		description = "A password used to authenticate to a proxy-based firewall.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1253,10 +1250,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyAutoDetect
 		name = "ProxyAutoDetect";
-		value = info.getProperty("proxyautodetect", "False").toString();
+		value = info.getProperty("proxyautodetect", "False");
 		description = "This indicates whether to use the system proxy settings or not. This takes precedence over other proxy settings, so you'll need to set ProxyAutoDetect to FALSE in order use custom proxy settings.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1274,10 +1271,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyServer
 		name = "ProxyServer";
-		value = info.getProperty("proxyserver", "").toString();
+		value = info.getProperty("proxyserver", "");
 		description = "The hostname or IP address of a proxy to route HTTP traffic through.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1295,10 +1292,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyPort
 		name = "ProxyPort";
-		value = info.getProperty("proxyport", "80").toString();
+		value = info.getProperty("proxyport", "80");
 		description = "The TCP port the ProxyServer proxy is running on.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1316,10 +1313,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyAuthScheme
 		name = "ProxyAuthScheme";
-		value = info.getProperty("proxyauthscheme", "BASIC").toString();
+		value = info.getProperty("proxyauthscheme", "BASIC");
 		description = "The authentication type to use to authenticate to the ProxyServer proxy.";
 		required = false;
-		choices = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM,PROPRIETARY".toString();
+		choices = "BASIC,DIGEST,NONE,NEGOTIATE,NTLM,PROPRIETARY";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1337,10 +1334,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyUser
 		name = "ProxyUser";
-		value = info.getProperty("proxyuser", "").toString();
+		value = info.getProperty("proxyuser", "");
 		description = "A user name to be used to authenticate to the ProxyServer proxy.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1358,10 +1355,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyPassword
 		name = "ProxyPassword";
-		value = info.getProperty("proxypassword", "").toString();
+		value = info.getProperty("proxypassword", "");
 		description = "A password to be used to authenticate to the ProxyServer proxy.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1379,10 +1376,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxySSLType
 		name = "ProxySSLType";
-		value = info.getProperty("proxyssltype", "AUTO").toString();
+		value = info.getProperty("proxyssltype", "AUTO");
 		description = "The SSL type to use when connecting to the ProxyServer proxy.";
 		required = false;
-		choices = "AUTO,ALWAYS,NEVER,TUNNEL".toString();
+		choices = "AUTO,ALWAYS,NEVER,TUNNEL";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1400,10 +1397,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ProxyExceptions
 		name = "ProxyExceptions";
-		value = info.getProperty("proxyexceptions", "").toString();
+		value = info.getProperty("proxyexceptions", "");
 		description = "A semicolon separated list of destination hostnames or IPs that are exempt from connecting through the ProxyServer .";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1421,10 +1418,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Logfile
 		name = "Logfile";
-		value = info.getProperty("logfile", "").toString();
+		value = info.getProperty("logfile", "");
 		description = "A filepath which designates the name and location of the log file.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1442,10 +1439,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Verbosity
 		name = "Verbosity";
-		value = info.getProperty("verbosity", "1").toString();
+		value = info.getProperty("verbosity", "1");
 		description = "The verbosity level that determines the amount of detail included in the log file.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1463,10 +1460,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: LogModules
 		name = "LogModules";
-		value = info.getProperty("logmodules", "").toString();
+		value = info.getProperty("logmodules", "");
 		description = "Core modules to be included in the log file.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1484,10 +1481,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: MaxLogFileSize
 		name = "MaxLogFileSize";
-		value = info.getProperty("maxlogfilesize", "100MB").toString();
+		value = info.getProperty("maxlogfilesize", "100MB");
 		description = "A string specifying the maximum size in bytes for a log file (for example, 10 MB).";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1505,10 +1502,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: MaxLogFileCount
 		name = "MaxLogFileCount";
-		value = info.getProperty("maxlogfilecount", "-1").toString();
+		value = info.getProperty("maxlogfilecount", "-1");
 		description = "A string specifying the maximum file count of log files.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1526,10 +1523,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Location
 		name = "Location";
-		value = info.getProperty("location", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\Schema").toString();
+		value = info.getProperty("location", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider\\Schema");
 		description = "A path to the directory that contains the schema files defining tables, views, and stored procedures.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1547,10 +1544,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: BrowsableSchemas
 		name = "BrowsableSchemas";
-		value = info.getProperty("browsableschemas", "").toString();
+		value = info.getProperty("browsableschemas", "");
 		description = "This property restricts the schemas reported to a subset of the available schemas. For example, BrowsableSchemas=SchemaA,SchemaB,SchemaC.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1568,10 +1565,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Tables
 		name = "Tables";
-		value = info.getProperty("tables", "").toString();
+		value = info.getProperty("tables", "");
 		description = "This property restricts the tables reported to a subset of the available tables. For example, Tables=TableA,TableB,TableC.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1589,10 +1586,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Views
 		name = "Views";
-		value = info.getProperty("views", "").toString();
+		value = info.getProperty("views", "");
 		description = "Restricts the views reported to a subset of the available tables. For example, Views=ViewA,ViewB,ViewC.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1610,10 +1607,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: AutoCache
 		name = "AutoCache";
-		value = info.getProperty("autocache", "false").toString();
+		value = info.getProperty("autocache", "false");
 		description = "Automatically caches the results of SELECT queries into a cache database specified by either CacheLocation or both of CacheConnection and CacheProvider .";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1631,10 +1628,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CacheDriver
 		name = "CacheDriver";
-		value = info.getProperty("cachedriver", "").toString();
+		value = info.getProperty("cachedriver", "");
 		description = "The database driver used to cache data.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1652,10 +1649,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CacheConnection
 		name = "CacheConnection";
-		value = info.getProperty("cacheconnection", "").toString();
+		value = info.getProperty("cacheconnection", "");
 		description = "The connection string for the cache database. This property is always used in conjunction with CacheProvider . Setting both properties will override the value set for CacheLocation for caching data.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1673,10 +1670,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CacheLocation
 		name = "CacheLocation";
-		value = info.getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider").toString();
+		value = info.getProperty("cachelocation", "%APPDATA%\\ExampleVendor\\VeevaVault Data Provider");
 		description = "Specifies the path to the cache when caching to a file.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1694,10 +1691,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CacheTolerance
 		name = "CacheTolerance";
-		value = info.getProperty("cachetolerance", "600").toString();
+		value = info.getProperty("cachetolerance", "600");
 		description = "The tolerance for stale data in the cache specified in seconds when using AutoCache .";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1715,10 +1712,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Offline
 		name = "Offline";
-		value = info.getProperty("offline", "false").toString();
+		value = info.getProperty("offline", "false");
 		description = "Use offline mode to get the data from the cache instead of the live source.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1736,10 +1733,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: CacheMetadata
 		name = "CacheMetadata";
-		value = info.getProperty("cachemetadata", "false").toString();
+		value = info.getProperty("cachemetadata", "false");
 		description = "This property determines whether or not to cache the table metadata to a file store.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1757,10 +1754,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: BatchSize
 		name = "BatchSize";
-		value = info.getProperty("batchsize", "0").toString();
+		value = info.getProperty("batchsize", "0");
 		description = "The maximum size of each batch operation to submit.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1778,10 +1775,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ColumnNamesLocale
 		name = "ColumnNamesLocale";
-		value = info.getProperty("columnnameslocale", "").toString();
+		value = info.getProperty("columnnameslocale", "");
 		description = "Configure the language of the column names. Works only on the views that represent Vault Objects.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1799,10 +1796,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ConnectionLifeTime
 		name = "ConnectionLifeTime";
-		value = info.getProperty("connectionlifetime", "0").toString();
+		value = info.getProperty("connectionlifetime", "0");
 		description = "The maximum lifetime of a connection in seconds. Once the time has elapsed, the connection object is disposed.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1820,10 +1817,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: ConnectOnOpen
 		name = "ConnectOnOpen";
-		value = info.getProperty("connectonopen", "false").toString();
+		value = info.getProperty("connectonopen", "false");
 		description = "This property specifies whether to connect to the Veeva Vault when the connection is opened.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1841,10 +1838,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: MaxRows
 		name = "MaxRows";
-		value = info.getProperty("maxrows", "-1").toString();
+		value = info.getProperty("maxrows", "-1");
 		description = "Limits the number of rows returned when no aggregation or GROUP BY is used in the query. This takes precedence over LIMIT clauses.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1862,10 +1859,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Other
 		name = "Other";
-		value = info.getProperty("other", "").toString();
+		value = info.getProperty("other", "");
 		description = "These hidden properties are used only in specific use cases.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1883,10 +1880,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Pagesize
 		name = "Pagesize";
-		value = info.getProperty("pagesize", "1000").toString();
+		value = info.getProperty("pagesize", "1000");
 		description = "The maximum number of results to return per page from Veeva Vault.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1904,10 +1901,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: PoolIdleTimeout
 		name = "PoolIdleTimeout";
-		value = info.getProperty("poolidletimeout", "60").toString();
+		value = info.getProperty("poolidletimeout", "60");
 		description = "The allowed idle time for a connection before it is closed.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1925,10 +1922,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: PoolMaxSize
 		name = "PoolMaxSize";
-		value = info.getProperty("poolmaxsize", "100").toString();
+		value = info.getProperty("poolmaxsize", "100");
 		description = "The maximum connections in the pool.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1946,10 +1943,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: PoolMinSize
 		name = "PoolMinSize";
-		value = info.getProperty("poolminsize", "1").toString();
+		value = info.getProperty("poolminsize", "1");
 		description = "The minimum number of connections in the pool.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1967,10 +1964,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: PoolWaitTime
 		name = "PoolWaitTime";
-		value = info.getProperty("poolwaittime", "60").toString();
+		value = info.getProperty("poolwaittime", "60");
 		description = "The max seconds to wait for an available connection.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -1988,10 +1985,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: PseudoColumns
 		name = "PseudoColumns";
-		value = info.getProperty("pseudocolumns", "").toString();
+		value = info.getProperty("pseudocolumns", "");
 		description = "This property indicates whether or not to include pseudo columns as columns to the table.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2009,10 +2006,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: QueryPassthrough
 		name = "QueryPassthrough";
-		value = info.getProperty("querypassthrough", "false").toString();
+		value = info.getProperty("querypassthrough", "false");
 		description = "Whether or not the provider will pass the query to Veeva Vault as-is.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2030,10 +2027,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: RTK
 		name = "RTK";
-		value = info.getProperty("rtk", "").toString();
+		value = info.getProperty("rtk", "");
 		description = "The runtime key used for licensing.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2051,10 +2048,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: Timeout
 		name = "Timeout";
-		value = info.getProperty("timeout", "60").toString();
+		value = info.getProperty("timeout", "60");
 		description = "The value in seconds until the timeout error is thrown, canceling the operation.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2072,10 +2069,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: UseConnectionPooling
 		name = "UseConnectionPooling";
-		value = info.getProperty("useconnectionpooling", "False").toString();
+		value = info.getProperty("useconnectionpooling", "False");
 		description = "This property enables connection pooling.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2093,10 +2090,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: UseDisplayNames
 		name = "UseDisplayNames";
-		value = info.getProperty("usedisplaynames", "true").toString();
+		value = info.getProperty("usedisplaynames", "true");
 		description = "If set to false, the provider will use api names for some operations.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2114,10 +2111,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: UserDefinedViews
 		name = "UserDefinedViews";
-		value = info.getProperty("userdefinedviews", "").toString();
+		value = info.getProperty("userdefinedviews", "");
 		description = "A filepath pointing to the JSON configuration file containing your custom views.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2135,10 +2132,10 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
     	
     	//Property: UseSimpleNames
 		name = "UseSimpleNames";
-		value = info.getProperty("usesimplenames", "False").toString();
+		value = info.getProperty("usesimplenames", "False");
 		description = "Boolean determining if simple names should be used for tables and columns.";
 		required = false;
-		choices = "".toString();
+		choices = "";
 		
 		prop = null;
     	lookup = name.toLowerCase();
@@ -2159,7 +2156,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
 		List<DriverPropertyInfo> finalList = new ArrayList<DriverPropertyInfo>();
 		for(int i = 0; i < matches.size(); i++) {
 			
-			prop = (PropertyEntry) matches.get(i);
+			prop = matches.get(i);
 			String propName = prop.name;
 			// User and Password are reported with a trailing space in their names, for example
 			// "User ". Callers that match on names must allow for it.
@@ -2272,9 +2269,7 @@ public class VeevaVaultDriver extends AbstractJdbcDriver implements Driver {
      * @return DriverPropertyInfo
      */
     private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
-        // A null value stays null.
-        DriverPropertyInfo propertyInfo = new DriverPropertyInfo(name, (String)null);
-        propertyInfo.value = value != null ? value.toString() : null;
+        DriverPropertyInfo propertyInfo = new DriverPropertyInfo(name, value);
         propertyInfo.required = required;
         propertyInfo.description = description;
         propertyInfo.choices = choices;
