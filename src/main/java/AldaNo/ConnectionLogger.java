@@ -12,39 +12,39 @@ class ConnectionLogger implements ConnectionEvents {
 	}
 
 	@Override
-	public void onConnected(String recipients, int total, String message) {
+	public void onConnected(String connectionId, int code, String message) {
 		// A connect clears the idle flag before the entry is logged.
-		log.setIdle(recipients, false);
-		log.info(recipients, total, "[{0}] Connected ({1})",
-				new String[] { recipients, message });
+		log.setIdle(connectionId, false);
+		log.info(connectionId, code, "[{0}] Connected ({1})",
+				new String[] { connectionId, message });
 	}
 
 	@Override
-	public void onDisconnected(String recipients, int total, String message) {
-		log.setIdle(recipients, true);
-		log.info(recipients, total, "[{0}] Disconnected ({1})",
-				new String[] { recipients, message });
+	public void onDisconnected(String connectionId, int code, String message) {
+		log.setIdle(connectionId, true);
+		log.info(connectionId, code, "[{0}] Disconnected ({1})",
+				new String[] { connectionId, message });
 	}
 
 	@Override
-	public void onError(String recipients, int total, String message) {
-		log.error(recipients, total, "[{0}] Error ({1})", new String[] { recipients, message });
+	public void onError(String connectionId, int code, String message) {
+		log.error(connectionId, code, "[{0}] Error ({1})", new String[] { connectionId, message });
 	}
 
 	@Override
-	public void onConnectionRequest(String host, int port, boolean[] currentStep) {
+	public void onConnectionRequest(String host, int port, boolean[] accept) {
 		log.message(LogFormatter.format("Incoming connection request from {0}:{1}.",
 				new Object[] { host, "" + port }));
 	}
 
 	@Override
-	public void onDataIn(String key, byte[] pathname, int total, int count) {
-		log.setIdle(key, false);
+	public void onDataIn(String connectionId, byte[] data, int offset, int length) {
+		log.setIdle(connectionId, false);
 	}
 
 	@Override
-	public void onDataOut(String key, byte[] pathname, int total, int count) {
-		log.setIdle(key, false);
+	public void onDataOut(String connectionId, byte[] data, int offset, int length) {
+		log.setIdle(connectionId, false);
 	}
 
 	@Override

@@ -1,13 +1,15 @@
 package AldaNo;
 
+import java.sql.Types;
+
 final class ErrorCodes {
 	
 	/**
 	 * Order matters: the list ranks codes by position.
 	 */
 	private static final int[] codes = {
-		91, 92, 8, 6, 3, 2, -5, 4, 5, -6, 
-		16, 12, 93, 2004, -4, -3, -2, 66647
+		Types.DATE, Types.TIME, Types.DOUBLE, Types.FLOAT, Types.DECIMAL, Types.NUMERIC, Types.BIGINT, Types.INTEGER, Types.SMALLINT, Types.TINYINT, 
+		Types.BOOLEAN, Types.VARCHAR, Types.TIMESTAMP, Types.BLOB, Types.LONGVARBINARY, Types.VARBINARY, Types.BINARY, 66647
 	};
 	
 	// true when code2 appears in the list before code
