@@ -20,15 +20,15 @@ public class TableScriptCatalog {
     static {
         
         // -- definition for VeevaVault -------------------
-        Hashtable<String, String> scripts1 = new Hashtable<String, String>();
+        Hashtable<String, String> vaultScripts = new Hashtable<String, String>();
         // The vault key is upper-cased at insertion so that forVault("VeevaVault") and
-        // hasVault("veevavault") resolve to the same entry. scripts1 is stored before it is
-        // filled, so every later put on scripts1 lands in this vault's entry.
-        vaults.put("VeevaVault".toUpperCase(), scripts1);
+        // hasVault("veevavault") resolve to the same entry. vaultScripts is stored before it is
+        // filled, so every later put on vaultScripts lands in this vault's entry.
+        vaults.put("VeevaVault".toUpperCase(), vaultScripts);
         // This one variable is reused for every definition built by concatenation. Reassigning it
         // does not disturb earlier entries, because put already stored the previous String
         // reference.
-        String scriptText1 = null;
+        String scriptText = null;
         
         // -- definition for AuditHistory -------------------
         StringBuilder auditHistory = new StringBuilder();
@@ -79,7 +79,7 @@ public class TableScriptCatalog {
         // ".RSD" marks table or view definitions and ".RSB" marks stored procedures. toString
         // produces an independent String, so clearing the builder on the next line leaves the
         // stored text intact.
-        scripts1.put("AUDITHISTORY.RSD", auditHistory.toString());
+        vaultScripts.put("AUDITHISTORY.RSD", auditHistory.toString());
         // Emptying the builder after its text has been stored only drops the buffer contents. The
         // catalog entry is unaffected.
         auditHistory.setLength(0);
@@ -113,7 +113,7 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // Stored under the upper-case key with the ".RSD" extension so that getScript can resolve
         // it.
-        scripts1.put("DOCUMENTRELATIONSHIPS.RSD", documentRelationships.toString());
+        vaultScripts.put("DOCUMENTRELATIONSHIPS.RSD", documentRelationships.toString());
         // The String from toString was already stored, so resetting the buffer is safe.
         documentRelationships.setLength(0);
         documentRelationships = null;
@@ -145,7 +145,7 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // Stored under the upper-case key; the same put-then-clear order as the entries above
         // applies.
-        scripts1.put("DOCUMENTROLES.RSD", documentRoles.toString());
+        vaultScripts.put("DOCUMENTROLES.RSD", documentRoles.toString());
         documentRoles.setLength(0);
         documentRoles = null;
         
@@ -173,13 +173,13 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("DOCUMENTUSERACTIONS.RSD", documentUserActions.toString());
+        vaultScripts.put("DOCUMENTUSERACTIONS.RSD", documentUserActions.toString());
         documentUserActions.setLength(0);
         documentUserActions = null;
         
         
         // -- definition for Lifecycles -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"Lifecycles\" other:repeatelement=\"/json/data\" other:endpoint=\"/configuration/role_assignment_rule\" description=\"Retrieve brief details for the available lifecycles.\">" + 
         "         <!-- Column definitions -->" + 
         "         <attr   name=\"Lifecycle\"              xs:type=\"string\"   other:filterable=\"true\"   other:internalname=\"lifecycle__v\"                desc=\"Name of the lifecycle.\"                                         />" + 
@@ -196,12 +196,12 @@ public class TableScriptCatalog {
         "         </rsb:call>" + 
         "     </rsb:script>" + 
         " </rsb:script>";
-        // put stores the current String, so the next assignment to scriptText1 does not overwrite
+        // put stores the current String, so the next assignment to scriptText does not overwrite
         // this entry.
-        scripts1.put("LIFECYCLES.RSD", scriptText1);
+        vaultScripts.put("LIFECYCLES.RSD", scriptText);
         
         // -- definition for ObjectRelationships -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "    <rsb:info title=\"ObjectRelationships\" other:repeatelement=\"/json/object/relationships\" other:endpoint=\"/metadata/vobjects/{objectName}\" description=\"Returns all relationships per each object. An ObjectName is required to query this view.\">" + 
         "        <!-- Column definitions -->" + 
         "        <attr name=\"RelationshipName\"           xs:type=\"string\"    desc=\"Name of the relationship.\"                    other:internalname=\"relationship_name\" />" + 
@@ -219,8 +219,8 @@ public class TableScriptCatalog {
         "        </rsb:call>" + 
         "    </rsb:script>" + 
         "</rsb:script>";
-        // Stored under the upper-case key; scriptText1 is then free for the next definition.
-        scripts1.put("OBJECTRELATIONSHIPS.RSD", scriptText1);
+        // Stored under the upper-case key; scriptText is then free for the next definition.
+        vaultScripts.put("OBJECTRELATIONSHIPS.RSD", scriptText);
         
         // -- definition for ObjectRoles -------------------
         StringBuilder objectRoles = new StringBuilder();
@@ -244,12 +244,12 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("OBJECTROLES.RSD", objectRoles.toString());
+        vaultScripts.put("OBJECTROLES.RSD", objectRoles.toString());
         objectRoles.setLength(0);
         objectRoles = null;
         
         // -- definition for ObjectTypes -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"ObjectTypes\" other:repeatelement=\"/json/data\" other:endpoint=\"/configuration/Objecttype\" description=\"Returns brief details of all types an object can be.\">" + 
         "         <!-- Column definitions -->" + 
         "         <attr   name=\"Name\"     xs:type=\"string\"    desc=\"The Id of the relationship.\"          />" + 
@@ -265,7 +265,7 @@ public class TableScriptCatalog {
         "     </rsb:script>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("OBJECTTYPES.RSD", scriptText1);
+        vaultScripts.put("OBJECTTYPES.RSD", scriptText);
         
         // -- definition for ObjectWorkflows -------------------
         StringBuilder objectWorkflows = new StringBuilder();
@@ -293,7 +293,7 @@ public class TableScriptCatalog {
         .append("     </rsb:script>")
         .append(" </rsb:script>");
         // Stored under the upper-case key before the builder is cleared.
-        scripts1.put("OBJECTWORKFLOWS.RSD", objectWorkflows.toString());
+        vaultScripts.put("OBJECTWORKFLOWS.RSD", objectWorkflows.toString());
         objectWorkflows.setLength(0);
         objectWorkflows = null;
         
@@ -325,12 +325,12 @@ public class TableScriptCatalog {
         .append(" </rsb:script>");
         // The key spelling "OBJECTWORKFLOWTASKS.RSD" is what getScript matches; the local
         // variable's name plays no part in lookup.
-        scripts1.put("OBJECTWORKFLOWTASKS.RSD", objectWorkflowTasks.toString());
+        vaultScripts.put("OBJECTWORKFLOWTASKS.RSD", objectWorkflowTasks.toString());
         objectWorkflowTasks.setLength(0);
         objectWorkflowTasks = null;
         
         // -- definition for Sys_Connect -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"Sys_Connect\" description=\"This is a system table that allows you to test a connection.\">" + 
         "     </rsb:info>" + 
         "     <rsb:call op=\"veevavaultadoTestConnection\" out=\"toout\">" + 
@@ -338,10 +338,10 @@ public class TableScriptCatalog {
         "     </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_CONNECT.RSD", scriptText1);
+        vaultScripts.put("SYS_CONNECT.RSD", scriptText);
         
         // -- definition for Sys_Data -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"Sys_Data\" description=\"This is a system table that provides data from the specified VeevaVault List. Normally you do not use this table directly. It is used when you access data from custom lists.\">" + 
         "         <input  name=\"*\"       desc=\"Input varies depending on the table.\"                     />" + 
         "         <input  name=\"Table\"   desc=\"The name of the table.\"                 required=\"true\"   />" + 
@@ -354,10 +354,10 @@ public class TableScriptCatalog {
         "     </rsb:script>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_DATA.RSD", scriptText1);
+        vaultScripts.put("SYS_DATA.RSD", scriptText);
         
         // -- definition for Sys_Indexes -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"Sys_Indexes\" description=\"This is a system table that lists the indexes of the table.\">" + 
         "    <attr name=\"IndexName\"                    desc=\"The name of the index.\" />" + 
         "    <attr name=\"ColumnName\"                   desc=\"The name of the column.\" />" + 
@@ -373,10 +373,10 @@ public class TableScriptCatalog {
         "  <rsb:push op=\"coreListIndexes\" />" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_INDEXES.RSD", scriptText1);
+        vaultScripts.put("SYS_INDEXES.RSD", scriptText);
         
         // -- definition for sys_tablecolumns -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"sys_tablecolumns\" description=\"This is a system table that lists the metadata of the table columns.\">" + 
         "         <attr   name=\"ColumnName\"       desc=\"The name of the column.\"                                       />" + 
         "         <attr   name=\"IsKey\"            desc=\"Whether or not the column is a key.\"       xs:type=\"boolean\"   />" + 
@@ -390,10 +390,10 @@ public class TableScriptCatalog {
         "     </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_TABLECOLUMNS.RSD", scriptText1);
+        vaultScripts.put("SYS_TABLECOLUMNS.RSD", scriptText);
         
         // -- definition for sys_tables -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "     <rsb:info title=\"sys_tables\" description=\"This lists the available tables.\">" + 
         "         <attr   name=\"Id\"                                            />" + 
         "         <attr   name=\"SchemaName\"                                    />" + 
@@ -406,10 +406,10 @@ public class TableScriptCatalog {
         "     </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_TABLES.RSD", scriptText1);
+        vaultScripts.put("SYS_TABLES.RSD", scriptText);
         
         // -- definition for CreateDocument -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "   <rsb:info title=\"CreateDocument\" description=\"Create a single document.\">" + 
         "     <input   name=\"File\"              desc=\"Optional. The filepath of the source document. For example, C:/Users/Public/Desktop/document.docx . The maximum allowed file size is 4GB.\"                              />" + 
         "     <input   name=\"Content\"           desc=\"Optional. Alternative to File. The content of the source document as an InputStream object.\"                                                       streaminput=\"true\"   />" + 
@@ -425,10 +425,10 @@ public class TableScriptCatalog {
         "   </rsb:call>" + 
         " </rsb:script>";
         // ".RSB" is the extension used for procedures.
-        scripts1.put("CREATEDOCUMENT.RSB", scriptText1);
+        vaultScripts.put("CREATEDOCUMENT.RSB", scriptText);
         
         // -- definition for CreateDocumentVersion -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "   <rsb:info title=\"CreateDocumentVersion\" description=\"Add a new draft version of an existing document. You can choose to either use the existing source file, or a new source file. These actions will increase the document's minor version number. This is analogous to using the Create Draft action in the UI. Note that not all documents are eligible for draft creation. For example, you cannot create a draft of a checked out document.\">" + 
         "     <input   name=\"DocumentId\"           desc=\"The document id field value.\"                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                                          required=\"true\"   />" + 
         "     <input   name=\"File\"                 desc=\"Optional. If createDraft=uploadedContent, use this parameter to include the new document source file. If your target document is a placeholder, use this parameter to upload a source file and create a new draft version of the document.\"                                                                                                                                                                                                                                                                                                                                                                              />" + 
@@ -448,10 +448,10 @@ public class TableScriptCatalog {
         "   </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("CREATEDOCUMENTVERSION.RSB", scriptText1);
+        vaultScripts.put("CREATEDOCUMENTVERSION.RSB", scriptText);
         
         // -- definition for DownloadDocumentFile -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "   <rsb:info title=\"DownloadDocumentFile\" description=\"Download a document file.\">" + 
         "     <input   name=\"DocumentId\"         desc=\"Required. The document id field value.\"                                                                                                required=\"true\"   />" + 
         "     <input   name=\"DownloadLocation\"   desc=\"Optional. The location where to download the file. For example, C:/Users/Public/Desktop/document.docx\"                                                   />" + 
@@ -467,10 +467,10 @@ public class TableScriptCatalog {
         "   </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("DOWNLOADDOCUMENTFILE.RSB", scriptText1);
+        vaultScripts.put("DOWNLOADDOCUMENTFILE.RSB", scriptText);
         
         // -- definition for GetOAuthAccessToken -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"GetOAuthAccessToken\" description=\"Gets the OAuth access token from the Azure AD Authentication Provider. \">" + 
         "    <input name=\"AuthMode\"             desc=\"The type of authentication mode to use. The allowed values are APP, WEB. \"/>" + 
         "    <input name=\"Verifier\"             desc=\"The verifier token returned by the Azure AD Authentication Provider after using the URL obtained with GetOAuthAuthorizationURL. Required for only the Web AuthMode.\" />" + 
@@ -488,10 +488,10 @@ public class TableScriptCatalog {
         "  </rsb:call>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("GETOAUTHACCESSTOKEN.RSB", scriptText1);
+        vaultScripts.put("GETOAUTHACCESSTOKEN.RSB", scriptText);
         
         // -- definition for GetOAuthAuthorizationURL -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"GetOAuthAuthorizationURL\"    desc=\"Gets the Azure AD authorization URL. Access the URL returned in the output in a Web browser. This requests the access token that can be used as part of the connection string to the Azure AD Authentication Provider.\">" + 
         "    <input name=\"CallbackUrl\"                   desc=\"The URL that Azure AD Authentication Provider will return to after the user has authorized your app.\" required=\"true\"/>" + 
         "    <input name=\"State\"                         desc=\"Any value that you wish to be sent with the callback.\"/>" + 
@@ -505,10 +505,10 @@ public class TableScriptCatalog {
         "  </rsb:call>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("GETOAUTHAUTHORIZATIONURL.RSB", scriptText1);
+        vaultScripts.put("GETOAUTHAUTHORIZATIONURL.RSB", scriptText);
         
         // -- definition for RefreshOAuthAccessToken -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"RefreshOAuthAccessToken\" description=\"Refreshes the OAuth access token used for authentication with the Azure AD Authentication Provider.\">" + 
         "    <input  name=\"OAuthRefreshToken\"         desc=\"The refresh token returned with the previous access token.\" required=\"true\" />" + 
         "    <output name=\"OAuthAccessToken\"         desc='The authentication token returned from the Azure AD Authentication Provider.'/>" + 
@@ -524,10 +524,10 @@ public class TableScriptCatalog {
         "  </rsb:call>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("REFRESHOAUTHACCESSTOKEN.RSB", scriptText1);
+        vaultScripts.put("REFRESHOAUTHACCESSTOKEN.RSB", scriptText);
         
         // -- definition for UpdateDocument -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "   <rsb:info title=\"UpdateDocument\" description=\"Update editable field values on the latest version of a single document.\">" + 
         "     <input   name=\"DocumentId\"       desc=\"Required. The document id field value.\"                                                                         required=\"true\"   />" + 
         "     <input   name=\"*\"                desc=\"In the stored procedure's parameters, add the API name of any editable field values that you wish to update.\"                     />" + 
@@ -540,10 +540,10 @@ public class TableScriptCatalog {
         "   </rsb:call>" + 
         " </rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("UPDATEDOCUMENT.RSB", scriptText1);
+        vaultScripts.put("UPDATEDOCUMENT.RSB", scriptText);
         
         // -- definition for SYS_ACTIVATELICENSE -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"SYS_ACTIVATELICENSE\" description=\"\" other:ishidden=\"true\">" + 
         "    <input name=\"ProductKey\"   required =\"true\"     desc=\"The product key to be activated.\"/>" + 
         "    <input name=\"FileLocation\" required =\"true\"     desc=\"The location to store the license file.\"/>" + 
@@ -551,10 +551,10 @@ public class TableScriptCatalog {
         "  <rsb:push op=\"coreInstallLicense\"/>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_ACTIVATELICENSE.RSB", scriptText1);
+        vaultScripts.put("SYS_ACTIVATELICENSE.RSB", scriptText);
         
         // -- definition for SYS_CLEARMETADATACACHE -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"SYS_CLEARMETADATACACHE\" description=\"\" other:ishidden=\"true\">" + 
         "    <input name=\"CacheType\" desc=\"The cache type.\" values=\"All,Tables,Views,TableColumns,Procedures,ProcedureParameters\" />" + 
         "    <input name=\"Name\" desc=\"The table or procedure name.\"/>" + 
@@ -562,10 +562,10 @@ public class TableScriptCatalog {
         "  <rsb:push op=\"coreClearMetadataCache\"/>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_CLEARMETADATACACHE.RSB", scriptText1);
+        vaultScripts.put("SYS_CLEARMETADATACACHE.RSB", scriptText);
         
         // -- definition for SYS_INSTALLTRIALLICENSE -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"SYS_INSTALLTRIALLICENSE\" description=\"\" other:ishidden=\"true\">" + 
         "    <input name=\"Name\"         required =\"true\"     desc=\"The user name.\"/>" + 
         "    <input name=\"Email\"        required =\"true\"     desc=\"The user email address.\"/>" + 
@@ -574,16 +574,16 @@ public class TableScriptCatalog {
         "  <rsb:push op=\"coreInstallLicense\"/>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_INSTALLTRIALLICENSE.RSB", scriptText1);
+        vaultScripts.put("SYS_INSTALLTRIALLICENSE.RSB", scriptText);
         
         // -- definition for SYS_EXTENSIONCOLUMNS -------------------
-        scriptText1 = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
+        scriptText = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">" + 
         "  <rsb:info title=\"sys_extensionColumns\" description=\"A list of extension columns\" other:isinternal=\"true\">" + 
         "    <attr name=\"NextPageToken\" xs:type=\"string\" columnsize=\"255\" description=\"The token of the next page data.\" other:extension=\"api_call\" />" + 
         "  </rsb:info>" + 
         "</rsb:script>";
         // Stored under the upper-case key.
-        scripts1.put("SYS_EXTENSIONCOLUMNS.RSD", scriptText1);
+        vaultScripts.put("SYS_EXTENSIONCOLUMNS.RSD", scriptText);
         
     }
     
